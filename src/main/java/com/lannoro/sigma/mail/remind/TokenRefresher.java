@@ -1,0 +1,123 @@
+package com.lannoro.sigma.mail.remind;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.v4.util.ArrayMap;
+import android.text.TextUtils;
+
+import com.lannoro.lib.request.HttpManager;
+import com.lannoro.lib.callback.JsonResponseCallback;
+import com.lannoro.sigma.mail.model.MailAccountInfo;
+import com.lannoro.sigma.mail.store.MailAccountStore;
+import com.lannoro.sigma.helper.SettingPrefs;
+import com.lannoro.sigma.util.ErrorReporter;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Refreshes stored access tokens for an account. Results arrive in callbacks and are written to
+ * the account row; nothing is returned to the caller.
+ */
+public class TokenRefresher {
+    private static TokenRefresher instance = new TokenRefresher();
+
+    public static TokenRefresher getInstance() {
+        return instance;
+    }
+
+    public TokenRefresher() {
+    }
+
+    /**
+     * Any other account type does nothing.
+     */
+    public void refreshToken(final Context context, int accountType, final String userName) {
+        // account type 8 refreshes through the stored auth state, 10 through the Live token endpoint
+        if(accountType == 8){
+            refreshOAuthToken(context, userName);
+        }else if(accountType == 10){
+            refreshLiveToken(context, userName);
+        }
+    }
+
+    private void refreshLiveToken(final Context context, final String userName) {
+
+        // No stored account for userName means no request is sent.
+        final MailAccountInfo accountInfo = MailAccountStore.getInstance().queryByEmail(userName);
+        if(accountInfo != null){
+            ArrayMap<String, String> arrayMap = new ArrayMap<String, String>();
+            arrayMap.put("client_id", "YOUR_CLIENT_ID");
+            arrayMap.put("client_secret", "YOUR_CLIENT_SECRET");
+            arrayMap.put("redirect_uri","http://localhost/sigma/app");
+            arrayMap.put("grant_type","refresh_token");
+            arrayMap.put("refresh_token",accountInfo.getRefreshToken());
+            // Sends a refresh_token grant built from the account's stored refresh token.
+            HttpManager.newPostRequest().tag("TokenManager").url("https://login.live.com/oauth20_token.srf").params(arrayMap).build().
+                    execute(new JsonResponseCallback() {
+                        @Override
+                        public void onSuccess(Object result) {
+                            JSONObject jsonObject = (JSONObject)result;
+                            saveTokens(jsonObject);
+                        }
+
+                        @Override
+                        public void onError(Throwable t) {
+                            // On failure the account keeps its old tokens; the error is only
+                            // printed.
+                            t.printStackTrace();
+                        }
+
+                        public void saveTokens(JSONObject json) {
+                            // A field missing from the response is saved as an empty string.
+                            String access_token = json.optString("access_token", "");
+                            String refresh_token = json.optString("refresh_token", "");
+
+                            SettingPrefs.setAuthState(context, refresh_token, refresh_token);
+                            accountInfo.setAccessToken(access_token);
+                            accountInfo.setRefreshToken(refresh_token);
+
+                            // Writes back the row loaded above, by its primary key.
+                            MailAccountStore.getInstance().update(accountInfo);
+                        }
+                    });
+        }
+    }
+
+
+    private void refreshOAuthToken(final Context context, final String userName){
+        final MailAccountInfo accountInfo = MailAccountStore.getInstance().queryByEmail(userName);
+        if (accountInfo != null) {
+            // The serialized state is looked up with the account's current refresh token. Empty
+            // means there is nothing to refresh.
+            String authState = SettingPrefs.getAuthState(context, accountInfo.getRefreshToken());
+            if (!TextUtils.isEmpty(authState)) {
+                try {
+                    // Parse failures land in the catches below and are logged under userName.
+                    AuthState state = AuthState.jsonDeserialize(authState);
+                    if (state != null && state.oq()) {
+                        // AppAuth refreshes only when the tokens need it, then calls back with
+                        // either tokens or an exception.
+                        state.performActionWithFreshTokens(new AuthorizationService(context), new AuthState.AuthStateAction(){
+
+                            @Override
+                            public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
+                                // Only the access token is written back to the account.
+                                accountInfo.setAccessToken(accessToken);
+                                MailAccountStore.getInstance().update(accountInfo);
+                            }
+                        });
+                    }
+                } catch (JSONException e) {
+                    ErrorReporter.logError(userName, e);
+                } catch (Exception e){
+                    ErrorReporter.logError(userName, e);
+                }
+            }
+        }
+    }
+}
