@@ -2,7 +2,7 @@ package com.daimajia.swipe.a;
 
 import android.view.View;
 
-import com.daimajia.swipe.Attributes;
+import com.daimajia.swipe.util.Attributes;
 import com.daimajia.swipe.SwipeLayout;
 
 import java.util.HashSet;
@@ -26,7 +26,7 @@ public class a {
     protected com.daimajia.swipe.b.a lR;
     // Read only in Multiple mode; lO is read in every other mode.
     protected Set<Integer> lP = new HashSet<Integer>();
-    // Every SwipeLayout bound through c; o() closes all of them but one.
+    // Every SwipeLayout bound through bindView; o() closes all of them but one.
     protected Set<SwipeLayout> lQ = new HashSet<SwipeLayout>();
 
     /**
@@ -53,8 +53,8 @@ public class a {
 
     // Listeners are created only on the first bind of a SwipeLayout; later binds only move their
     // position, so listeners never pile up on a reused view.
-    public void c(View view, int position) {
-        final int resourceId = lR.W(position);
+    public void bindView(View view, int position) {
+        final int resourceId = lR.getSwipeLayoutId(position);
 
         //根据resourceId得到 swipeLayout
         SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(resourceId);
@@ -63,7 +63,7 @@ public class a {
         }
         //从SwipeLayout获取之前设置上去的tag
         Object tag = swipeLayout.getTag(resourceId);
-        // The tag is keyed by the id from W, so it stays on the SwipeLayout across binds.
+        // The tag is keyed by the id from getSwipeLayoutId, so it stays on the SwipeLayout across binds.
         if (tag == null) {
             //如果没有 tag
             //则先new一个新的swipeLayout回调对象
@@ -72,8 +72,8 @@ public class a {
             a_2 layoutListener = new a_2(position);
 
             //然后对SwipeLayout添加新的回调对象、滑动布局监听对象
-            swipeLayout.a(swipeLayoutListener);
-            swipeLayout.a(layoutListener);
+            swipeLayout.addSwipeListener(swipeLayoutListener);
+            swipeLayout.addOnLayoutListener(layoutListener);
 
             //c 构建结束之后，最后再把它设置到SwipeLayout上去
             c holder = new c(position, swipeLayoutListener, layoutListener);
@@ -98,7 +98,7 @@ public class a {
     }
 
     // Only updates the record and notifies lR; it does not close any SwipeLayout.
-    public void U(int position) {
+    public void closeItem(int position) {
         if (lN == Attributes.Mode.Multiple) {
             lP.remove(position);
         } else {
@@ -130,7 +130,7 @@ public class a {
     }
 
     //滑动布局状态改变的监 听
-    class b extends com.daimajia.swipe.a_2 {
+    class b extends com.daimajia.swipe.SimpleSwipeListener {
         private int position;
 
         b(int position) {
@@ -139,7 +139,7 @@ public class a {
 
         //关闭某个滑动状态的布局
         @Override
-        public void d(SwipeLayout layout) {
+        public void onClose(SwipeLayout layout) {
             // Any mode other than Multiple takes the single-position path, as everywhere in this
             // class.
             if (a.this.lN == Attributes.Mode.Multiple) {
@@ -150,9 +150,9 @@ public class a {
             }
         }
 
-        //c 里面添加到SwipeLayout（lQ）上之后会触发此回调函数
+        //bindView 里面添加到SwipeLayout（lQ）上之后会触发此回调函数
         @Override
-        public void a(SwipeLayout layout) {
+        public void onStartOpen(SwipeLayout layout) {
             //单个滑动
             if (a.this.lN == Attributes.Mode.Single) {
                 //关闭其他的SwipeLayout
@@ -162,7 +162,7 @@ public class a {
 
         //打开某个swip布局
         @Override
-        public void b(SwipeLayout layout) {
+        public void onOpen(SwipeLayout layout) {
             //多个item 滑动
             if (a.this.lN == Attributes.Mode.Multiple) {
                 //多个打开 屏幕中的item
@@ -180,7 +180,7 @@ public class a {
         }
     }
 
-    class a_2 implements SwipeLayout.b {
+    class a_2 implements SwipeLayout.OnLayout {
         private int position;
 
         a_2(int position) {
@@ -193,14 +193,14 @@ public class a {
 
         //根据当前位置来同步滑动的状态
         @Override
-        public void n(SwipeLayout layout) {
+        public void onLayout(SwipeLayout layout) {
             //如果当前位置处于打开状态，则将其打开，否则关闭
             if (a.this.V(position)) {
                 // Re-applies the recorded state so a reused view matches its new position, not the
                 // one it showed before.
-                layout.a(false, true);
+                layout.open(false, true);
             } else {
-                layout.b(false, false);
+                layout.close(false, false);
             }
         }
     }
@@ -208,7 +208,7 @@ public class a {
     //将View、View实际的属性变化的监听对象放在一个对象里
     class c {
         /**
-         * Stored as the SwipeLayout tag; c reads it back to move both listeners to a new position.
+         * Stored as the SwipeLayout tag; bindView reads it back to move both listeners to a new position.
          */
         b lU;
         a_2 lT;

@@ -6,7 +6,7 @@ package com.daimajia.swipe.b;
 public interface a {
 
     //返回 position 对应的 SwipeLayout 的 id
-    int W(int position);
+    int getSwipeLayoutId(int position);
 
     //在条目关闭后调用
     void dO();

@@ -33,7 +33,7 @@ public abstract class BaseActivity extends com.lannoro.frame.activity.BaseActivi
         if (!CustomApplication.getInstance().isActive()) {
             CustomApplication.getInstance().setActive(true);
             // app came back to the foreground
-            EventBus.getDefault().u(new EventFilter(66, null));
+            EventBus.getDefault().post(new EventFilter(66, null));
         }
         MobclickAgent.onPageStart(LOG_TAG);
         MobclickAgent.onResume(this);

@@ -2,7 +2,7 @@ package com.lannoro.sigma.adapter;
 
 import android.content.Context;
 
-import com.daimajia.swipe.Attributes;
+import com.daimajia.swipe.util.Attributes;
 import com.lannoro.view.recyclerview.adapter.HeaderFooterAdapter;
 
 import java.util.List;

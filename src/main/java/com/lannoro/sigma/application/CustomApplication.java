@@ -45,7 +45,7 @@ public class CustomApplication extends MultiDexApplication {
 
         initSession();
 
-        LocaleUtils.init(this);
+        LocaleUtils.applyLocale(this);
 
         GalleryUtils.init(this);
     }

@@ -106,11 +106,13 @@ public class DialogUtils {
         text.setText(message);
         text.setBackgroundColor(0xFF000000);
         text.setPadding(10, 10, 10, 10);
-        // An existing timed toast is reused instead of rebuilt, and a hide is queued for the next
-        // handler turn.
+        // An existing timed toast is cancelled with its pending hide, and a new one shows this
+        // message.
         if (toast != null) {
-            mHandler.postDelayed(hideToastTask, 0);
-        } else {
+            mHandler.removeCallbacks(hideToastTask);
+            toast.cancel();
+        }
+        {
             toast = new Toast(context);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);

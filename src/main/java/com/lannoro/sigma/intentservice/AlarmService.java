@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class AlarmService extends IntentService {
     private MessageMetaQuery messageManager;
@@ -101,13 +101,13 @@ public class AlarmService extends IntentService {
             // 48 is posted. Otherwise the owner/track/title lookup is used.
             if(oneTimesList != null && oneTimesList.size() > 1 ){
                 messageMeta = oneTimesList.get(0);
-                c.oU().u(new EventFilter(48, null));
+                EventBus.getDefault().post(new EventFilter(48, null));
             }else {
                 List<MessageMeta> messageMetas = messageManager.query(ownerEmail, trackId, title);
                 // Only the first match counts, and only when it is delayed.
                 if (messageMetas != null && messageMetas.size() > 0 && messageMetas.get(0).isDelayed()) {
                     messageMeta = messageMetas.get(0);
-                    c.oU().u(new EventFilter(37, messageMeta));
+                    EventBus.getDefault().post(new EventFilter(37, messageMeta));
                 }
             }
             MailNotifier notifier = new MailNotifier(this, MailNotifier.NOTIFICATION_ID);

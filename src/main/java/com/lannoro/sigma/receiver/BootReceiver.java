@@ -49,7 +49,7 @@ public class BootReceiver extends BroadcastReceiver {
             Observable.create(new Observable.OnSubscribe<Boolean>() {
                 @Override
                 public void call(Subscriber<? super Boolean> subscriber) {
-                    boolean isConnected = NetworkUtils.isNetworkConnected(context);
+                    boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                     if (isConnected) {
                         subscriber.onNext(isConnected);
                     } else {

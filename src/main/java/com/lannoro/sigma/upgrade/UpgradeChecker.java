@@ -46,14 +46,15 @@ public class UpgradeChecker {
                 return;
         }
 
-        if (!NetworkUtils.isConnected(context)) return;
+        if (!NetworkUtils.isNetworkAvailable(context)) return;
 
         upgradeListener.onStart();
-        String url = "https://upgrade.example/data/upgrade.json";
+        // Setting "upgrade_url" points the check at another server (a local one on a test machine).
+        String url = (String) SettingPrefs.getPreference(context, "upgrade_url", "https://upgrade.example/data/upgrade.json");
         HttpManager
                 .newGetRequest()
-                .tag(tag)
-                .url(url)
+                .setTag(tag)
+                .setUrl(url)
                 .build()
                 .execute(new StringResponseCallback() {
                     @Override

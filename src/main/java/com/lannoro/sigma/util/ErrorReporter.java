@@ -24,9 +24,9 @@ public class ErrorReporter {
      */
     public static void setUserInfo(AccountSelector selectedAccount) {
         if (selectedAccount == null) {
-            MobclickAgent.js();
+            MobclickAgent.onProfileSignOff();
         } else {
-            MobclickAgent.bS(selectedAccount.username);
+            MobclickAgent.onProfileSignIn(selectedAccount.username);
             Crashlytics.s(DeviceInfo.getDeviceId(CustomApplication.getInstance()));
             Crashlytics.u(selectedAccount.username);
             Crashlytics.t(selectedAccount.username);

@@ -1,6 +1,6 @@
 package com.crashlytics.android.core.a;
 
-import com.crashlytics.android.core.report.model.d;
+import com.crashlytics.android.core.a.a.d;
 
 /**
  * Only one accessor, so everything a caller needs must come through d.

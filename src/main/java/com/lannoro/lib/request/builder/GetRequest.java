@@ -8,7 +8,7 @@ public final class GetRequest extends RequestBuilder {
     public BaseRequest build() {
         // Params go into the query string; without params the url is used unchanged.
         if (params != null) url = buildUrl(url, params);
-        return new com.lannoro.lib.request.call.GetRequest(url, tag).self();
+        return new com.lannoro.lib.request2.GetRequest(url, tag).self();
     }
 
 }

@@ -46,12 +46,12 @@ public final class PostRequest extends RequestBuilder {
 
     @Override
     public BaseRequest build() {
-        com.lannoro.lib.request.call.PostRequest request;
+        com.lannoro.lib.request2.PostRequest request;
         if (body != null) {
-            request = new com.lannoro.lib.request.call.PostRequest(url, tag, body);
+            request = new com.lannoro.lib.request2.PostRequest(url, tag, body);
         } else {
             // Params are handed to the POST call rather than put in the url.
-            request = new com.lannoro.lib.request.call.PostRequest(url, tag, params);
+            request = new com.lannoro.lib.request2.PostRequest(url, tag, params);
         }
         return request.self();
     }

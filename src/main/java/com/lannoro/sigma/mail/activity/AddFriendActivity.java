@@ -62,7 +62,7 @@ public class AddFriendActivity extends CustomActivity {
         }
         toolbar.setMainTitleColor(Color.parseColor("#FFFFFF"));
         toolbar.setMainTitleRightColor(Color.parseColor("#FFFFFF"));
-        toolbar.setRightClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String mail = friendMail.getText().toString().trim();

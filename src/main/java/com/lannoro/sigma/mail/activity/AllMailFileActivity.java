@@ -97,7 +97,7 @@ public class AllMailFileActivity extends CustomActivity {
         toolbar.setMainTitleLeftColor(Color.parseColor("#FFFFFF"));
         setSupportActionBar(toolbar);
 
-        toolbar.setLeftClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithTransition();
@@ -115,7 +115,7 @@ public class AllMailFileActivity extends CustomActivity {
     protected void initData() {
         super.initData();
         // accountList must be filled before loadFiles, which queries by these owners.
-        this.accountList.addAll(CustomApplication.getSession().getAccounts());
+        this.accountList.addAll(CustomApplication.getSession().getAccountNames());
         loadFiles();
     }
 
@@ -138,7 +138,7 @@ public class AllMailFileActivity extends CustomActivity {
                 // Only supported files with a path get a thumbnail, falling back to the error
                 // image. All others get an icon chosen by file name.
                 if (item.isSupportedFile() && !TextUtils.isEmpty(item.getFilePath())) {
-                    AllMailFileActivity.this.imageLoader.load4(item.getFilePath(), avatarGridView, ImageOptions.create().setErrorResId(R.drawable.chatfile_icon_img));
+                    AllMailFileActivity.this.imageLoader.load(item.getFilePath(), avatarGridView, ImageOptions.create().setErrorResId(R.drawable.chatfile_icon_img));
                 } else {
                     int iconId = MailUtils.getChatFileIcon(item.getFileName());
                     ImageLoader2.loadResource(AllMailFileActivity.this.mContext, iconId, avatarGridView);

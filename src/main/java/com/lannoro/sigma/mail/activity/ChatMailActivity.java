@@ -215,8 +215,8 @@ public class ChatMailActivity extends CustomActivity implements View.OnClickList
     private void initRecyclerView() {
         mRecyclerView.setHasFixedSize(true);
         // Corner radii in pixels: 3dp for the avatar, 11dp for the count badge.
-        final int radius = DensityUtil.dip2px(this, 3.0F);
-        final int px = DensityUtil.dip2px(this, 11.0F);
+        final int radius = DensityUtil.dp2px(this, 3.0F);
+        final int px = DensityUtil.dp2px(this, 11.0F);
         adapter = new SwipeRecyclerBaseAdapter<MessageMeta>(this, R.layout.chat_mail_item, messages) {
             @Override
             public int getSwipeLayoutId(int position) {

@@ -264,7 +264,7 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
         if (!attachments.isEmpty()) {
             attachmentFile.setVisibility(View.VISIBLE);
             attachmentCount.setVisibility(View.VISIBLE);
-            int borderWidth = DensityUtil.dip2px(this, 8.0F);
+            int borderWidth = DensityUtil.dp2px(this, 8.0F);
             int backgroundColor = ContextCompat.getColor(this, R.color.red_bg);
             com.a.a.a noAnswerDrawable = com.a.a.a.bw().a(attachments.size() + "", backgroundColor, borderWidth);
             attachmentCount.setImageDrawable(noAnswerDrawable);
@@ -501,7 +501,7 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
     protected void updatePhotos(List<String> photos) {
         if (photos != null && photos.size() > 0) {
             photoCount.setVisibility(View.VISIBLE);
-            int borderWidth = DensityUtil.dip2px(this, 8.0F);
+            int borderWidth = DensityUtil.dp2px(this, 8.0F);
             int backgroundColor = ContextCompat.getColor(this, R.color.red_bg);
             com.a.a.a noAnswerDrawable = com.a.a.a.bw().a(photos.size() + "", backgroundColor, borderWidth);
             photoCount.setImageDrawable(noAnswerDrawable);
@@ -579,7 +579,7 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                     if (!attachments.isEmpty()) {
                         attachmentFile.setVisibility(View.VISIBLE);
                         attachmentCount.setVisibility(View.VISIBLE);
-                        int borderWidth = DensityUtil.dip2px(this, 8.0F);
+                        int borderWidth = DensityUtil.dp2px(this, 8.0F);
                         int backgroundColor = ContextCompat.getColor(this, R.color.red_bg);
                         com.a.a.a noAnswerDrawable = com.a.a.a.bw().a(attachments.size() + "", backgroundColor, borderWidth);
                         attachmentCount.setImageDrawable(noAnswerDrawable);
@@ -863,7 +863,7 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                 // A non-empty server message id is dispatched as event 17. A failed response also
                 // shows a toast and posts event 17 again, so both can fire for one reply.
                 if (!TextUtils.isEmpty(messageId)) {
-                    EventBus.getDefault().u(new EventFilter(17, messageId));
+                    EventBus.getDefault().post(new EventFilter(17, messageId));
                 }
                 if (!flag) {
                     showToast(getString(R.string.send_mail_fail));

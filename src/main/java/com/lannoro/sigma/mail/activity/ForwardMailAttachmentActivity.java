@@ -56,7 +56,7 @@ public class ForwardMailAttachmentActivity extends CustomActivity {
         toolbar.setMainTitle(getString(R.string.mail_file));
         toolbar.setMainTitleLeftDrawable(R.drawable.nav_icon_cancel);
         toolbar.setMainTitleRightText(getString(R.string.mail_main_edit));
-        toolbar.setOnLeftClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
@@ -69,7 +69,7 @@ public class ForwardMailAttachmentActivity extends CustomActivity {
                 finish();
             }
         });
-        toolbar.setOnRightClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The current text of the right title is the mode flag: showing cancel means the

@@ -59,7 +59,7 @@ public class InviteFriendActivtiy extends CustomActivity {
         mRecyclerView.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new ListItemAdapter<ContactSelectInfo>(mContext,R.layout.activity_contacts_item,contactList) {
             // 3dp corner radius converted to pixels once per adapter, not per row.
-            int radius = DensityUtil.dip2px(InviteFriendActivtiy.this,3.0F);
+            int radius = DensityUtil.dp2px(InviteFriendActivtiy.this,3.0F);
             @Override
             public void convert(CommonViewHolder holder, final int position, final ContactSelectInfo contact) {
                 // sendText and sendButton are the same R.id.send view, so text and alpha changes

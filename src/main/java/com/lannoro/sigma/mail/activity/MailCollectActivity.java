@@ -266,7 +266,7 @@ public class MailCollectActivity extends CustomActivity {
         });
         mRecyclerView.setMode(CustomRecyclerView.Mode.PULL_FROM_START);
         // Converted once here rather than on every bind.
-        final int avatarSize = DensityUtil.dpToPx(this, 3);
+        final int avatarSize = DensityUtil.dp2px(this, 3);
         mailAdapter = new SwipeRecyclerBaseAdapter<MailMessageInfo>(this, R.layout.activity_mail_collect_item, mailList) {
 
             @Override

@@ -69,7 +69,7 @@ public class MailContactPersionActivtiy extends CustomActivity {
         toolbar.setMainTitleLeftText("");
         toolbar.setMainTitleLeftDrawable(R.drawable.nav_icon_cancelw_white);
         toolbar.setMainTitleRightColor(Color.parseColor("#FFFFFF"));
-        toolbar.setRightClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 returnSelectedContacts();
@@ -110,7 +110,7 @@ public class MailContactPersionActivtiy extends CustomActivity {
         contactAdapter = new ListItemAdapter<ContactSelectInfo>(mContext, R.layout.activity_contacts_item, selectedContacts) {
             // Avatar corner radius: 3 dp converted once per adapter, for example 9 px at density
             // 3.0.
-            int radius = DensityUtil.dpToPx(MailContactPersionActivtiy.this, 3.0F);
+            int radius = DensityUtil.dp2px(MailContactPersionActivtiy.this, 3.0F);
 
             @Override
             public void convert(CommonViewHolder holder, final int position, final ContactSelectInfo contact) {

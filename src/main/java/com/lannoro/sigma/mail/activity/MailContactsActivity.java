@@ -112,7 +112,7 @@ public class MailContactsActivity extends CustomActivity
         toolbar.setMainTitleLeftDrawable(R.drawable.nav_back);
         toolbar.setToolbarBackground(R.color.white);
         this.setSupportActionBar(toolbar);
-        toolbar.setLeftClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

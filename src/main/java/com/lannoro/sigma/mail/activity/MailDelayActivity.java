@@ -102,13 +102,13 @@ public class MailDelayActivity extends CustomActivity {
         toolbar.setMainTitleColor(Color.parseColor("#FFFFFF"));
         toolbar.setMainTitleLeftColor(Color.parseColor("#FFFFFF"));
         setSupportActionBar(toolbar);
-        toolbar.setLeftClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MailDelayActivity.this.finish();
             }
         });
-        toolbar.setRightClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Selection is dropped on both entry and exit. The reload below resets every

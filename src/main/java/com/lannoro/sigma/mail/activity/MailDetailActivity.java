@@ -137,8 +137,8 @@ public class MailDetailActivity extends CustomActivity {
               return;
             }
             List<MailFile> forwardMailFileList = new ArrayList<>();
-            // The forward screen gets the inline files, not the attachments.
-            List<MailFile> inlineList = MailFileStore.getInstance().queryInlineFiles(mailInfo.getOwnerEmail()
+            // The forward screen gets the attachments; it adds the inline files itself.
+            List<MailFile> inlineList = MailFileStore.getInstance().queryAttachments(mailInfo.getOwnerEmail()
                     , mailInfo.getMessageID(), mailInfo.getFolderName());
             //说明有附件
             if (NetworkUtils.isNetworkAvailable(MailDetailActivity.this)) {
@@ -290,7 +290,7 @@ public class MailDetailActivity extends CustomActivity {
           // Without LinkMovementMethod the mailto link would not react to taps.
           headerHolder.mailSender.setMovementMethod(LinkMovementMethod.getInstance());
           //解析时间问题
-         if(SettingPrefs.getUsedSelectLanguage(MailDetailActivity.this).equals("en_GB")) {
+         if("en_GB".equals(SettingPrefs.getUsedSelectLanguage(MailDetailActivity.this))) {
            headerHolder.timeView.setText(DateUtils2.formatDateTimeEnglish(mailInfo.getReceivedDate()));
          }else{
            headerHolder.timeView.setText(DateUtils2.formatDateTimeChinese(mailInfo.getReceivedDate()));

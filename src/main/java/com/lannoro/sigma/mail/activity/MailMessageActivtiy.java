@@ -61,7 +61,7 @@ import com.lannoro.sigma.ui.HorizontalListView;
 import com.lannoro.sigma.util.ClipboardHelper;
 import com.lannoro.sigma.util.FileUtils;
 import com.lannoro.sigma.util.InputUtils;
-import com.lannoro.view.recyclerview.adapter.ListItemAdapter;
+import com.lannoro.view.adapter.CommonAdapter;
 import com.lannoro.view.adapter.ViewHolder;
 import com.lannoro.view.recyclerview.CustomRecyclerView;
 
@@ -124,7 +124,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
      */
     public ArrayList<String> selectedFilePaths = new ArrayList<>();
     public ArrayList<MailFileInfo> selectedFiles = new ArrayList<>();
-    private ListItemAdapter<MailFileInfo> fileAdapter;
+    private CommonAdapter<MailFileInfo> fileAdapter;
     List<MailFile> mailFiles = new ArrayList<>();
     private MailAccountStore accountManager;
     private MailFileStore mailFileManager;
@@ -145,14 +145,14 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
         toolbar.setMainTitle("");
         toolbar.setMainTitleLeftDrawable(R.drawable.nav_back);
         setSupportActionBar(toolbar);
-        toolbar.setOnLeftClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleLeftClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 finish();
             }
         });
         toolbar.setMainTitleLeftText(getString(R.string.mail_back));
         toolbar.setMainTitleRightDrawable(R.drawable.nav_icon_people);
-        toolbar.setOnRightClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleRightClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Opens the recipients screen for the newest message. Nothing happens while the
                 // list is empty.
@@ -429,7 +429,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
                         break;
                     case 2:
                         // forward
-                        if (info.hasAttachment()) {
+                        if (info.isHasAttachment()) {
                             if (PermissionUtils.checkAndRequest(MailMessageActivtiy.this,
                                                                 1003,
                                                                 new String[]{"android.permission.READ_EXTERNAL_STORAGE"})) {
@@ -654,7 +654,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
         // downloaded when online. If write permission has to be requested, the whole send stops
         // here and the text box keeps its content. A missing file while offline is still added.
         if (replyMessage) {
-            if(draftInfo.hasAttachment()){
+            if(draftInfo.isHasAttachment()){
                 mailFiles = mailFileManager.queryInlineFiles(draftInfo.getOwnerEmail(),draftInfo.getMessageID(),draftInfo.getFolderName());
                 for(MailFile attachFileInfo:mailFiles){
                     File file = new File(attachFileInfo.getFilePath());
@@ -916,7 +916,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
                         info.setPending(false);
                         List<MailMessageInfo> dbInfoList = mailStore.listByMessageId(ownerEmail, messageId, info.getFolderName());
                         MailMessageInfo dbInfo = dbInfoList.get(0);
-                        info.setHasAttachment(dbInfo.hasAttachment());
+                        info.setHasAttachment(dbInfo.isHasAttachment());
 
                         // For owner addresses containing either listed domain, the message is also
                         // marked loaded and stored.
@@ -957,7 +957,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
 
             @Override
             public void onFinish() {
-            	onRequestFinished();
+            	hideLoading();
             }
 
             public void handleSyncResult(Boolean response) {}
@@ -1249,15 +1249,15 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
                     selectedFiles.add(mailFileInfo);
                 }
 
-                fileAdapter = new ListItemAdapter<MailFileInfo>(this, R.layout.send_mail_file_item, selectedFiles) {
+                fileAdapter = new CommonAdapter<MailFileInfo>(this, R.layout.send_mail_file_item, selectedFiles) {
 
                     @Override
                     public void convert(ViewHolder holder, final int position, MailFileInfo mailFileInfo) {
                         ImageView image = holder.getView(R.id.list_item);
                         if (mailFileInfo.isDrawableType()) {
-                            imageLoader.displayImage(mailFileInfo.getMailFileAddress(), image);
+                            imageLoader.load(mailFileInfo.getMailFileAddress(), image);
                         } else {
-                            imageLoader.displayImage("", image);
+                            imageLoader.load("", image);
                         }
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override

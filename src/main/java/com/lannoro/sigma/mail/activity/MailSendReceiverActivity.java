@@ -116,7 +116,7 @@ public class MailSendReceiverActivity extends CustomActivity {
                 R.layout.activity_send_receiver_item,
                 receivers) {
             // 3 dp converted to pixels once for the adapter and passed to every avatar.
-            int img_l = DensityUtil.dip2px(MailSendReceiverActivity.this, 3.0F);
+            int img_l = DensityUtil.dp2px(MailSendReceiverActivity.this, 3.0F);
 
             @Override
             public void convert(CommonViewHolder holder, int position, Recipient item) {

@@ -213,7 +213,7 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
     private void setupAccountList() {
         accountAdapter = new CommonAdapter<MailAccountInfo>(MailSettingActivity.this, R.layout.bind_mail_account_item, accountList) {
             // This is computed once per adapter: 3 dp in pixels, e.g. 6 px at a density of 2.0.
-            int radius = DensityUtil.dipToPx(MailSettingActivity.this, 3.0F);
+            int radius = DensityUtil.dp2px(MailSettingActivity.this, 3.0F);
 
             @Override
             public void convert(ViewHolder holder, int position, final MailAccountInfo account) {

@@ -165,7 +165,7 @@ public class MailTypeListActivity extends CustomActivity {
                         // Types 8 and 10 authorize through their own screens, which need a network
                         // connection. When offline, only a toast is shown and the list stays open.
                         case 8:
-                            if (NetworkUtils.isNetworkConnected(mContext)) {
+                            if (NetworkUtils.isNetworkAvailable(mContext)) {
                                 Intent intent = new Intent(mContext, GoogleAuthorizeActivtiy.class);
                                 startActivity(intent);
                             } else {
@@ -173,7 +173,7 @@ public class MailTypeListActivity extends CustomActivity {
                             }
                             break;
                         case 10:
-                            if (NetworkUtils.isNetworkConnected(mContext)) {
+                            if (NetworkUtils.isNetworkAvailable(mContext)) {
                                 Intent intent = new Intent(mContext, OutlookAuthorizeActivity.class);
                                 startActivity(intent);
                             } else {

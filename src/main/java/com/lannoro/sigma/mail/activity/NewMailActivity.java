@@ -72,7 +72,7 @@ import com.lannoro.sigma.ui.HorizontalListView;
 import com.lannoro.sigma.ui.SenderPopup;
 import com.lannoro.sigma.util.FileUtils;
 import com.lannoro.view.adapter.CommonAdapter;
-import com.lannoro.view.adapter.ItemViewHolder;
+import com.lannoro.view.adapter.ViewHolder;
 import com.lannoro.view.custom.RowLayout;
 import com.lannoro.view.recyclerview.adapter.CommonViewHolder;
 import com.lannoro.view.recyclerview.adapter.ListItemAdapter;
@@ -268,7 +268,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         }
 
         toolbar.setMainTitleLeftText("");
-        toolbar.setLeftClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmExit();
@@ -277,7 +277,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
 
         // Send button. Replies go through sendReply. Otherwise To and Cc are re-read from list
         // just before sending, so they match the current chips.
-        toolbar.setRightClickListener(new View.OnClickListener() {
+        toolbar.setMainTitleRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isReply) {
@@ -314,7 +314,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                             DialogUtils.showToast(NewMailActivity.this, R.string.receiver_address_tips);
                         } else if (toAddresses.isEmpty() && ccAddresses.isEmpty()) {
                             DialogUtils.showToast(NewMailActivity.this, R.string.receiver_address);
-                        } else if (!NetworkUtils.isConnected(NewMailActivity.this)) {
+                        } else if (!NetworkUtils.isNetworkAvailable(NewMailActivity.this)) {
                             DialogUtils.showToast(NewMailActivity.this, R.string.message_network_error);
                         } else {
                             sendMail(subject, toAddresses, ccAddresses);
@@ -909,7 +909,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
             mailFileAdapter = new CommonAdapter<MailFileInfo>(this,
                     R.layout.send_mail_file_item, mailFileInfos) {
                 @Override
-                public void convert(ItemViewHolder holder, final int position, MailFileInfo item) {
+                public void convert(ViewHolder holder, final int position, MailFileInfo item) {
                     ImageView imageView = holder.getImageView(R.id.list_item);
                     holder.getImageView(R.id.mail_file_delete);
                     if (item.isDrawableType()) {
@@ -1305,7 +1305,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                     // Missing original files are downloaded when online. Without write permission
                     // the reply is not sent at all. Request code 1006 has no case in
                     // onRequestPermissionsResult, so the user must tap send again.
-                    if (!new File(mailFile.getFilePath()).exists() && NetworkUtils.isConnected(this)) {
+                    if (!new File(mailFile.getFilePath()).exists() && NetworkUtils.isNetworkAvailable(this)) {
                         if (!PermissionUtils.checkAndRequest(this, 1006,
                                 new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
                             return;

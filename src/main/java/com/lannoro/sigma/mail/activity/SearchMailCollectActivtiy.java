@@ -97,7 +97,7 @@ public class SearchMailCollectActivtiy extends CustomActivity {
         mailQuery = MailMessageInfoQuery.getInstance();
 
         // 3 dp converted to pixels for the display density; at density 2.0 this gives 6 px.
-        final int avatarSize = DensityUtil.dip2px(this, 3.0F);
+        final int avatarSize = DensityUtil.dp2px(this, 3.0F);
         collectAdapter = new ListItemAdapter<MailMessageInfo>(this, R.layout.activity_mail_collect_item, searchResults) {
             @Override
             public void convert(CommonViewHolder holder, int position, final MailMessageInfo mailMessageInfo) {

@@ -23,7 +23,7 @@ import com.lannoro.sigma.application.CustomApplication;
 import com.lannoro.sigma.mail.model.MessageMeta;
 import com.lannoro.sigma.mail.store.MessageMetaQuery;
 import com.lannoro.sigma.mail.util.MailUtils;
-import com.lannoro.sigma.ui.ListDividerDecoration;
+import com.lannoro.sigma.ui.DividerItemDecoration;
 import com.lannoro.sigma.util.DateUtils2;
 import com.lannoro.view.recyclerview.CustomRecyclerView;
 import com.lannoro.view.recyclerview.adapter.CommonViewHolder;
@@ -103,8 +103,8 @@ public class SearchMailDelayActivtiy extends CustomActivity {
 
         mailService = MessageMetaQuery.getInstance();
 
-        final int photoMargin = DensityUtil.dip2px(this, 3.0F);
-        final int photoTextSize = DensityUtil.dip2px(this, 11.0F);
+        final int photoMargin = DensityUtil.dp2px(this, 3.0F);
+        final int photoTextSize = DensityUtil.dp2px(this, 11.0F);
 
         // Rows are bound from the shared messages list, which performSearch clears and refills in
         // place. It must stay the same list object the adapter was given.
@@ -195,7 +195,7 @@ public class SearchMailDelayActivtiy extends CustomActivity {
 
         recycleview.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         recycleview.setLayoutManager(new LinearLayoutManager(this));
-        recycleview.addItemDecoration(new ListDividerDecoration(this, 1, R.drawable.divider, 0));
+        recycleview.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.divider, 0));
         recycleview.setAdapter(adapter);
     }
 

@@ -25,7 +25,7 @@ import com.lannoro.sigma.dialog.DialogUtils;
 import com.lannoro.sigma.mail.model.MailFile;
 import com.lannoro.sigma.mail.store.MailFileStore;
 import com.lannoro.sigma.mail.util.MailUtils;
-import com.lannoro.sigma.ui.ListDividerDecoration;
+import com.lannoro.sigma.ui.DividerItemDecoration;
 import com.lannoro.sigma.util.DateUtils2;
 import com.lannoro.sigma.util.FileUtils;
 import com.lannoro.view.recyclerview.CustomRecyclerView;
@@ -87,7 +87,7 @@ public class SearchMailFileActivtiy extends CustomActivity {
         super.initData();
 
         //如果没有绑定Email，给出提示
-        int count = CustomApplication.getSession().getBoundMailAccounts().size();
+        int count = CustomApplication.getSession().getAccounts().size();
         // With no bound mail account, a toast is shown and the screen closes. finish() does not
         // return, so the rest of initData still runs.
         if (count == 0) {
@@ -124,7 +124,7 @@ public class SearchMailFileActivtiy extends CustomActivity {
                 // fallback icon on error. Everything else gets a fixed icon chosen from the file
                 // name.
                 if (nt.isSupportedFile() && (!TextUtils.isEmpty(nt.getFilePath()))) {
-                    imageLoader.load4(
+                    imageLoader.load(
                             nt.getFilePath(),
                             file_icon,
                             ImageOptions.create()
@@ -173,7 +173,7 @@ public class SearchMailFileActivtiy extends CustomActivity {
 
         recycleview.getRecyclerView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         recycleview.setLayoutManager(new LinearLayoutManager(this));
-        recycleview.addItemDecoration(new ListDividerDecoration(this, 1, R.drawable.divider, 0));
+        recycleview.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.divider, 0));
         recycleview.setAdapter(adapter);
     }
 

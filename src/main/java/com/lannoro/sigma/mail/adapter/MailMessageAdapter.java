@@ -33,7 +33,7 @@ import com.lannoro.sigma.mail.store.MailFileStore;
 import com.lannoro.sigma.mail.util.MailUtils;
 import com.lannoro.sigma.util.DateUtils2;
 import com.lannoro.sigma.util.FileUtils;
-import com.lannoro.view.adapter.AdapterViewHolder;
+import com.lannoro.view.adapter.ViewHolder;
 import com.lannoro.view.adapter.CommonAdapter;
 import com.lannoro.view.recyclerview.adapter.CommonViewHolder;
 import com.lannoro.view.recyclerview.adapter.ListItemAdapter;
@@ -416,12 +416,12 @@ public class MailMessageAdapter extends ListItemAdapter<MailMessageInfo> {
         final List<MailFile> finalPictures = pictures;
         gridView.setAdapter(new CommonAdapter<MailFile>(mActivity, R.layout.mail_message_file_item, finalPictures) {
             @Override
-            public void convert(AdapterViewHolder holder, final int position, final MailFile file) {
-                final ImageView mImg = holder.findImageView(R.id.mail_file_pic);
-                RelativeLayout mFile = (RelativeLayout) holder.findView(R.id.mail_file);
-                TextView mFileName = (TextView) holder.findView(R.id.mail_file_name);
-                ImageView mPictureImg = holder.findImageView(R.id.picture_mail);
-                LinearLayout mItemLy = (LinearLayout) holder.findView(R.id.mail_item_layout);
+            public void convert(ViewHolder holder, final int position, final MailFile file) {
+                final ImageView mImg = holder.getImageView(R.id.mail_file_pic);
+                RelativeLayout mFile = (RelativeLayout) holder.getView(R.id.mail_file);
+                TextView mFileName = (TextView) holder.getView(R.id.mail_file_name);
+                ImageView mPictureImg = holder.getImageView(R.id.picture_mail);
+                LinearLayout mItemLy = (LinearLayout) holder.getView(R.id.mail_item_layout);
                 // A supported file that exists on disk shows as a thumbnail. Anything else shows
                 // as a type icon with its file name.
                 final File localFile = new File(finalPictures.get(position).getFilePath());

@@ -373,7 +373,7 @@ public class MailBoxFragment extends BaseProgressFragment {
             return;
         }
 
-        if (!NetworkUtils.isConnected(mActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(mActivity)) {
             showToastById(R.string.message_network_error);
             return;
         }
@@ -427,7 +427,7 @@ public class MailBoxFragment extends BaseProgressFragment {
         // With no messages the error layout is shown: the wifi image when offline, the empty-mail
         // image otherwise. The footer is reset and then hidden.
         if (messages.isEmpty()) {
-            if (!NetworkUtils.isConnected(mActivity)) {
+            if (!NetworkUtils.isNetworkAvailable(mActivity)) {
                 this.showError(R.drawable.error_bg_wifi, R.string.not_load_mail);
             } else {
                 this.showError(R.drawable.error_bg_none, R.string.empty_mail);

@@ -47,10 +47,10 @@ public class DownloadMailFileService extends IntentService {
             if (intent.getBooleanExtra("com.lannoro.sigma.mail.extra.MailIndex", false)) {
                 MailAccountInfo mailAccountInfo = null;
                 if (CustomApplication.getSession() != null) {
-                    mailAccountInfo = CustomApplication.getSession().findMailAccount(mailFile.getOwnerEmail());
+                    mailAccountInfo = CustomApplication.getSession().findAccount(mailFile.getOwnerEmail());
                 }
                 if (mailFile != null) {
-                    MailManager.getInstance().downloadMailFile("DownloadMailFileService", mailAccountInfo, mailFile, new MailCallback<Boolean>() {
+                    MailManager.getInstance().fetchAttachment("DownloadMailFileService", mailAccountInfo, mailFile, new MailCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean exitLocal) {
                             handleResult(exitLocal);
@@ -99,10 +99,10 @@ public class DownloadMailFileService extends IntentService {
     public void downloadFile(final MailFile mailFile, final MailNotifier mailNotifier, final String downloadingText, final String errorText, final MailNotifier.ErrorCallback callback) {
         MailAccountInfo mailAccountInfo = null;
         if (CustomApplication.hasSession()) {
-            mailAccountInfo = CustomApplication.getSession().findMailAccount(mailFile.getOwnerEmail());
+            mailAccountInfo = CustomApplication.getSession().findAccount(mailFile.getOwnerEmail());
         }
         if (mailFile != null) {
-            MailManager.getInstance().downloadMailFile("DownloadMailFileService", mailAccountInfo, mailFile, new MailCallback<Boolean>() {
+            MailManager.getInstance().fetchAttachment("DownloadMailFileService", mailAccountInfo, mailFile, new MailCallback<Boolean>() {
 
                 @Override
                 public void onStart() {
@@ -125,12 +125,14 @@ public class DownloadMailFileService extends IntentService {
                 public void handleResult(Boolean exitLocal) {
                     // The caller passes the success string as downloadingText, so this sets the
                     // finished text.
-                    mailNotifier.builder.setContentText(downloadingText);
+                    mailNotifier.builder.setContentText(exitLocal ? downloadingText : errorText);
                     mailNotifier.postNotification();
                     // 下载成功
                     if (exitLocal) {
                         // The completion event is sent only when the file exists locally.
                         callback.onComplete();
+                    } else {
+                        callback.onError(null);
                     }
 
                     // Notification id 0 is removed after every success callback, including when

@@ -497,7 +497,7 @@ public final class EmailService extends Service {
         }
 
         if (result.failedCount > 0) {
-            EventBus.getDefault().u(new EventFilter(64, null));
+            EventBus.getDefault().post(new EventFilter(64, null));
         }
 
         // The preference holds "uid,accountId" as written by notifyNewMail, e.g. "abc,7". If the
@@ -586,12 +586,12 @@ public final class EmailService extends Service {
                     public void onAccountSyncStart(String name) {
                         AppLog.error("EmailService", "binding onProgressStart");
                         sendBindStatus(name, 101, 0);
-                        EventBus.getDefault().u(new EventFilter(54, name));
+                        EventBus.getDefault().post(new EventFilter(54, name));
                     }
 
                     @Override
                     public void onAccountSyncEnd(String name) {
-                        EventBus.getDefault().u(new EventFilter(57, name));
+                        EventBus.getDefault().post(new EventFilter(57, name));
                     }
 
                     @Override
@@ -638,7 +638,7 @@ public final class EmailService extends Service {
                     @Override
                     public void onAccountError(String nickName) {
                         sendBindStatus(nickName, 103, 0);
-                        EventBus.getDefault().u(new EventFilter(56, nickName));
+                        EventBus.getDefault().post(new EventFilter(56, nickName));
                         AppLog.error("EmailService", "binding onMessageProgressFinish");
                     }
                 });

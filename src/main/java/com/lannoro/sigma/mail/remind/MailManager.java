@@ -485,8 +485,8 @@ public class MailManager {
                     driver.addAttachment(file);
                 }
                 driver.close();
-                // true is emitted even when the connect failed and no attachment was added.
-                subscriber.onNext(true);
+                // true only when the file is now on disk.
+                subscriber.onNext(file.getFile() != null && file.getFile().exists());
                 subscriber.onCompleted();
             }
         });

@@ -159,11 +159,11 @@ public class MailAccountSync implements MailTransport {
 
         if (success) {
             // 连接成功
-            org.greenrobot.eventbus.c.oU().u(new EventFilter(67, account.getEmail()));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new EventFilter(67, account.getEmail()));
         } else {
             // 连接失败
             if (mailer.error() == 1 || mailer.error() == 5 || mailer.error() == 22) {
-                org.greenrobot.eventbus.c.oU().u(new EventFilter(65, account.getEmail()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new EventFilter(65, account.getEmail()));
             }
 
             ErrorReporter.logInfo(account.getEmail(), "Mailer connect error : " + mailer.error());
@@ -819,7 +819,7 @@ public class MailAccountSync implements MailTransport {
         // On null data nothing is written and the download flag stays set.
         if (data != null) {
             attachment.setFilePath(MailFileUtils.writeFile(data, attachment.getOwnerEmail(), attachment.buildFileKey()));
-            attachment.setNeedDownload(false);
+            attachment.setDownloading(false);
 
             // 更新数据库
             MailFileStore.getInstance().update(attachment);

@@ -52,6 +52,14 @@ public class MailContactStore {
                 MailContactInfoDao.Properties.Status.eq("0")).build().list();
     }
 
+    /**
+     * Active contacts of every owner whose email is not in emails.
+     */
+    public List<MailContactInfo> getContactsExcluding(List<String> emails){
+        return mailContactInfoDao.queryBuilder().where(MailContactInfoDao.Properties.Status.eq("0")
+                , MailContactInfoDao.Properties.Email.notIn(emails)).build().list();
+    }
+
     public List<MailContactInfo> queryActiveByOwners(List<String> owners){
         return mailContactInfoDao.queryBuilder().where(MailContactInfoDao.Properties.OwnerEmail.in(owners)
                 , MailContactInfoDao.Properties.Status.eq("0")).build().list();

@@ -69,8 +69,9 @@ public class MailUtils {
 	 */
 	public static String generateRandomEmail() {
 		StringBuffer sb = new StringBuffer();
-		// Gives 32 hex characters from a random UUID, followed by the fixed domain.
-		sb.append(UUID.randomUUID().toString().replace("-", "")).append("@mailhost.example");
+		// Gives 32 hex characters from a random UUID, followed by the fixed domain by which
+		// MailAccountSync recognises app-made Message-IDs.
+		sb.append(UUID.randomUUID().toString().replace("-", "")).append("@sigma.com");
 		return sb.toString();
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * <br>功能简述: 基于subAdapter实现的，具备头部添加多个HeaderView、尾部添加多个FooterView的Adapter
  */
-public abstract class HeaderFooterAdapter<T> extends ListItemAdapter {
+public abstract class HeaderFooterAdapter<T> extends ListItemAdapter<T> {
 
     /**
      * Rows are laid out as headers, then data, then footers. For example, 2 headers, 5 items and 1
@@ -46,7 +46,7 @@ public abstract class HeaderFooterAdapter<T> extends ListItemAdapter {
         }
     };
 
-    public HeaderFooterAdapter(Context context, int layoutResId, List datas) {
+    public HeaderFooterAdapter(Context context, int layoutResId, List<T> datas) {
         super(context, layoutResId, datas);
     }
 

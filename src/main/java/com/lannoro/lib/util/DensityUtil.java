@@ -1,0 +1,11 @@
+package com.lannoro.lib.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    /** Density-independent pixels to pixels, rounded. */
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
