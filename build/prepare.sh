@@ -15,11 +15,11 @@ for aar in "$target"/aar/*.aar; do
   dir=$target/aar-x/$name
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    case $name in androidx.*) out=$target/test-classes ;; *) out=$target/classes ;; esac
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && { unzip -q -o "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
-    done
   fi
+  case $name in androidx.*) out=$target/test-classes ;; *) out=$target/classes ;; esac
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && { unzip -q -n "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
+  done
   case $name in androidx.*) continue ;; esac
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)

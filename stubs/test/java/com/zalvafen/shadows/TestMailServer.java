@@ -4,10 +4,22 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import jakarta.activation.DataHandler;
+import jakarta.mail.Message;
+import jakarta.mail.Part;
+import jakarta.mail.Session;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeBodyPart;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+import jakarta.mail.util.ByteArrayDataSource;
+
+import java.util.Properties;
+
 /**
  * Test-side mail server: GreenMail with IMAP and SMTP (plain) on the host and ports of
  * stubs/mail-server.properties. Users get an INBOX plus "Sent" and "Trash" folders.
- * Run standalone with main(args), args "address:password" each adding a user.
+ * Run standalone with main(args), args "address:password" each adding a user. Also builds test mail.
  */
 public class TestMailServer {
     public final GreenMail greenMail;
@@ -43,6 +55,34 @@ public class TestMailServer {
 
     public void stop() {
         greenMail.stop();
+    }
+
+    /** A plain-text mail; to and cc are comma-separated lists. */
+    public static MimeMessage mail(String subject, String from, String to, String cc) throws Exception {
+        MimeMessage m = new MimeMessage(Session.getInstance(new Properties()));
+        m.setFrom(new InternetAddress(from));
+        m.setRecipients(Message.RecipientType.TO, to);
+        if (cc != null) m.setRecipients(Message.RecipientType.CC, cc);
+        m.setSubject(subject);
+        m.setText("body of " + subject);
+        return m;
+    }
+
+    /** A text (String content) or binary part; inline under cid when cid is given, else an attachment when named. */
+    public static MimeBodyPart part(Object content, String type, String cid, String name) throws Exception {
+        MimeBodyPart p = new MimeBodyPart();
+        if (content instanceof String) p.setContent(content, type + "; charset=utf-8");
+        else p.setDataHandler(new DataHandler(new ByteArrayDataSource((byte[]) content, type)));
+        if (name != null) p.setFileName(name);
+        if (cid != null) p.setContentID("<" + cid + ">");
+        if (cid != null || name != null) p.setDisposition(cid != null ? Part.INLINE : Part.ATTACHMENT);
+        return p;
+    }
+
+    public static MimeBodyPart wrap(MimeMultipart multipart) throws Exception {
+        MimeBodyPart p = new MimeBodyPart();
+        p.setContent(multipart);
+        return p;
     }
 
     public static void main(String[] args) throws InterruptedException {

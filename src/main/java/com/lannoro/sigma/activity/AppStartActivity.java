@@ -114,7 +114,9 @@ public class AppStartActivity extends CustomActivity {
             updateMessage = getString(forceUpdate ? R.string.app_upgrade_forced_message : R.string.app_upgrade_message);
         }
         // The dialog is not cancelable, so the user must pick a button. For a forced update, the
-        // negative button leaves the app.
+        // negative button leaves the app. The splash waits for the choice; only an optional
+        // update goes on to the next screen after it.
+        cancelSplashTimer();
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CustomAlertDialogStyle);
         alertDialogBuilder.setMessage(updateMessage);
         alertDialogBuilder.setCancelable(false);
@@ -125,6 +127,7 @@ public class AppStartActivity extends CustomActivity {
                 updateUrl = downloadUrl;
                 updateFileName = fileName;
                 startDownload();
+                if (!forceUpdate) startSplashTimer();
             }
         });
         alertDialogBuilder.setNegativeButton(forceUpdate ? R.string.leave : R.string.app_upgrade_later,
@@ -134,6 +137,8 @@ public class AppStartActivity extends CustomActivity {
                         dialog.dismiss();
                         if (forceUpdate) {
                             ActivityStack.exitApp();
+                        } else {
+                            startSplashTimer();
                         }
                     }
                 });

@@ -134,13 +134,13 @@ public class MainActivity extends CustomActivity {
     }
 
     private void openMailTypeList() {
-        EmailService.shutdown(mContext);
+        EmailService.stopService(mContext);
         // Set before finish() so onDestroy skips EmailService.stop, because the service was just
         // shut down above.
         skipServiceStop = true;
         // The current email is cleared before the account type list opens, so no account stays
         // selected.
-        SettingPrefs.setCurrentEmail(mContext, "");
+        SettingPrefs.setUsedSelectMail(mContext, "");
         IntentHelper.openActivity(mContext, MailTypeListActivity.class);
         overridePendingTransition(R.anim.activity_open, 0);
         showDrawer();
@@ -162,7 +162,7 @@ public class MainActivity extends CustomActivity {
                     // A null or empty address skips adding the account, but the header is still
                     // refreshed and the drawer closed.
                     if (!TextUtils.isEmpty(mail)) {
-                        EmailService.addAccount(mContext, mail);
+                        EmailService.bindMail(mContext, mail);
                     }
                     refreshAccountHeader();
                     closeDrawerIfOpen();
@@ -202,12 +202,12 @@ public class MainActivity extends CustomActivity {
                                     Intent intent = new Intent(MainActivity.this.mContext, MailDelayActivity.class);
                                     MainActivity.this.startActivity(intent);
                                     MainActivity.this.overridePendingTransition(R.anim.right_in, 0);
-                                    new MailNotifier(mContext, MailNotifier.notificationId).clear();
+                                    new MailNotifier(mContext, MailNotifier.NOTIFICATION_ID).clear();
                                 }
                             }, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    new MailNotifier(mContext, MailNotifier.notificationId).clear();
+                                    new MailNotifier(mContext, MailNotifier.NOTIFICATION_ID).clear();
                                 }
                             });
                         }
@@ -236,7 +236,7 @@ public class MainActivity extends CustomActivity {
                                 }, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        new MailNotifier(mContext, MailNotifier.notificationId).clear();
+                                        new MailNotifier(mContext, MailNotifier.NOTIFICATION_ID).clear();
                                     }
                                 });
                             }
@@ -280,7 +280,7 @@ public class MainActivity extends CustomActivity {
         showAllMailFragment();
 
         PermissionUtils.checkAndRequest(this, 1002, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
-        EmailService.start(this);
+        EmailService.startSync(this);
     }
 
     @Override
@@ -298,8 +298,9 @@ public class MainActivity extends CustomActivity {
         // or unknown value leaves the current selection untouched.
         if (!TextUtils.isEmpty(account)
                 && CustomApplication.getSession()
-                .hasAccount(account)) {
-            SettingPrefs.setCurrentEmail(mContext, account);
+                .findAccount(account) != null) {
+            SettingPrefs.setUsedSelectMail(mContext, account);
+            CustomApplication.getSession().selectAccount(account);
             refreshAccountHeader();
             showAllMailFragment();
         }
@@ -337,7 +338,7 @@ public class MainActivity extends CustomActivity {
         mailBoxAdapter.setOnMailBoxClickListener(new MailBoxAdapter.OnMailBoxClickListener() {
             @Override
             public void onMailBoxClick(MailBoxInfo mailBox, int position) {
-                if (CustomApplication.getSession().getCurrentEmail() != null) {
+                if (CustomApplication.getSession().getSelectedName() != null) {
                     // Clicks do nothing while no email is current. Since showDrawer toggles, an
                     // open drawer is closed before the chosen mailbox is shown.
                     MainActivity.this.showDrawer();
@@ -349,7 +350,7 @@ public class MainActivity extends CustomActivity {
     }
 
     private void refreshMailBoxes() {
-        loadMailBoxes(CustomApplication.getSession().getCurrentEmail());
+        loadMailBoxes(CustomApplication.getSession().getSelectedName());
     }
 
     private void loadMailBoxes(String owner) {
@@ -357,7 +358,7 @@ public class MainActivity extends CustomActivity {
         // An empty owner gives an empty list, which still replaces the adapter's items and so
         // clears the list. Folders are sorted by MailBoxInfo's natural order.
         if (!TextUtils.isEmpty(owner)) {
-            List<MailFolderInfo> folders = MailFolderStore.getInstance().getFolders(owner);
+            List<MailFolderInfo> folders = MailFolderStore.getInstance().queryByOwner(owner);
             for (MailFolderInfo folderInfo : folders) {
                 mailBoxList.add(new MailBoxInfo(folderInfo));
             }
@@ -376,7 +377,7 @@ public class MainActivity extends CustomActivity {
             // all_mail.
             if (CustomApplication.getSession() != null) {
                 String currentName = CustomApplication.getSession()
-                        .getCurrentEmail();
+                        .getSelectedName();
                 if (TextUtils.isEmpty(currentName)) {
                     currentName = getString(R.string.all_mail);
                 }
@@ -496,7 +497,7 @@ public class MainActivity extends CustomActivity {
         // The stop is skipped only when openMailTypeList has already shut the service down before
         // finishing.
         if (!skipServiceStop) {
-            EmailService.stop(MainActivity.this);
+            EmailService.exitApp(MainActivity.this);
         }
         // Requests tagged with LOG_TAG are cancelled before the activity is torn down.
         HttpManager.getInstance().cancel(LOG_TAG);
@@ -504,7 +505,7 @@ public class MainActivity extends CustomActivity {
     }
 
     private void showGuideIfNeeded() {
-        if (!SettingPrefs.isGuideShown(mContext)) {
+        if (!SettingPrefs.getShowGuide(mContext)) {
             if (guideView == null) {
                 // The stub is inflated at most once and the result is kept, because a ViewStub
                 // removes itself on inflate and cannot be found or inflated again.
@@ -513,12 +514,12 @@ public class MainActivity extends CustomActivity {
             guideView.findViewById(R.id.botton_get_it).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SettingPrefs.setGuideShown(mContext, true);
+                    SettingPrefs.setShowGuide(mContext, true);
                     guideView.setVisibility(View.GONE);
                 }
             });
             ImageView imgview = (ImageView) guideView.findViewById(R.id.main_guide_imageview);
-            String language = SettingPrefs.getLanguage(this);
+            String language = SettingPrefs.getUsedSelectLanguage(this);
             // Only the exact value en_GB picks the English guide image. An empty value or any
             // other language gets the default one.
             if (!TextUtils.isEmpty(language) && language.equals("en_GB")) {
@@ -552,7 +553,7 @@ public class MainActivity extends CustomActivity {
     }
 
     private void refreshAccountHeader() {
-        MailAccountInfo account = CustomApplication.getSession().getCurrentAccount();
+        MailAccountInfo account = CustomApplication.getSession().getSelectedAccount();
 
         // The dropdown arrow shows only with more than one account, the same condition
         // onChangedAccount uses before opening the picker.
@@ -615,7 +616,7 @@ public class MainActivity extends CustomActivity {
 
             // Mailbox mode shows the adapter's selected mailbox only when an email is current.
             // showMailBox ignores a null selection.
-            if (CustomApplication.getSession().getCurrentEmail() != null) {
+            if (CustomApplication.getSession().getSelectedName() != null) {
                 showMailBox(mailBoxAdapter.getSelectedMailBox());
             }
         }

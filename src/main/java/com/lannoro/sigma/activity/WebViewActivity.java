@@ -1,6 +1,7 @@
 package com.lannoro.sigma.activity;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -142,7 +143,7 @@ public class WebViewActivity extends CustomActivity {
             if (url.startsWith("http://localhost/sigma/app")) {
                 int index = url.indexOf('?');
                 if (index != -1) {
-                    String access_code = url.substring(index + 1, url.length()).replace("code=", "");
+                    String access_code = Uri.parse(url).getQueryParameter("code");
                     post(new EventFilter(41, access_code));
                     finish();
                 }

@@ -56,7 +56,7 @@ public class AccountPopup extends BasePopup implements View.OnClickListener {
     private void initViews() {
         final String allMailLabel = mContext.getString(R.string.all_mail);
         final ArrayList<String> accountList = new ArrayList<>();
-        accountList.addAll(CustomApplication.getSession().getAccountList());
+        accountList.addAll(CustomApplication.getSession().getAccountNames());
         if (accountList.size() > 1) {
             accountList.add(0, allMailLabel);
         }
@@ -80,14 +80,16 @@ public class AccountPopup extends BasePopup implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String accountId = accountList.get(i);
-                // The "all mail" entry is reported as an empty id. The preference is written only
-                // when the session knows the id, but the listener is told either way.
+                // The "all mail" entry is reported as an empty id, which clears the selection. The
+                // selection is saved only for "all mail" or an id the session knows, but the
+                // listener is told either way.
                 if (accountId.equals(allMailLabel)) {
                     accountId = "";
                 }
 
-                if (CustomApplication.getSession().hasAccount(accountId)) {
-                    SettingPrefs.setMailEmail(mContext, accountId);
+                if (accountId.isEmpty() || CustomApplication.getSession().findAccount(accountId) != null) {
+                    SettingPrefs.setUsedSelectMail(mContext, accountId);
+                    CustomApplication.getSession().selectAccount(accountId);
                 }
 
                 if (accountListener != null) {

@@ -57,7 +57,7 @@ public class AlarmService extends IntentService {
             intent.putExtra("com.lannoro.sigma.extra.OwnerEmail", messageMeta.getOwnerEmail());
             intent.putExtra("com.lannoro.sigma.extra.Title", messageMeta.getTitle());
             intent.putExtra("com.lannoro.sigma.extra.TrackId", messageMeta.getTrackId());
-            intent.putExtra("com.lannoro.sigma.extra.Color", messageMeta.getColor());
+            intent.putExtra("com.lannoro.sigma.extra.Color", messageMeta.getUserPhotoColor());
 
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent. The newest extras replace the earlier ones.
@@ -84,14 +84,14 @@ public class AlarmService extends IntentService {
         MessageMeta messageMeta = null;
         if(type == 0 ){
             messageManager = MessageMetaQuery.getInstance();
-            List<MessageMeta> metaList = messageManager.queryAll();
+            List<MessageMeta> metaList = messageManager.listDelayed();
             List<MessageMeta> oneTimesList = new ArrayList<>();
             // Grouping is only tried when more than one meta is stored and a date is present.
             // Dates match when their DateUtils2.formatDateTime strings are equal.
             if(metaList != null && metaList.size() > 1 && date != null){
                 for (MessageMeta meta2 : metaList) {
-                    if (meta2.getAlarmDate() != null) {
-                        if(DateUtils2.formatDateTime(meta2.getAlarmDate()).equals(DateUtils2.formatDateTime(date)) ){
+                    if (meta2.getDelayTime() != null) {
+                        if(DateUtils2.formatDateTime(meta2.getDelayTime()).equals(DateUtils2.formatDateTime(date)) ){
                             oneTimesList.add(meta2);
                         }
                     }
@@ -103,9 +103,9 @@ public class AlarmService extends IntentService {
                 messageMeta = oneTimesList.get(0);
                 EventBus.getDefault().post(new EventFilter(48, null));
             }else {
-                List<MessageMeta> messageMetas = messageManager.query(ownerEmail, trackId, title);
+                List<MessageMeta> messageMetas = messageManager.listNotRecycled(ownerEmail, trackId, title);
                 // Only the first match counts, and only when it is delayed.
-                if (messageMetas != null && messageMetas.size() > 0 && messageMetas.get(0).isDelayed()) {
+                if (messageMetas != null && messageMetas.size() > 0 && messageMetas.get(0).hasDelay()) {
                     messageMeta = messageMetas.get(0);
                     EventBus.getDefault().post(new EventFilter(37, messageMeta));
                 }
@@ -117,8 +117,8 @@ public class AlarmService extends IntentService {
                         getString(R.string.app_name), getString(R.string.delay_mail_tip) + messageMeta.getTitle(),false,false,false);
             }
 
-            // Runs whether or not a message was found, so messageMeta may be null here.
-            AlarmScheduler.getInstance().cancelAlarmsOn(messageMeta,date, this);
+            // Runs whether or not a message was found: clears the due records and arms the next.
+            AlarmScheduler.getInstance().cancelAlarmsOn(ownerEmail, date, this);
         }else if(type == 1 ){
             if(!TextUtils.isEmpty(messageId)) {
                 MailRemindManager.getInstance().notifyMatchingReminders(ownerEmail, messageId, date, this, 1);

@@ -89,9 +89,9 @@ public class BootReceiver extends BroadcastReceiver {
     private void handleNetworkState(final Context context, final boolean connected) {
 
         if (connected){//网络已连接，开启对应的服务
-            EmailService.startEmailService(context);
+            EmailService.checkMail(context);
         } else {//停止对应的服务
-            EmailService.stopEmailService(context);
+            EmailService.stopService(context);
         }
 
     }

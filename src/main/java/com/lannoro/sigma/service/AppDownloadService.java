@@ -114,8 +114,9 @@ public class AppDownloadService extends Service {
     public void onStart(Intent intent, int startId) {
 
         AppLog.error("AppDownloadService", "AppDownloadService onStart");
-        String downloadUrl = intent.getStringExtra("downloadUrl");
-        String versionName = intent.getStringExtra("versionName");
+        // A sticky restart hands in no intent: nothing to download then.
+        String downloadUrl = intent == null ? null : intent.getStringExtra("downloadUrl");
+        String versionName = intent == null ? null : intent.getStringExtra("versionName");
         if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(versionName)) {
             stopSelf();
             return;
@@ -189,15 +190,17 @@ public class AppDownloadService extends Service {
             // a failure (-1).
             try {
                 download();
+                // Cancelled before the handler is told, so the handler's "finished" notification
+                // is never cancelled after it shows.
+                mNotificationManager.cancel(101);
                 Message msg = mHandler.obtainMessage();
                 msg.what = 0;
                 mHandler.sendMessage(msg);
-                mNotificationManager.cancel(101);
             } catch (Exception e) {
+                mNotificationManager.cancel(101);
                 Message msg = mHandler.obtainMessage();
                 msg.what = -1;
                 mHandler.sendMessage(msg);
-                mNotificationManager.cancel(101);
                 e.printStackTrace();
             }
         }

@@ -48,6 +48,7 @@ public class AddFriendActivity extends CustomActivity {
 
     @Override
     protected void initViews() {
+        selectedEmail = getIntent().getStringExtra("com.lannoro.sigma.extra.SelectEmail");
         setBodyLayout(R.layout.activity_add_friend, true);
         WindowUtils.setStatusBarColorRes(this, R.color.lightcyan);
         toolbar.setToolbarBackground(R.color.lightcyan);
@@ -105,7 +106,7 @@ public class AddFriendActivity extends CustomActivity {
 
     /**
      * Inserts or updates, keyed by owner and address. An existing row, including one with status
-     * -1, gets status 0, the new name and the new top flag. If several rows match, only the first
+     * -1, gets status 0, the new name and, in add mode, the new top flag. If several rows match, only the first
      * is updated.
      */
     private void addFriend(String mail, String name, boolean isTop) {
@@ -122,7 +123,10 @@ public class AddFriendActivity extends CustomActivity {
             MailContactInfo contact = list.get(0);
             contact.setName(name);
             contact.setStatus(0);
-            contact.setTop(isTop);
+            // Edit mode has no pin choice: the contact keeps its pin state.
+            if (TextUtils.isEmpty(selectedEmail)) {
+                contact.setTop(isTop);
+            }
             contactManager.update(contact);
         }
         DialogUtils.showCustomToast(this, getString(R.string.add_friend_success));
@@ -143,11 +147,14 @@ public class AddFriendActivity extends CustomActivity {
     @Override
     protected void initData() {
         // With exactly one account, that account is the owner; otherwise the session username is.
-        // Edit-mode extras override both.
+        // The OwnerEmail extra (add and edit mode) overrides both.
         if (CustomApplication.getSession().getAccounts().size() == 1) {
-            ownerEmail = CustomApplication.getSession().getAccounts().get(0);
+            ownerEmail = CustomApplication.getSession().getAccountNames().get(0);
         } else {
             ownerEmail = CustomApplication.getSession().username;
+        }
+        if (getIntent().hasExtra("com.lannoro.sigma.extra.OwnerEmail")) {
+            ownerEmail = getIntent().getStringExtra("com.lannoro.sigma.extra.OwnerEmail");
         }
         contactManager = MailContactStore.getInstance();
         // Both extras are needed for edit mode; either one alone leaves the screen in add mode.

@@ -185,7 +185,7 @@ public class BindMailActivity extends CustomActivity {
             // itself is the owner.
             String userEmail = null != CustomApplication.getSession() ? CustomApplication.getSession().username : mail;
             // Only the ciphered password, keyed by the address, goes into MailAccountInfo; the
-            // plain text goes no further than this method.
+            // plain text stays in the field (manual setup takes it from there).
             Cipher cipher = new Cipher();
             String newPwd = cipher.cipher(mail, password);
             final MailAccountInfo accountInfo = new MailAccountInfo(userEmail, mailType, mail, newPwd, "", name);
@@ -235,7 +235,8 @@ public class BindMailActivity extends CustomActivity {
                         int code = json.optInt("errorCode", 0);
                         String errorMessage = json.optString("errorMessage", "");
                         // For the generic type 0, every failure offers manual setup and errorCode
-                        // is ignored. The address and the already ciphered password are passed on.
+                        // is ignored. The address and the typed password are passed on (manual
+                        // setup ciphers it itself).
                         if (mailType == 0) {
                             DialogUtils.showButtonDialog(BindMailActivity.this, getString(R.string.bind_fail),
                                     getString(R.string.bind_fail_tips), getString(R.string.setting_by_hand), new DialogInterface.OnClickListener() {
@@ -243,7 +244,7 @@ public class BindMailActivity extends CustomActivity {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Intent intent = new Intent(mContext, SettingMailTypeActivity.class);
                                             intent.putExtra("com.lannoro.sigma.extra.OwnerEmail", accountInfo.getEmail());
-                                            intent.putExtra("com.lannoro.sigma.extra.MailMessageBundle", accountInfo.getPassword());
+                                            intent.putExtra("com.lannoro.sigma.extra.MailMessageBundle", passwordEdittext.getText().toString().trim());
                                             startActivity(intent);
                                         }
                                     });

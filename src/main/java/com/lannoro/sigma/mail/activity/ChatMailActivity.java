@@ -295,7 +295,7 @@ public class ChatMailActivity extends CustomActivity implements View.OnClickList
                         swipeHelper.closeItem(position);
                     }
                 });
-                swipeHelper.bind(holder.itemView, position);
+                swipeHelper.bindView(holder.itemView, position);
             }
         };
 
@@ -361,10 +361,9 @@ public class ChatMailActivity extends CustomActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.send_mail:
-                // list is the same object as ownerEmails. With several owners, clearing it also
-                // reduces ownerEmails to the session user's address, so OwnerEmail and SelectEmail
-                // both carry that address.
-                ArrayList<String> list = ownerEmails;
+                // With several owners, the sender choice (SelectEmail) is the session user's
+                // address; list is a copy, so ownerEmails keeps every owner.
+                ArrayList<String> list = new ArrayList<>(ownerEmails);
                 if (null != ownerEmails && ownerEmails.size() > 1) {
                     String nativeEmail = CustomApplication.getSession().username;
                     if (!TextUtils.isEmpty(nativeEmail)) {

@@ -215,6 +215,7 @@ public class DownloadOrPreviewFileActivity extends CustomActivity implements Vie
         // it.
         switch (requestCode) {
             case 1002:
+                if (!PermissionUtils.allGranted(grantResults)) break;
                 mailFile.setDownloading(true);
                 fileDownload.setClickable(false);
                 file_progressbar.setVisibility(View.VISIBLE);
@@ -239,15 +240,16 @@ public class DownloadOrPreviewFileActivity extends CustomActivity implements Vie
                 // The payload has to be a String message id. Events for other messages do not
                 // change this screen.
                 String messageUidDowned = (String) eventFilter.getPayload();
-                if (messageUidDowned.equals(mailFile.getMessageId())) {
+                // The path is read back from the stored record, and the first match is used,
+                // so the query must return at least one entry here. The message id is shared by
+                // every attachment of the mail: only a stored file of this one counts.
+                List<MailFile> mailFileList = messageUidDowned.equals(mailFile.getMessageId()) ? mailFileDb.queryDuplicates(mailFile) : null;
+                if (mailFileList != null && new File(mailFileList.get(0).getFilePath()).exists()) {
                     mailFile.setDownloading(false);
                     file_progressbar.setVisibility(View.INVISIBLE);
                     file_progress.setVisibility(View.INVISIBLE);
                     fileDownload.setClickable(true);
                     showToast(getString(R.string.download_mailFil_success));
-                    // The path is read back from the stored record, and the first match is used,
-                    // so the query must return at least one entry here.
-                    List<MailFile> mailFileList = mailFileDb.queryDuplicates(mailFile);
                     mailFile.setFilePath(mailFileList.get(0).getFilePath());
 
                     // This runs after the path is refreshed, so the button label reflects the

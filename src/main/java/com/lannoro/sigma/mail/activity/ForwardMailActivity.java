@@ -35,6 +35,7 @@ import com.lannoro.sigma.mail.intentservice.DownloadMailFileService;
 import com.lannoro.sigma.mail.model.ContactSelectInfo;
 import com.lannoro.sigma.mail.model.MailContactInfo;
 import com.lannoro.sigma.mail.model.MailFile;
+import com.lannoro.sigma.mail.model.MailFolderInfo;
 import com.lannoro.sigma.mail.model.MailMessageInfo;
 import com.lannoro.sigma.mail.model.MailSenderInfo;
 import com.lannoro.sigma.mail.model.MessageMeta;
@@ -42,6 +43,7 @@ import com.lannoro.sigma.mail.remind.MailCallback;
 import com.lannoro.sigma.mail.remind.MailManager;
 import com.lannoro.sigma.mail.store.MailContactStore;
 import com.lannoro.sigma.mail.store.MailFileStore;
+import com.lannoro.sigma.mail.store.MailFolderStore;
 import com.lannoro.sigma.mail.store.MailMessageInfoQuery;
 import com.lannoro.sigma.mail.store.MessageMetaQuery;
 import com.lannoro.sigma.mail.util.MailUtils;
@@ -291,8 +293,8 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
             @Override
             public void convert(CommonViewHolder holder, final int position, final ContactSelectInfo contact) {
 
-                holder.setText(R.id.contact_name, contact.getName());
-                holder.setText(R.id.contact_mail, contact.getEmail());
+                holder.setText2(R.id.contact_name, contact.getName());
+                holder.setText2(R.id.contact_mail, contact.getEmail());
                 holder.getView(R.id.contact_pic).setVisibility(View.GONE);
                 final TextView ccButton = (TextView) holder.getView(R.id.cc_send);
                 final TextView sendButton = (TextView) holder.getView(R.id.send);
@@ -356,8 +358,8 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
         if (originalMessage.isHasAttachment()) {
             queriedFiles = mailFileDb.queryInlineFiles(originalMessage.getOwnerEmail(), originalMessage.getMessageID(), originalMessage.getFolderName());
             // Files missing locally are marked as downloading and fetched when the network is up
-            // and storage permission is held. Each file is added to originalFiles whether or not
-            // it exists yet.
+            // and storage permission is held (else once request 1006 is granted). Each file is
+            // added to originalFiles whether or not it exists yet.
             for (MailFile file : queriedFiles) {
                 if (!new File(file.getFilePath()).exists()) {
 
@@ -367,8 +369,6 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                             file.setDownloading(true);
                             mailFileDb.update(file);
                             DownloadMailFileService.startDownload(this, file, true);
-                        } else {
-                            return;
                         }
                     }
                 }
@@ -547,6 +547,18 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                 //图片读取权限
                 if (PermissionUtils.allGranted(grantResults)) {
                     pickPhotos(10, photoPaths, false);
+                }
+                break;
+            case 1006:
+                // Storage granted: fetch the original's inline files still missing.
+                if (PermissionUtils.allGranted(grantResults)) {
+                    for (MailFile file : originalFiles) {
+                        if (!new File(file.getFilePath()).exists()) {
+                            file.setDownloading(true);
+                            mailFileDb.update(file);
+                            DownloadMailFileService.startDownload(this, file, true);
+                        }
+                    }
                 }
                 break;
         }
@@ -747,6 +759,10 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
         MailMessageInfo msg = new MailMessageInfo(ownerEmail, false, smi, true);
         msg.setPending(true);
         msg.setFolderName(MailMessageInfo.getSentFolderName(msg.getOwnerEmail()));
+        List<MailFolderInfo> sentFolders = MailFolderStore.getInstance().queryByOwnerAndType(ownerEmail, 2);
+        if (!sentFolders.isEmpty()) {
+            msg.setFolderName(sentFolders.get(0).getShortName());
+        }
         //插入图片
         List<MailFile> photoFiles = new ArrayList<>();
         // A zero-length photo array leaves the attachment flag to the other file sources.
@@ -926,7 +942,9 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                 List<MailFile> mailFiles = new ArrayList<>();
                 String filePath = (String) event.getPayload();
                 if (filePath != null) {
-                    ListIterator<MailFile> listIterator = attachments.listIterator();
+                    List<MailFile> known = new ArrayList<>(attachments);
+                    known.addAll(originalFiles);
+                    ListIterator<MailFile> listIterator = known.listIterator();
                     while (listIterator.hasNext()) {
                         MailFile mailFile = listIterator.next();
                         if (mailFile.getPartID() != null && mailFile.getPartID().equals(filePath)) {

@@ -18,6 +18,7 @@ import com.lannoro.sigma.mail.model.MailFile;
 import com.lannoro.sigma.mail.util.MailUtils;
 import com.lannoro.sigma.ui.DividerItemDecoration;
 import com.lannoro.sigma.util.DateUtils2;
+import com.lannoro.sigma.util.FileUtils;
 import com.lannoro.view.recyclerview.CustomRecyclerView;
 import com.lannoro.view.recyclerview.adapter.CommonViewHolder;
 import com.lannoro.view.recyclerview.adapter.ListItemAdapter;
@@ -170,18 +171,21 @@ public class ForwardMailAttachmentActivity extends CustomActivity {
                                     intent.putExtra("com.lannoro.sigma.extra.MESSAGE_MAIL_FILE", file);
                                     ForwardMailAttachmentActivity.this.startActivity(intent);
                                 } else {
-                                    // Non-image files launch a chooser for ACTION_GET_CONTENT over
-                                    // all types.
-                                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                                    intent.setType("*/*");
-                                    ForwardMailAttachmentActivity.this.startActivity(Intent.createChooser(intent,
-                                            ForwardMailAttachmentActivity.this.getString(R.string.open_tool)));
+                                    // Other files open in a viewer for their type.
+                                    FileUtils.openFile(ForwardMailAttachmentActivity.this,
+                                            new File(file.getFilePath()), file.getFilePath());
                                 }
                             }
                         } else {
                             if (file.isChecked()) {
                                 cb.setChecked(false);
                                 file.setChecked(false);
+                                // An unchecked file is kept: it leaves the selection.
+                                for (int i = checkedFiles.size() - 1; i >= 0; i--) {
+                                    if (checkedFiles.get(i).getFileName().equals(file.getFileName())) {
+                                        checkedFiles.remove(i);
+                                    }
+                                }
                             } else {
                                 cb.setChecked(true);
                                 file.setChecked(true);

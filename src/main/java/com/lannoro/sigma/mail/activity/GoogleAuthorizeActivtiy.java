@@ -108,6 +108,7 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
         authState = loadAuthState(account);
         // Null means nothing was stored under this key, or the stored JSON did not parse.
         if (authState==null||!authState.isAuthorized()) {
+            hideLoading();
             DialogUtils.showCustomToast(this, getString(R.string.authorization_error));
             return;
         }
@@ -155,7 +156,8 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
     }
 
     /**
-     * Nothing happens when the Intent carries no response. A failed token exchange is only logged.
+     * Nothing happens when the Intent carries no response. A failed token exchange is logged and
+     * shown.
      */
     private void handleAuthorizationResponse(@NonNull Intent intent) {
         AuthorizationResponse response = AuthorizationResponse.fromIntent(intent);
@@ -169,15 +171,15 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
                                    @Nullable AuthorizationException authException) {
                     if (authException != null) {
                         Log.w("GoogleAuthorizeActivtiy", "Token Exchange failed", authException);
+                        DialogUtils.showCustomToast(GoogleAuthorizeActivtiy.this, getString(R.string.authorization_error));
                     }else {
                         if(tokenResponse!=null){
                             state.update(tokenResponse,authException);
-                            // saveAuthState continues the flow straight away, and fetchUserInfo
-                            // runs in the background. The loading message below is therefore shown
-                            // before that task's result hides it.
+                            // The loading message is shown first: saveAuthState continues the flow
+                            // straight away, and every later end of the flow hides it.
+                            showLoadingMessage(getString(R.string.gmail_tips));
                             saveAuthState(state,tokenResponse.refreshToken);
                             Log.i("GoogleAuthorizeActivtiy", "Token Response received");
-                            showLoadingMessage(getString(R.string.gmail_tips));
                         }
                     }
                 }
@@ -197,9 +199,11 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
 
         @Override
         public void onClick(View view) {
+            // Settings "google_auth_url" and "google_token_url" point the sign-in at another server
+            // (a local one on a test machine).
             AuthorizationServiceConfiguration mServiceConfig = new AuthorizationServiceConfiguration(
-                    Uri.parse("https://accounts.google.com/o/oauth2/auth"),
-                    Uri.parse("https://accounts.google.com/o/oauth2/token")
+                    Uri.parse((String) SettingPrefs.getPreference(view.getContext(), "google_auth_url", "https://accounts.google.com/o/oauth2/auth")),
+                    Uri.parse((String) SettingPrefs.getPreference(view.getContext(), "google_token_url", "https://accounts.google.com/o/oauth2/token"))
             );
 
             AuthorizationService mAuthService = new AuthorizationService(view.getContext());
@@ -257,12 +261,14 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
      * Fetches the user info from Google's user info endpoint using okhttp.
      */
     public void fetchUserInfo(final String token,final String refreshToken) {
+        // Setting "google_userinfo_url" points the request at another server (a local one on a test machine).
+        final String userInfoUrl = (String) SettingPrefs.getPreference(this, "google_userinfo_url", "https://www.googleapis.com/oauth2/v1/userinfo?alt=json");
         new AsyncTask<String, Void, JSONObject>() {
             @Override
             protected JSONObject doInBackground(String... tokens) {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url("https://www.googleapis.com/oauth2/v1/userinfo?alt=json")
+                        .url(userInfoUrl)
                         .addHeader("Authorization", String.format("Bearer %s", tokens[0]))
                         .build();
 
@@ -304,6 +310,8 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
                             DialogUtils.showCustomToast(GoogleAuthorizeActivtiy.this, getString(R.string.message_network_error));
                             hideLoading();
                         }
+                    } else {
+                        hideLoading();
                     }
                 }else {
                     hideLoading();

@@ -117,7 +117,7 @@ public class InviteFriendActivtiy extends CustomActivity {
      * Uses the photo color of the first stored contact with this email, or 0 when none match.
      */
     public int getContactColor(String email){
-        List<MailContactInfo> contactInfos = contactManager.findByEmail(email);
+        List<MailContactInfo> contactInfos = contactManager.queryByEmail(email);
         if (contactInfos != null && contactInfos.size()>0){
             MailContactInfo info = contactInfos.get(0);
             return info.getUserPhotoColor();
@@ -141,7 +141,7 @@ public class InviteFriendActivtiy extends CustomActivity {
     private void loadContacts() {
         if (CustomApplication.getSession() != null){
             excludedEmails.clear();
-            excludedEmails.addAll(CustomApplication.getSession().getAccountEmails());
+            excludedEmails.addAll(CustomApplication.getSession().getAccountNames());
         }
         final List<ContactSelectInfo> contacts = new ArrayList<>();
         subscription = Observable.create(new Observable.OnSubscribe<Boolean>() {

@@ -98,7 +98,7 @@ public class MailAccountSettingActivity extends CustomActivity {
     private MailAccountStore mailAccountDao;
 
     @Override
-    protected void initLayout() {
+    protected void initViews() {
         setBodyLayout(R.layout.activity_mail_account_setting, true);
         toolbar.setMainTitle("");
         toolbar.setMainTitleLeftDrawable(R.drawable.nav_icon_cancel);
@@ -122,8 +122,8 @@ public class MailAccountSettingActivity extends CustomActivity {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initEvents() {
+        super.initEvents();
         Intent intent = getIntent();
         ownerEmail = intent.getStringExtra("com.lannoro.sigma.extra.OwnerEmail");
         String signature = SettingPrefs.getSignature(this, ownerEmail);
@@ -154,7 +154,7 @@ public class MailAccountSettingActivity extends CustomActivity {
                             // direction sends event 24.
                             SettingPrefs.setMailEmail(MailAccountSettingActivity.this, ownerEmail);
                         }
-                        sendEvent(new EventFilter(24, null));
+                        post(new EventFilter(24, null));
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class MailAccountSettingActivity extends CustomActivity {
                 }
 
                 // Event 24 is sent and the screen closes even when nothing was saved.
-                sendEvent(new EventFilter(24, null));
+                post(new EventFilter(24, null));
                 finish();
             }
         });
@@ -392,7 +392,7 @@ public class MailAccountSettingActivity extends CustomActivity {
                                         SettingPrefs.setUsedSelectMail(mContext,newMainAccount.getEmail());
                                         // This list comes from the store and is queried after the
                                         // deletes, so it no longer holds the unbound account.
-                                        CustomApplication.getSession().setAccounts(accounts, newMainAccount.getEmail());
+                                        CustomApplication.getSession().updateAccounts(accounts, newMainAccount.getEmail());
                                         CustomApplication.getSession().username = newMainAccount.getEmail();
                                         CustomApplication.getSession().password = newMainAccount.getPassword();
                                         // Every remaining account records the new main address as
@@ -409,10 +409,10 @@ public class MailAccountSettingActivity extends CustomActivity {
                                         // Accounts are cleared before the session is dropped,
                                         // because getSession() returns null after
                                         // setSession(null).
-                                        CustomApplication.getSession().setAccounts(new ArrayList<MailAccountInfo>(), ownerEmail);
+                                        CustomApplication.getSession().updateAccounts(new ArrayList<MailAccountInfo>(), ownerEmail);
                                         CustomApplication.setSession(null);
                                         SettingPrefs.setMailEmail(MailAccountSettingActivity.this, "");
-                                        sendEvent(new EventFilter(38, ownerEmail));
+                                        post(new EventFilter(38, ownerEmail));
                                     }
                                 }
                             } else {
@@ -424,7 +424,7 @@ public class MailAccountSettingActivity extends CustomActivity {
                                         SettingPrefs.setUsedSelectMail(mContext,accounts.get(0).getEmail());
                                     }
                                 }
-                                CustomApplication.getSession().setAccounts(accounts, mainAccountEmail);
+                                CustomApplication.getSession().updateAccounts(accounts, mainAccountEmail);
 
                             }
                         }
@@ -452,7 +452,7 @@ public class MailAccountSettingActivity extends CustomActivity {
 
                             public void onUnbound(Boolean o) {
                                 hideLoading();
-                                sendEvent(new EventFilter(34, ownerEmail));
+                                post(new EventFilter(34, ownerEmail));
                                 DialogUtils.showToast(MailAccountSettingActivity.this, R.string.mail_unbind);
                                 finish();
                             }

@@ -243,6 +243,16 @@ public class MailContactPersionActivtiy extends CustomActivity {
                         selectedList.add(new ContactSelectInfo(false, false, infoList.get(index).getName().replace("\"", ""), infoList.get(index).getEmail()));
                     }
                 }
+                // Receivers typed by hand (no stored contact) stay in the list with their flags.
+                for (ContactSelectInfo recent : recentContacts) {
+                    boolean stored = false;
+                    for (MailContactInfo info : infoList) {
+                        stored |= info.getEmail().equals(recent.getEmail());
+                    }
+                    if (!stored) {
+                        selectedList.add(recent);
+                    }
+                }
                 // The Boolean is only a signal. The rows travel through selectedList, which both
                 // sides capture.
                 subscriber.onNext(true);

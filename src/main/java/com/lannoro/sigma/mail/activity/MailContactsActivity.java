@@ -176,7 +176,7 @@ public class MailContactsActivity extends CustomActivity
     @Override
     protected void initData() {
         toolbar.setMainTitle(getString(R.string.mail_contacts));
-        ownerEmails.addAll(CustomApplication.getSession().getOwnerEmails());
+        ownerEmails.addAll(CustomApplication.getSession().getActiveNames());
         reloadContacts(ownerEmails);
     }
 
@@ -192,9 +192,9 @@ public class MailContactsActivity extends CustomActivity
 
         if (!orderContacts.isEmpty()) {
             for (MailContactInfo contactInfo : orderContacts) {
-                // firstSpell becomes the name's first character as a one-character string. An
-                // empty name throws here.
-                contactInfo.setFirstSpell(contactInfo.getName().charAt(0) + "".replace("\"", "").toLowerCase());
+                // firstSpell becomes the name's first character without quotes, lower-cased, as a
+                // one-character string. An empty name throws here.
+                contactInfo.setFirstSpell(contactInfo.getName().replace("\"", "").toLowerCase().charAt(0) + "");
             }
             contactInfos.addAll(orderContacts);
         }
@@ -206,11 +206,10 @@ public class MailContactsActivity extends CustomActivity
             sideBar.setVisibility(View.VISIBLE);
             List<Contact> contacts = ContactIndexer.getInstance().buildSectionedList(contactInfos, contactsHelper, sideBar);
             sectionItems.addAll(contacts);
-            mRecyclerView.addItemDecoration(new BlankItemDecoration());
         }
 
 
-        contactAdapter.refresh();
+        contactAdapter.notifyDataSetChanged();
     }
 
     private void setupRecyclerView() {
@@ -220,7 +219,7 @@ public class MailContactsActivity extends CustomActivity
                 Intent intent = new Intent(MailContactsActivity.this, SearchMailActivtiy.class);
                 if (CustomApplication.getSession() != null) {
                     accountEmails.clear();
-                    accountEmails.addAll(CustomApplication.getSession().getAccountEmails());
+                    accountEmails.addAll(CustomApplication.getSession().getAccountNames());
                 }
                 intent.putStringArrayListExtra("account", accountEmails);
                 intent.putExtra("SearchMail", true);

@@ -27,6 +27,7 @@ import com.lannoro.sigma.adapter.SwipeRecyclerBaseAdapter;
 import com.lannoro.sigma.application.CustomApplication;
 import com.lannoro.sigma.event.EventFilter;
 import com.lannoro.sigma.mail.model.MessageMeta;
+import com.lannoro.sigma.mail.remind.AlarmScheduler;
 import com.lannoro.sigma.mail.store.MessageMetaQuery;
 import com.lannoro.sigma.mail.util.MailUtils;
 import com.lannoro.sigma.ui.CustomToolbar;
@@ -156,6 +157,7 @@ public class MailDelayActivity extends CustomActivity {
                 if (selectedMails != null && selectedMails.size() > 0) {
                     post(new EventFilter(21, null));
                     for (MessageMeta meta : selectedMails) {
+                        AlarmScheduler.getInstance().cancelAlarm(meta, MailDelayActivity.this);
                         meta.setHasDelay(false);
                         mailManager.updateMeta(meta);
                     }
@@ -180,7 +182,7 @@ public class MailDelayActivity extends CustomActivity {
                         for (MessageMeta meta : mailList) {
                             meta.setHasDelay(true);
                         }
-                        mailAdapter.refreshItems();
+                        mailAdapter.notifyDataSetChanged();
                         selectAll.setText(getString(R.string.select_all));
                     } else {
                         cancelDelay.setVisibility(View.VISIBLE);
@@ -191,7 +193,7 @@ public class MailDelayActivity extends CustomActivity {
                         for (MessageMeta meta : mailList) {
                             meta.setHasDelay(false);
                         }
-                        mailAdapter.refreshItems();
+                        mailAdapter.notifyDataSetChanged();
                         selectAll.setText(getString(R.string.cancel_select_all));
                     }
                 }
@@ -359,7 +361,7 @@ public class MailDelayActivity extends CustomActivity {
                     swipeLayout.setRightSwipeEnabled(false);
                 }
                 swipeLayout.setClickToClose(true);
-                swipeLayout.a(SwipeLayout.DragEdge.Right,
+                swipeLayout.addDrag(SwipeLayout.DragEdge.Right,
                         swipeLayout.findViewWithTag("Bottom1"));
 
 
@@ -368,6 +370,7 @@ public class MailDelayActivity extends CustomActivity {
                     public void onClick(View v) {
                         // Persists the cleared flag right away, closes this row's swipe before the
                         // list reloads, then posts event 25 with the mail.
+                        AlarmScheduler.getInstance().cancelAlarm(meta, MailDelayActivity.this);
                         meta.setHasDelay(false);
                         mailManager.updateMeta(meta);
                         swipeHelper.closeItem(position);
@@ -377,7 +380,7 @@ public class MailDelayActivity extends CustomActivity {
                 });
 
                 // Bound after the row's listeners and swipe settings are in place.
-                swipeHelper.bindItem(viewHolder.itemView, position);
+                swipeHelper.bindView(viewHolder.itemView, position);
             }
         };
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1,
@@ -398,6 +401,7 @@ public class MailDelayActivity extends CustomActivity {
                             case 0:
                                 // Same effect as the swipe action: persist, reload, then post
                                 // event 25.
+                                AlarmScheduler.getInstance().cancelAlarm(meta, MailDelayActivity.this);
                                 meta.setHasDelay(false);
                                 mailManager.updateMeta(meta);
                                 loadDelayMails();
@@ -449,7 +453,7 @@ public class MailDelayActivity extends CustomActivity {
             public void call(Subscriber<? super List<MessageMeta>> subscriber) {
                 List<MessageMeta> tempList = new ArrayList<>();
                 // Fetches the delayed mails for the current session's email address.
-                tempList = mailManager.listDelayedByOwners(CustomApplication.getSession().getEmail());
+                tempList = mailManager.listDelayedByOwners(CustomApplication.getSession().getActiveNames());
                 subscriber.onNext(tempList);
             }
         }).subscribeOn(Schedulers.io())

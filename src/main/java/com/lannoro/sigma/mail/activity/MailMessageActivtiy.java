@@ -263,16 +263,6 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
         messageMetaStore = MessageMetaQuery.getInstance();
         mailFileManager = MailFileStore.getInstance();
         
-        if (!TextUtils.isEmpty(mailUid)) {
-            ListIterator<MailMessageInfo> mailMessageInfoListIterator = messageList.listIterator();
-            while (mailMessageInfoListIterator.hasNext()) {
-                MailMessageInfo next = mailMessageInfoListIterator.next();
-                if (String.valueOf(next.getMailUid()).equals(mailUid)) {
-                    layoutManager.scrollToPositionWithOffset(messageList.indexOf(next) - 1, 0);
-                }
-            }
-        }
-        
         // signature stays null when there is no account or its email is empty.
         accountInfo = accountManager.queryByEmail(ownerEmail);
         if (null != accountInfo) {
@@ -286,6 +276,15 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
         // reloadAllMessages needs the adapter and layoutManager created here.
         initRecyclerView();
         reloadAllMessages();
+        if (!TextUtils.isEmpty(mailUid)) {
+            ListIterator<MailMessageInfo> mailMessageInfoListIterator = messageList.listIterator();
+            while (mailMessageInfoListIterator.hasNext()) {
+                MailMessageInfo next = mailMessageInfoListIterator.next();
+                if (String.valueOf(next.getMailUid()).equals(mailUid)) {
+                    layoutManager.scrollToPositionWithOffset(messageList.indexOf(next) - 1, 0);
+                }
+            }
+        }
     }
 
     /**
@@ -307,6 +306,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
             messageList.clear();
             Collections.reverse(tempList);
             messageList.addAll(tempList);
+            messageAdapter.notifyDataSetChanged();
         }
         mRecyclerView.finishRefreshing();
     }
@@ -553,7 +553,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
         // The position is read before the add, so it is the index of the new last row.
         int position = messageAdapter.getDataItemCount();
         messageList.add(info);
-        messageAdapter.notifyItemRangeChanged(position, 1);
+        messageAdapter.notifyItemInserted(position);
         layoutManager.scrollToPositionWithOffset(messageAdapter.getItemCount() - 1, 0);
     }
 
@@ -750,6 +750,9 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
             mailFileManager.insertAll(inlineAttachmentsUpdate);
         }
 
+        if (info.isHasAttachment()) {
+            mailStore.updateInfo(info);
+        }
         // The thread meta is counted as one new message before the row is shown.
         saveMessageMeta(info, true);
         addMessage(info);
@@ -917,6 +920,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
                         List<MailMessageInfo> dbInfoList = mailStore.listByMessageId(ownerEmail, messageId, info.getFolderName());
                         MailMessageInfo dbInfo = dbInfoList.get(0);
                         info.setHasAttachment(dbInfo.isHasAttachment());
+                        info.setSendFailed(dbInfo.isSendFailed());
 
                         // For owner addresses containing either listed domain, the message is also
                         // marked loaded and stored.

@@ -125,9 +125,9 @@ public class MailSendReceiverActivity extends CustomActivity {
                 String account = datas[1];
                 List<MailContactInfo> mailContactInfos = contactStore.queryByOwnerAndEmail(ownerEmail, account);
                 String userName = datas[0].trim();
-                int colorId = 0;
+                int colorId = MailUtils.getColor(0);
                 // A stored contact for this owner and address overrides the parsed name and
-                // supplies the avatar colour. Only the first match is used.
+                // supplies the avatar colour (else the first colour). Only the first match is used.
                 if (!mailContactInfos.isEmpty()) {
                     colorId = MailUtils.getColor(mailContactInfos.get(0).getUserPhotoColor());
                     userName = mailContactInfos.get(0).getName();

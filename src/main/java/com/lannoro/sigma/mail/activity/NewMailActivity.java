@@ -238,7 +238,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
             toolbar.setMainTitle(getString(R.string.reply_to));
             replyMessage = (MailMessageInfo) getIntent().getSerializableExtra("com.lannoro.sigma.extra.Content");
             folderName = (String) getIntent().getSerializableExtra("com.lannoro.sigma.extra.MailType");
-            replyId = replyMessage.getContent();
+            replyId = replyMessage.getMailBody();
         }
 
         if (getIntent().hasExtra("com.lannoro.sigma.extra.Account")) {
@@ -334,17 +334,17 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         accountStore = MailAccountStore.getInstance();
         // With no logged-in user, or with no accounts, initData stops here. No click listeners,
         // contacts or search adapter are set up.
-        if (TextUtils.isEmpty(CustomApplication.getInstance().username))
+        if (CustomApplication.getSession() == null || TextUtils.isEmpty(CustomApplication.getSession().username))
             return;
 
-        accountList = accountStore.queryAccounts(CustomApplication.getInstance().username);
+        accountList = accountStore.queryByOwner(CustomApplication.getSession().username);
         if (accountList.isEmpty())
             return;
 
-        // Sender shown: ownerEmail from the intent first, then the saved preference, then the
-        // first account.
+        // Sender shown: ownerEmail from the intent first, then the main account preference, then
+        // the first account. Unless the intent names one, the sender used is the one shown.
         if (TextUtils.isEmpty(ownerEmail)) {
-            String senderMail = SettingPrefs.getSenderEmail(this);
+            String senderMail = SettingPrefs.getMailEmail(this);
             if (TextUtils.isEmpty(senderMail)) {
                 if (getAccountEmails(accountList) != null && getAccountEmails(accountList).size() > 0) {
                     mailSender.setText(getAccountEmails(accountList).get(0));
@@ -392,7 +392,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                 replyTips.setVisibility(View.VISIBLE);
                 // Must be loaded before loadReplyContent, which swaps inline images using these
                 // files.
-                originalFiles = mailFileStore.queryFiles(replyMessage.getAccount(), replyMessage.getUid(),
+                originalFiles = mailFileStore.queryInlineFiles(replyMessage.getOwnerEmail(), replyMessage.getMessageID(),
                         replyMessage.getFolderName());
                 loadReplyContent(replyId);
             }
@@ -407,7 +407,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         }
         // accountList is non-empty here, because of the early return above.
         if(TextUtils.isEmpty(selectedSender)){
-            selectedSender = accountList.get(0).getEmail();
+            selectedSender = mailSender.getText().toString();
         }
         List<MailContactInfo> contactInfos = loadContacts(selectedSender);
         for (MailContactInfo contactInfo : contactInfos) {
@@ -730,7 +730,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
             case R.id.mail_sender_layout:
                 senderOptions.clear();
                 if (TextUtils.isEmpty(ownerEmail)) {
-                    String senderMail = SettingPrefs.getSenderEmail(this);
+                    String senderMail = SettingPrefs.getMailEmail(this);
                     if (TextUtils.isEmpty(senderMail)) {
                         senderOptions.addAll(getAccountEmails(accountList));
                     } else {
@@ -913,10 +913,10 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                     ImageView imageView = holder.getImageView(R.id.list_item);
                     holder.getImageView(R.id.mail_file_delete);
                     if (item.isDrawableType()) {
-                        imageLoader.loadImage(item.getMailFileAddress(), imageView);
+                        imageLoader.load(item.getMailFileAddress(), imageView);
                     } else {
                         // Non-image files are not loaded as an image.
-                        imageLoader.loadImage("", imageView);
+                        imageLoader.load("", imageView);
                     }
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -937,7 +937,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                             // Rebuilds selectedFilePaths from the remaining entries to keep both
                             // lists in step. The strip hides when the last one goes.
                             mailFileInfos.remove(mailFileInfos.get(position));
-                            searchContactAdapter.notifyDataSetChanged();
+                            mailFileAdapter.notifyDataSetChanged();
                             selectedFilePaths.clear();
                             for (MailFileInfo info : mailFileInfos) {
                                 selectedFilePaths.add(info.getMailFileAddress());
@@ -1170,7 +1170,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
      * The query runs on the calling thread; the loading indicator is hidden once it returns.
      */
     private List<MailContactInfo> loadContacts(String account_one) {
-        List<MailContactInfo> contactList = MailContactStore.getInstance().queryContacts(account_one);
+        List<MailContactInfo> contactList = MailContactStore.getInstance().queryActiveByOwner(account_one);
         hideLoading();
         return contactList;
     }
@@ -1206,12 +1206,12 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         }
         String cc_mail = ccAddress.toString();
         MailSenderInfo message = new MailSenderInfo();
-        message.setFrom(from);
-        message.setTo(to_mail);
-        message.setCc(cc_mail);
+        message.setFromAddress(from);
+        message.setToAddress(to_mail);
+        message.setCcAddress(cc_mail);
         message.setSubject(title);
         message.setAttachFileNames(toStringArray(selectedFilePaths));
-        message.setMessageId(MailUtils.generateMessageId());
+        message.setSigmaId(MailUtils.generateMessageId());
         // With no To receivers the track id comes from the sender and Cc only. Any "&" becomes
         // ",", and the subject without its reply prefix goes in front.
         String trackId = to.isEmpty() ?
@@ -1219,16 +1219,16 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                 MailUtils.joinUniqueSorted(from, to, cc);
         message.setTrackId(MailUtils.stripReplyPrefix(title) + trackId.replace("&", ","));
         message.setFolderName(MailMessageInfo.getSentFolderName(from));
-        message.setFromAddress(MailUtils.generateAddress(from));
+        message.setSendMessageId(MailUtils.generateAddress(from));
         message.setContent(this.message);
 
         MailMessageInfo messageInfo = new MailMessageInfo(from, false, message, false);
         messageInfo.setLocal(true);
         // When this query returns a folder, its first name replaces the sent folder name taken
         // from the sender.
-        List<MailFolderInfo> folders = MailFolderStore.getInstance().queryFolders(messageInfo.getAccount(), 2);
+        List<MailFolderInfo> folders = MailFolderStore.getInstance().queryByOwnerAndType(messageInfo.getOwnerEmail(), 2);
         if (folders != null && folders.size() > 0) {
-            messageInfo.setFolderName(folders.get(0).getFolderName());
+            messageInfo.setFolderName(folders.get(0).getShortName());
         }
         List<MailFile> mailFileInfos = new ArrayList<>();
         // Each attachment gets a row tied to the message uid. Images are typed image/jpeg whatever
@@ -1239,33 +1239,33 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
             for (String attachFiles : selectedFilePaths) {
                 String fileName = getFileName(attachFiles);
                 contentType = FileUtils.isImageFile(fileName) ? "image/jpeg" : "application/octet-stream";
-                MailFile mailFileInfo = new MailFile(messageInfo.getUid(), contentType, 100,
-                        fileName, attachFiles, messageInfo.getAccount(), messageInfo.getFolderName(),
-                        messageInfo.getSentDate(), messageInfo.getReceivedDate());
-                mailFileInfo.setLocal(true);
+                MailFile mailFileInfo = new MailFile(messageInfo.getMessageID(), contentType, 100,
+                        fileName, attachFiles, messageInfo.getOwnerEmail(), messageInfo.getFolderName(),
+                        messageInfo.getSigmaId(), messageInfo.getReceivedDate());
+                mailFileInfo.setAttachment(true);
                 mailFileInfos.add(mailFileInfo);
             }
-            mailFileStore.saveFiles(mailFileInfos);
+            mailFileStore.insertAll(mailFileInfos);
         }
         // Times are copied onto the message and cleared, so they apply to this send only.
         if (delayTime != null) {
-            messageInfo.setDelayTime(delayTime);
+            messageInfo.setDelaySendTime(delayTime);
             delayTime = null;
         }
         if (remindTime != null) {
             messageInfo.setRemindTime(remindTime);
             remindTime = null;
         }
-        messageStore.insert(messageInfo);
+        messageStore.insertInfo(messageInfo);
         MessageMeta meta = saveMessageMeta(messageInfo);
         // A delayed mail is not submitted now. A reminder is scheduled only for mail sent at once.
-        if (messageInfo.getDelayTime() == null) {
+        if (messageInfo.getDelaySendTime() == null) {
             submitMail(message, mailFileInfos, false, 0, "", 0);
             if (messageInfo.getRemindTime() != null) {
-                MailRemindManager.getInstance().scheduleRemind(this, messageInfo);
+                MailRemindManager.getInstance().scheduleSendDelay(this, messageInfo);
             }
         } else {
-            MailRemindManager.getInstance().scheduleDelaySend(this, messageInfo);
+            MailRemindManager.getInstance().scheduleReceiveDelay(this, messageInfo);
         }
         // isNewMeta was just set by saveMessageMeta, so this must stay after it.
         if (isNewMeta) {
@@ -1298,8 +1298,8 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         String meSender;
         if (folderName.equals("OTHER")) {
             isFromOtherMail = true;
-            if (replyMessage.hasAttachment()) {
-                originalFiles = mailFileStore.queryFiles(replyMessage.getAccount(), replyMessage.getUid(),
+            if (replyMessage.isHasAttachment()) {
+                originalFiles = mailFileStore.queryInlineFiles(replyMessage.getOwnerEmail(), replyMessage.getMessageID(),
                         replyMessage.getFolderName());
                 for (MailFile mailFile : originalFiles) {
                     // Missing original files are downloaded when online. Without write permission
@@ -1311,65 +1311,64 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                             return;
                         }
                         mailFile.setDownloading(true);
-                        mailFileStore.updateFile(mailFile);
+                        mailFileStore.update(mailFile);
                         DownloadMailFileService.startDownload(this, mailFile, true);
                     }
                     // Every original file is forwarded, including ones still downloading.
                     originFiles.add(mailFile);
                 }
             }
-            meSender = replyMessage.getAccount();
+            meSender = replyMessage.getOwnerEmail();
             String receiver = "";
             // The reply goes to From, unless From contains this account; then it goes to the
             // original To.
             if (replyMessage.getFrom() != null && !replyMessage.getFrom().contains(meSender)) {
                 receiver = replyMessage.getFrom();
-            } else if (replyMessage.getTo() != null) {
-                receiver = replyMessage.getTo();
+            } else if (replyMessage.getRecipientTO() != null) {
+                receiver = replyMessage.getRecipientTO();
             }
-            message.setFrom(meSender);
-            message.setTo(receiver);
+            message.setFromAddress(meSender);
+            message.setToAddress(receiver);
             // Cc becomes the original Cc plus the original To, joined by a comma. With no Cc it is
             // just the original To.
-            String ccReceiver = TextUtils.isEmpty(replyMessage.getCc()) ?
-                    replyMessage.getTo() : replyMessage.getCc() + "," + replyMessage.getTo();
-            message.setCc(ccReceiver);
+            String ccReceiver = TextUtils.isEmpty(replyMessage.getRecipientCC()) ?
+                    replyMessage.getRecipientTO() : replyMessage.getRecipientCC() + "," + replyMessage.getRecipientTO();
+            message.setCcAddress(ccReceiver);
             message.setSubject(MailUtils.stripReplyPrefix(title));
-            message.setFromAddress(MailUtils.generateAddress(meSender));
+            message.setSendMessageId(MailUtils.generateAddress(meSender));
             message.setTrackId(replyMessage.getTrackId());
             message.setFolderName(replyMessage.getFolderName());
         } else {
-            meSender = replyMessage.getAccount();
-            String receiver = replyMessage.getTo();
-            message.setFrom(meSender);
-            message.setTo(receiver);
-            message.setCc(replyMessage.getCc());
+            meSender = replyMessage.getOwnerEmail();
+            String receiver = replyMessage.getRecipientTO();
+            message.setFromAddress(meSender);
+            message.setToAddress(receiver);
+            message.setCcAddress(replyMessage.getRecipientCC());
             message.setFolderName(replyMessage.getFolderName());
-            message.setFromAddress(MailUtils.generateAddress(meSender));
+            message.setSendMessageId(MailUtils.generateAddress(meSender));
             message.setSubject(replyMessage.getSubject());
             message.setTrackId(replyMessage.getTrackId());
         }
-        message.setMessageId(MailUtils.generateMessageId());
+        message.setSigmaId(MailUtils.generateMessageId());
         message.setAttachFileNames(toStringArray(selectedFilePaths));
         message.setContent(content);
 
         MailMessageInfo messageInfo = new MailMessageInfo(meSender, false, message, isFromOtherMail);
         messageInfo.setLocal(true);
 
-        List<MailFolderInfo> folders = MailFolderStore.getInstance().queryFolders(messageInfo.getAccount(), 2);
+        List<MailFolderInfo> folders = MailFolderStore.getInstance().queryByOwnerAndType(messageInfo.getOwnerEmail(), 2);
         if (folders != null && folders.size() > 0) {
-            messageInfo.setFolderName(folders.get(0).getFolderName());
+            messageInfo.setFolderName(folders.get(0).getShortName());
         }
 
         if(delayTime!=null){
-            messageInfo.setDelayTime(delayTime);
+            messageInfo.setDelaySendTime(delayTime);
             delayTime=null;
         }
         if(remindTime!=null){
             messageInfo.setRemindTime(remindTime);
             remindTime = null;
         }
-        messageStore.insert(messageInfo);
 
         if (toStringArray(selectedFilePaths).length > 0) {
             messageInfo.setHasAttachment(true);
@@ -1377,13 +1376,13 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
             for (String attachFiles : selectedFilePaths) {
                 String fileName = getFileName(attachFiles);
                 contentType = FileUtils.isImageFile(fileName) ? "image/jpeg" : "application/octet-stream";
-                MailFile mailFileInfo = new MailFile(messageInfo.getUid(), contentType, 100,
-                        fileName, attachFiles, messageInfo.getAccount(), messageInfo.getFolderName(),
-                        messageInfo.getSentDate(), messageInfo.getReceivedDate());
-                mailFileInfo.setLocal(true);
+                MailFile mailFileInfo = new MailFile(messageInfo.getMessageID(), contentType, 100,
+                        fileName, attachFiles, messageInfo.getOwnerEmail(), messageInfo.getFolderName(),
+                        messageInfo.getSigmaId(), messageInfo.getReceivedDate());
+                mailFileInfo.setAttachment(true);
                 mailFileInfos.add(mailFileInfo);
             }
-            mailFileStore.saveFiles(mailFileInfos);
+            mailFileStore.insertAll(mailFileInfos);
         }
 
         // Forward copies are new rows under the reply's uid, but they keep the original's content
@@ -1391,21 +1390,22 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         for (MailFile originFile : originFiles) {
             // forward
             messageInfo.setHasAttachment(true);
-            MailFile mailFileInfo = new MailFile(messageInfo.getUid(), originFile.getContentType(), 100,
-                    originFile.getFileName(), originFile.getFilePath(), messageInfo.getAccount(),
-                    messageInfo.getFolderName(), messageInfo.getSentDate(), messageInfo.getReceivedDate());
+            MailFile mailFileInfo = new MailFile(messageInfo.getMessageID(), originFile.getContentType(), 100,
+                    originFile.getFileName(), originFile.getFilePath(), messageInfo.getOwnerEmail(),
+                    messageInfo.getFolderName(), messageInfo.getSigmaId(), messageInfo.getReceivedDate());
             mailFileInfo.setContentID(originFile.getContentID());
-            mailFileInfo.setDisposition(originFile.getDisposition());
+            mailFileInfo.setInline(originFile.isInline());
             mailFileInfo.setUniqueID(originFile.getUniqueID());
             forwardMailFiles.add(mailFileInfo);
         }
 
         if (!forwardMailFiles.isEmpty()) {
-            mailFileStore.saveFiles(forwardMailFiles);
+            mailFileStore.insertAll(forwardMailFiles);
         }
+        messageStore.insertInfo(messageInfo);
         MessageMeta meta = saveMessageMeta(messageInfo);
 
-        if (messageInfo.getDelayTime() == null) {
+        if (messageInfo.getDelaySendTime() == null) {
 
             // Only OTHER replies pass type 1 with the original folder name and message number.
             // Others pass 0, "" and 0, like a new mail.
@@ -1414,15 +1414,15 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                 mailFiles.addAll(mailFileInfos);
                 mailFiles.addAll(forwardMailFiles);
                 submitMail(message, mailFiles, isFromOtherMail, 1,
-                        replyMessage.getFolderName(), replyMessage.getMessageNumber());
+                        replyMessage.getFolderName(), replyMessage.getMailUid());
             } else {
                 submitMail(message, mailFileInfos, isFromOtherMail, 0, "", 0);
             }
             if (messageInfo.getRemindTime() != null) {
-                MailRemindManager.getInstance().scheduleRemind(this, messageInfo);
+                MailRemindManager.getInstance().scheduleSendDelay(this, messageInfo);
             }
         } else {
-            MailRemindManager.getInstance().scheduleDelaySend(this, messageInfo);
+            MailRemindManager.getInstance().scheduleReceiveDelay(this, messageInfo);
         }
         selectedFilePaths.clear();
         if (isNewMeta) {
@@ -1500,24 +1500,25 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
 
     /**
      * Groups sent mail into a meta row keyed by sender, track id and title. A found row gets the
-     * new id (a 64-char id keeps its first 50), count + 1, the new received date and status 0.
+     * new preview (a 64-char text keeps its first 50), count + 1, the new received date and no
+     * unread count.
      * Otherwise the new meta is inserted. The returned meta is always the newly built one.
      */
     public MessageMeta saveMessageMeta(MailMessageInfo messageInfo) {
         MessageMeta messageMeta = new MessageMeta(messageInfo);
         List<MessageMeta> mateInfo = messageMetaStore
-                .queryMetas(selectedSender, messageMeta.getTrackId(), messageMeta.getTitle());
+                .listNotRecycled(selectedSender, messageMeta.getTrackId(), messageMeta.getTitle());
         if (!mateInfo.isEmpty()) {
             MessageMeta dbMeta = mateInfo.get(0);
-            dbMeta.setId(!TextUtils.isEmpty(messageMeta.id()) && messageMeta.id().length() > 50 ? messageMeta.id().substring(0, 50) : messageMeta.id());
-            dbMeta.setCount(dbMeta.getCount() + 1);
+            dbMeta.setNewMessage(!TextUtils.isEmpty(messageMeta.getNewMessage()) && messageMeta.getNewMessage().length() > 50 ? messageMeta.getNewMessage().substring(0, 50) : messageMeta.getNewMessage());
+            dbMeta.setMessageCount(dbMeta.getMessageCount() + 1);
             dbMeta.setReceivedDate(messageMeta.getReceivedDate());
-            dbMeta.setStatus(0);
-            messageMetaStore.update(dbMeta);
+            dbMeta.setUnreadMessageCount(0);
+            messageMetaStore.updateMeta(dbMeta);
             isNewMeta = false;
         } else {
             isNewMeta = true;
-            messageMetaStore.insert(messageMeta);
+            messageMetaStore.insertMeta(messageMeta);
         }
 
         return messageMeta;

@@ -90,7 +90,7 @@ public class SearchMailDelayActivtiy extends CustomActivity {
     protected void initData() {
         super.initData();
 
-        emailAccounts = CustomApplication.getSession().getAccountEmails();
+        emailAccounts = CustomApplication.getSession().getAccountNames();
 
         close_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         close_tv.setOnClickListener(new View.OnClickListener() {

@@ -135,9 +135,10 @@ public class SettingMailTypeActivity extends CustomActivity {
             // not the typed text.
             String password = cipher.cipher(address, imapPassword);
 
-            // Takes the part before '@', e.g. "a@b" gives "a". Without an '@' the whole address is
-            // used.
-            String userName = address.contains("@") ? address.split("@")[0] : address;
+            // The typed IMAP user name logs in (MailAccountSync gives it to IMAP and SMTP). Left
+            // empty, the part before '@' is used, e.g. "a@b" gives "a"; without an '@' the whole
+            // address.
+            String userName = !TextUtils.isEmpty(imapUsername) ? imapUsername : address.contains("@") ? address.split("@")[0] : address;
             // With a session the account is owned by the session user, otherwise by the mail
             // address itself.
             String ownerAccount = CustomApplication.getSession() != null ? CustomApplication.getSession().username : address;

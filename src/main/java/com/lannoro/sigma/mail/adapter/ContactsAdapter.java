@@ -99,7 +99,7 @@ public class ContactsAdapter extends SwipeRecyclerAdapter {
                 swipeLayout.setClickToClose(true);
                 // The layout must contain views tagged "Bottom0" for the left edge and "Bottom1"
                 // for the right edge.
-                swipeLayout.a(SwipeLayout.DragEdge.Left, swipeLayout.findViewWithTag("Bottom0"));
+                swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewWithTag("Bottom0"));
 
                 TextView top_tag = (TextView) viewHolder.getView(R.id.mail_tag);
                 // A sort key of "*" gets the cancel-to-top label, and every other key gets to-top.
@@ -131,7 +131,7 @@ public class ContactsAdapter extends SwipeRecyclerAdapter {
                 });
 
 
-                swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewWithTag("Bottom1"));
+                swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewWithTag("Bottom1"));
                 viewHolder.getView(R.id.delete_layout).setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -142,7 +142,7 @@ public class ContactsAdapter extends SwipeRecyclerAdapter {
                         swipeHelper.closeItem(position);
                     }
                 });
-                swipeHelper.bind(viewHolder.itemView, pos);
+                swipeHelper.bindView(viewHolder.itemView, pos);
                 break;
         }
     }

@@ -36,21 +36,16 @@ public class MailBoxAdapter extends CommonAdapter<MailBoxInfo> {
     }
 
     /**
-     * Any selection past the first is cleared first, so this always returns item 0 and redraws if
-     * the selection changed.
+     * Returns the highlighted box, or null when the list is empty.
      */
     public MailBoxInfo getSelectedMailBox() {
-        if (selectedPosition > 0) {
-            selectedPosition = 0;
-            notifyDataSetChanged();
-        }
-        return this.getItem(selectedPosition);
+        return selectedPosition < getCount() ? this.getItem(selectedPosition) : null;
     }
 
     @Override
     public void convert(ViewHolder holder, int position, final MailBoxInfo mailBox) {
         ImageView icon = holder.getImageView(R.id.mail_box_icon);
-        holder.setText(R.id.mail_box_name, mailBox.getBoxName());
+        holder.setText(R.id.mail_box_name, mailBox.getMailBoxName());
         // Type 2 and type 1 get their own icons, and every other type shares the third icon.
         if (mailBox.getType() == 2) {
             icon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.leftbar_icon_mail));

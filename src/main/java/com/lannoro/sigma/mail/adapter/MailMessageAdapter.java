@@ -99,16 +99,18 @@ public class MailMessageAdapter extends ListItemAdapter<MailMessageInfo> {
                 final String account = nameEmail[1].trim();
                 String nameChar = nameEmail[0].trim();
                 final List<MailContactInfo> contacts = MailContactStore.getInstance().queryByOwnerAndEmail(ownerEmail, account);
-                // The color stays 0 when the account has no stored contact. Otherwise the
+                // The first color is used when the account has no stored contact. Otherwise the
                 // contact's photo color index is mapped to a color resource.
-                int color = 0;
+                int color = MailUtils.getColor(0);
                 if (!contacts.isEmpty()) {
                     color = MailUtils.getColor(contacts.get(0).getUserPhotoColor());
                     // With a stored contact, the avatar letter is the first character of the
                     // contact name rather than the parsed display name.
                     nameChar = contacts.get(0).getName().charAt(0) + "";
+                    holder.setText2(R.id.chat_other_name, contacts.get(0).getName());
+                } else {
+                    holder.setText2(R.id.chat_other_name, nameEmail[0].trim());
                 }
-                holder.setText2(R.id.chat_other_name, contacts.get(0).getName());
                 LetterAvatar letterAvatar = LetterAvatar.builder().buildRoundRect(nameChar, ContextCompat.getColor(mActivity, color), radius);
                 holder.getImageView(R.id.chat_other_icon).setImageDrawable(letterAvatar);
                 final LinearLayout messageLayout = holder.getView(R.id.chat_other_msg_layout);
@@ -432,7 +434,7 @@ public class MailMessageAdapter extends ListItemAdapter<MailMessageInfo> {
                     mItemLy.setVisibility(View.GONE);
                     mPictureImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The image is loaded from a file URI of the local copy.
-                    imageLoader.load5(Uri.fromFile(localFile).toString(), mPictureImg);
+                    imageLoader.load(Uri.fromFile(localFile).toString(), mPictureImg);
                     mPictureImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

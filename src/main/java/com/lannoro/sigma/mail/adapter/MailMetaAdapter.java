@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daimajia.swipe.Attributes;
+import com.daimajia.swipe.util.Attributes;
 import com.daimajia.swipe.SwipeLayout;
 import com.letter.avatar.LetterAvatar;
 import com.lannoro.lib.util.DensityUtil;
@@ -203,7 +203,7 @@ public class MailMetaAdapter extends SwipeRecyclerBaseAdapter<MessageMeta> {
 
         // Registers the row with the swipe helper, which tracks open rows for Single mode and for
         // closeItem.
-        swipeHelper.bind(holder.itemView, position);
+        swipeHelper.bindView(holder.itemView, position);
     }
 
     public void setActionListener(OnMetaActionListener actionListener) {

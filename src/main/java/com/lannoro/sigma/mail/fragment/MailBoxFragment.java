@@ -176,11 +176,11 @@ public class MailBoxFragment extends BaseProgressFragment {
 
             @Override
             public void convert(CommonViewHolder holder, final int position, final MailMessageInfo message) {
-                holder.setText(R.id.mail_time, DateUtils2.formatRelativeDate(message.getReceivedDate(), mActivity));
-                holder.setText(R.id.mail_title, message.getSubject());
+                holder.setText2(R.id.mail_time, DateUtils2.formatRelativeDate(message.getReceivedDate(), mActivity));
+                holder.setText2(R.id.mail_title, message.getSubject());
                 // Only the first element of the parsed sender is shown, trimmed.
-                holder.setText(R.id.mail_from, MailUtils.parseNameAndEmail(message.getFrom())[0].trim());
-                holder.setText(R.id.mail_message, message.getMessage());
+                holder.setText2(R.id.mail_from, MailUtils.parseNameAndEmail(message.getFrom())[0].trim());
+                holder.setText2(R.id.mail_message, message.getMessage());
 
                 // 已读
                 ImageView tipView = holder.getImageView(R.id.mail_tip);
@@ -238,7 +238,7 @@ public class MailBoxFragment extends BaseProgressFragment {
             return;
         }
 
-        MailAccountInfo accountInfo = CustomApplication.getSession().getCurrentAccount();
+        MailAccountInfo accountInfo = CustomApplication.getSession().getSelectedAccount();
         if (accountInfo != null) {
             MailManager.getInstance().removeMessage(LOG_TAG, accountInfo, mailMessageInfo, new MailCallback<Boolean>() {
                 @Override
@@ -263,7 +263,7 @@ public class MailBoxFragment extends BaseProgressFragment {
         searchHeaderView.findViewById(R.id.search_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String email = CustomApplication.getSession().getCurrentEmail();
+                String email = CustomApplication.getSession().getSelectedName();
                 Intent intent = new Intent(getContext(), SearchMailActivtiy.class);
                 ArrayList<String> emails = new ArrayList<>();
                 emails.add(email);
@@ -319,7 +319,7 @@ public class MailBoxFragment extends BaseProgressFragment {
      * 加载本地Mail
      */
     private void loadLocalMail() {
-        String email = CustomApplication.getSession().getCurrentEmail();
+        String email = CustomApplication.getSession().getSelectedName();
 
         if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(folderName)) {
             MailManager.getInstance().queryMessagesByFolder(LOG_TAG, email, folderName, new MailCallback<List<MailMessageInfo>>() {
@@ -367,7 +367,7 @@ public class MailBoxFragment extends BaseProgressFragment {
      * @param asyncDB true是下拉刷新，新邮件将添加到List头部
      */
     private void fetchMail(final boolean append, final boolean asyncDB) {
-        MailAccountInfo accountInfo = CustomApplication.getSession().getCurrentAccount();
+        MailAccountInfo accountInfo = CustomApplication.getSession().getSelectedAccount();
 
         if (accountInfo == null || TextUtils.isEmpty(folderName)) {
             return;

@@ -152,7 +152,7 @@ public class MailFragment extends BaseProgressFragment {
 	private void loadMessages(final boolean fromRefresh) {
 		if (CustomApplication.getSession() != null) {
 			MailManager.getInstance().queryMetasByOwners(LOG_TAG,
-					CustomApplication.getSession().getOwnerEmails(), new MailCallback() {
+					CustomApplication.getSession().getActiveNames(), new MailCallback() {
 						@Override
 						public void onSuccess(Object data) {
 							onMetasLoaded((List<MessageMeta>) data);
@@ -273,7 +273,7 @@ public class MailFragment extends BaseProgressFragment {
 			// empty mailbox.
 			if (!NetworkUtils.isNetworkAvailable(mActivity))
 				showEmptyState(R.drawable.error_bg_wifi, R.string.not_load_mail);
-			else if (fromRefresh || isSyncing(CustomApplication.getSession().getCurrentEmail())) {
+			else if (fromRefresh || isSyncing(CustomApplication.getSession().getSelectedName())) {
 				showEmptyState(R.drawable.error_bg_load, R.string.waiting);
 			} else {
 				showEmptyState(R.drawable.error_bg_none, R.string.empty_mail);
@@ -599,10 +599,10 @@ public class MailFragment extends BaseProgressFragment {
 			syncProgressBar = (NumberProgressBar) syncProgressLayout.findViewById(R.id.progress_sync);
 		}
 		if (syncing) {
-			String mail = CustomApplication.getSession().getCurrentEmail();
+			String mail = CustomApplication.getSession().getSelectedName();
 			// With account mode 1 every account's progress is shown; otherwise only the current
 			// account's.
-			if ((CustomApplication.getSession().getAccountMode() == 1) || (!TextUtils.isEmpty(mail) && mail.equals(email))) {
+			if ((CustomApplication.getSession().getSelectedAccount() == null) || (!TextUtils.isEmpty(mail) && mail.equals(email))) {
 				syncProgressBar.setProgress(progress);
 				if (syncProgressLayout.getVisibility() != View.VISIBLE)
 					syncProgressLayout.setVisibility(View.VISIBLE);
@@ -658,8 +658,8 @@ public class MailFragment extends BaseProgressFragment {
 					if (loginWebError.getVisibility() != View.GONE)
 						loginWebError.setVisibility(View.GONE);
 				} else {
-					String mail = CustomApplication.getSession().getCurrentEmail();
-					if ((CustomApplication.getSession().getAccountMode() == 1)
+					String mail = CustomApplication.getSession().getSelectedName();
+					if ((CustomApplication.getSession().getSelectedAccount() == null)
 							|| (!TextUtils.isEmpty(mail) && mail.equals(emailID))) {
 						loginWebError.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -678,7 +678,7 @@ public class MailFragment extends BaseProgressFragment {
 				break;
 			case 66:
 				showRefreshing();
-				EmailService.startRefresh(mActivity);
+				EmailService.refreshMail(mActivity);
 				// The spinner stops after 1 s whatever the refresh does.
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -695,8 +695,8 @@ public class MailFragment extends BaseProgressFragment {
 					loginWebError = (LinearLayout) loginErrorView.findViewById(R.id.login_web_error);
 				}
 				if (!TextUtils.isEmpty(emailID1)) {
-					String mail1 = CustomApplication.getSession().getCurrentEmail();
-					if ((CustomApplication.getSession().getAccountMode() == 1)
+					String mail1 = CustomApplication.getSession().getSelectedName();
+					if ((CustomApplication.getSession().getSelectedAccount() == null)
 							|| (!TextUtils.isEmpty(mail1) && mail1.equals(emailID1))) {
 						if (loginWebError.getVisibility() != View.GONE)
 							loginWebError.setVisibility(View.GONE);

@@ -71,24 +71,23 @@ public class AlarmScheduler {
 
     /**
      * Dates are compared as formatted strings, so they match at the formatter's precision. On a
-     * match, all of the owner's type-0 records are deleted, not only the matching one, and then
-     * the alarm is armed again.
+     * match, that record is deleted and the alarm is armed again for the earliest remaining one.
      */
     public void cancelAlarm(MessageMeta messageInfo, Context context) {
         List<MailRecord> list = delayInfoStore.queryByEmailAndType(messageInfo.getOwnerEmail(), 0);
         for (MailRecord emailDelayInfo : list) {
             if (emailDelayInfo.getReceivedDate() != null && DateUtils2.formatDateTime(emailDelayInfo.getReceivedDate()).equals(DateUtils2.formatDateTime(messageInfo.getDelayTime()))) {
                 AlarmHelper.cancelAlarm(context, "com.sigma.alarm", emailDelayInfo.getSortIndex());
-                delayInfoStore.deleteAll( list);
-                refreshAlarm(messageInfo, context);
+                delayInfoStore.delete(emailDelayInfo);
+                refreshAlarm(messageInfo.getOwnerEmail(), context);
                 break;
             }
         }
 
     }
 
-    public void cancelAlarmsOn(MessageMeta meta,  Date receivedDate, Context context) {
-        List<MailRecord> list = delayInfoStore.queryOrderedByEmailAndType(meta.getOwnerEmail(), 0);
+    public void cancelAlarmsOn(String ownerEmail,  Date receivedDate, Context context) {
+        List<MailRecord> list = delayInfoStore.queryOrderedByEmailAndType(ownerEmail, 0);
         List<MailRecord> tempList = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (MailRecord emailDelayInfo : list) {
@@ -104,7 +103,7 @@ public class AlarmScheduler {
         }
         // Runs even when nothing matched, so past-due records are cleared and the earliest
         // remaining one is armed.
-        refreshAlarm(meta, context);
+        refreshAlarm(ownerEmail, context);
     }
 
 
@@ -112,8 +111,8 @@ public class AlarmScheduler {
      * Deletes past-due records and arms the first remaining one. Nothing is armed when none
      * remain.
      */
-    public void refreshAlarm(MessageMeta messageInfo, Context context) {
-        List<MailRecord> list = delayInfoStore.queryOrderedByEmailAndType(messageInfo.getOwnerEmail(), 0);
+    public void refreshAlarm(String ownerEmail, Context context) {
+        List<MailRecord> list = delayInfoStore.queryOrderedByEmailAndType(ownerEmail, 0);
         List<MailRecord> tempList = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (MailRecord delayInfo1 : list) {

@@ -186,7 +186,11 @@ public class MailManager {
             public void call(Subscriber<? super JSONObject> subscriber) {
                 count++;
                 MailAccountInfo mailAccountInfo = GreenDaoManager.getInstance().getSession().getMailAccountInfoDao().queryBuilder().where(MailAccountInfoDao.Properties.Email.eq(senderInfo.getFromAddress())).build().unique();
-                if (mailAccountInfo == null) return;
+                if (mailAccountInfo == null) {
+                    // No account sends from this address: the caller still gets an end.
+                    subscriber.onError(new IllegalStateException("No account for " + senderInfo.getFromAddress()));
+                    return;
+                }
                 MailTransport driver = new MailAccountSync(context, mailAccountInfo);
                 try {
                     if (driver.connect()) {
@@ -258,7 +262,7 @@ public class MailManager {
                 if (mailMessageInfos.size() > 0) {
                     MailAccountInfo mailAccountInfo = null;
                     if (CustomApplication.getSession() != null) {
-                        mailAccountInfo = CustomApplication.getSession().getAccount(mailMessageInfos.get(0).getOwnerEmail());
+                        mailAccountInfo = CustomApplication.getSession().findAccount(mailMessageInfos.get(0).getOwnerEmail());
                     }
                     if (mailAccountInfo == null) return;
                     MailTransport driver = new MailAccountSync(context, mailAccountInfo);

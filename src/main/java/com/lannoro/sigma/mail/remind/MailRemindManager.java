@@ -98,7 +98,7 @@ public class MailRemindManager {
                 if (delayDate.before(minReceivedDate)) {
                     //需要删除之前创建的最新延迟时间的闹钟
                     AlarmHelper.cancelAlarm(mContext, "com.sigma.alarm",
-                            messageInfoList.get(0).getSortIndex());
+                            needReceivedList.get(0).getSortIndex());
                     AlarmHelper.scheduleReminder(mContext, tempDelayInfo);
                 }
 
@@ -160,7 +160,7 @@ public class MailRemindManager {
                 if (delayDate.before(minSendDate)) {
                     //需要删除之前创建的最新延迟时间的闹钟
                     AlarmHelper.cancelAlarm(mContext, "com.sigma.alarm",
-                            messageInfoList.get(0).getSortIndex());
+                            needSendList.get(0).getSortIndex());
                     AlarmHelper.scheduleReminder(mContext, tempDelayInfo);
                 }
 
@@ -268,9 +268,8 @@ public class MailRemindManager {
 
     /**
      * For type 1, the mail is flagged as failed if the current time is still before its delay send
-     * time. At the first record whose time matches, the alarm is cancelled and every queried
-     * record of this type for the owner is deleted, not just the match. The purge at the end then
-     * arms the next live record.
+     * time. At the first record whose time matches, its alarm is cancelled and the record is
+     * deleted. The purge at the end then arms the next live record.
      */
     public void handleReminderAlarm(MailMessageInfo workingMailInfo, Context mContext, int type) {
 
@@ -297,7 +296,7 @@ public class MailRemindManager {
                         AlarmHelper.cancelAlarm(mContext, "com.sigma.alarm",
                                 mailDelayInfo.getSortIndex());
                         //将数据库元素删除
-                        delayInfoManager.deleteAll(messageInfoList);
+                        delayInfoManager.delete(mailDelayInfo);
 
                         break;
                     }
@@ -307,7 +306,7 @@ public class MailRemindManager {
                         AlarmHelper.cancelAlarm(mContext, "com.sigma.alarm",
                                 mailDelayInfo.getSortIndex());
                         //将数据库元素删除
-                        delayInfoManager.deleteAll(messageInfoList);
+                        delayInfoManager.delete(mailDelayInfo);
 
                         break;
                     }
@@ -465,13 +464,13 @@ public class MailRemindManager {
         }
         senderInfo.setAttachFileNames(toStringArray(attachFileNames));
 
-        // With a description, the original folder and mail uid are passed with append flag 1.
-        // Without one, the flag is 0 with an empty folder and uid 0.
+        // With a description (a reply), the replied mail's folder and uid are passed with append
+        // flag 1. Without one, the flag is 0 with an empty folder and uid 0.
         boolean hasDescription = delayMessageInfo.getHasDescription();
         if (hasDescription) {
 
             submitMailSend(mContext, senderInfo, mailFileModels, hasDescription,
-                    1, delayMessageInfo.getFolderName(), delayMessageInfo.getMailUid());
+                    1, delayMessageInfo.getReplyForderName(), delayMessageInfo.getReplyMailUid());
 
         } else {
             submitMailSend(mContext, senderInfo, mailFileModels, hasDescription,

@@ -57,7 +57,9 @@ public class TokenRefresher {
             arrayMap.put("grant_type","refresh_token");
             arrayMap.put("refresh_token",accountInfo.getRefreshToken());
             // Sends a refresh_token grant built from the account's stored refresh token.
-            HttpManager.newPostRequest().tag("TokenManager").url("https://login.live.com/oauth20_token.srf").params(arrayMap).build().
+            // Setting "outlook_token_url" points the request at another server (a local one on a test machine).
+            String tokenUrl = (String) SettingPrefs.getPreference(context, "outlook_token_url", "https://login.live.com/oauth20_token.srf");
+            HttpManager.newPostRequest().setTag("TokenManager").setUrl(tokenUrl).addParams(arrayMap).build().
                     execute(new JsonResponseCallback() {
                         @Override
                         public void onSuccess(Object result) {
@@ -99,14 +101,15 @@ public class TokenRefresher {
                 try {
                     // Parse failures land in the catches below and are logged under userName.
                     AuthState state = AuthState.jsonDeserialize(authState);
-                    if (state != null && state.oq()) {
+                    if (state != null && state.isAuthorized()) {
                         // AppAuth refreshes only when the tokens need it, then calls back with
                         // either tokens or an exception.
                         state.performActionWithFreshTokens(new AuthorizationService(context), new AuthState.AuthStateAction(){
 
                             @Override
                             public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
-                                // Only the access token is written back to the account.
+                                // Only the access token is written back to the account, and only when the refresh worked.
+                                if (e != null) return;
                                 accountInfo.setAccessToken(accessToken);
                                 MailAccountStore.getInstance().update(accountInfo);
                             }

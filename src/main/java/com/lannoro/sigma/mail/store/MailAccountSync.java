@@ -215,7 +215,7 @@ public class MailAccountSync implements MailTransport {
                 for (MailFolderInfo folder : folders) {
                     // Example: folder A with sync-all and 30 messages plus folder B without
                     // sync-all give 30 + 10 = 40, doubled to 80.
-                    maxCount += folder.isSyncAll() ? folder.getMessageCount() : 10;
+                    maxCount += folder.isSystemFolder() ? folder.getMessageCount() : 10;
                 }
 
                 // 每一层文件夹两倍缓存大小
@@ -225,7 +225,7 @@ public class MailAccountSync implements MailTransport {
                     int total = folder.getMessageCount();
                     if (total > 0) {
                         // Sync-all folders walk up to all their messages; other folders walk 10.
-                        if (folder.isSyncAll()) {
+                        if (folder.isSystemFolder()) {
                             // 还有需要加载的邮件
                             loadOlderMessages(maxCount, accountEmail, account.getType(), folder.getName(), folder.getFolderType(), total, (total > 50 ? 50 : total), account.getAddedDate(), listener);
                         } else {
@@ -900,11 +900,11 @@ public class MailAccountSync implements MailTransport {
             listContentMessages = messages.subList(i * 20, indexTo);
 
             listSyncUids = fetchMessageContents(accountEmail, folder, listContentMessages);
-            listener.onContentLoaded(accountEmail, maxCount, listContentMessages.size(), listSyncUids);
+            listener.onMessagesRemoved(accountEmail, maxCount, listContentMessages.size(), listSyncUids);
         }
 
         // 完成同步
-        listener.onContentLoaded(accountEmail, maxCount, messagesCount - listSize, null);
+        listener.onMessagesRemoved(accountEmail, maxCount, messagesCount - listSize, null);
     }
 
     // 加载更早的邮件
@@ -1159,7 +1159,7 @@ public class MailAccountSync implements MailTransport {
      */
     private void updateMessageMeta(MailMessageInfo mailMessageInfo, ArrayMap<String, MessageMeta> messageMetas, Date addedDate, boolean isChanged) {
         if (isBeforeCutoff(mailMessageInfo.getReceivedDate(), addedDate)) {
-            String parseKey = mailMessageInfo.getKey();
+            String parseKey = mailMessageInfo.getTitleKey();
 
             // 收件箱或已发送的邮件
             boolean isValid = 1 == mailMessageInfo.getFolderType() || 2 == mailMessageInfo.getFolderType();
@@ -1495,7 +1495,7 @@ public class MailAccountSync implements MailTransport {
                         info.setLocal(false);
 
                         // 更新元
-                        MessageMeta meta = meta_map.get(info.getKey());
+                        MessageMeta meta = meta_map.get(info.getTitleKey());
                         // The thread preview is refreshed only when this message is the one the
                         // meta currently shows, judged by equal received dates.
                         if (meta != null && meta.getReceivedDate().equals(info.getReceivedDate())) {

@@ -5,22 +5,28 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 @SuppressLint("NewApi")
 public class MailNotifier {
 
     /**
-     * This is static, so every constructor overwrites it. All instances post and cancel under the
-     * most recently given id.
+     * The id of the most recently constructed notifier; each instance posts and cancels under its
+     * own id.
      */
     public static int notificationId = 0;
+    /**
+     * Id of the reminder and delayed-mail notifications.
+     */
+    public static final int NOTIFICATION_ID = 1000;
+    private final int id;
     public NotificationCompat.Builder builder;
     private Notification notification;
     public NotificationManager notificationManager;
 
     public MailNotifier(Context context, int id) {
         notificationId = id;
+        this.id = id;
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         builder = new NotificationCompat.Builder(context);
@@ -80,11 +86,11 @@ public class MailNotifier {
     public void postNotification() {
         notification = builder.build();
         // Posting again with the same id replaces the shown notification.
-        notificationManager.notify(notificationId, notification);
+        notificationManager.notify(id, notification);
     }
 
     public void clear() {
-        notificationManager.cancel(notificationId);
+        notificationManager.cancel(id);
     }
 
     public void clearAll() {

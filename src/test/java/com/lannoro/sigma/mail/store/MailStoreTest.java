@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MailStoreTest {
 
     /** What a new process does: the open database and every singleton holding it are gone. */
-    static void restart() throws Exception {
+    public static void restart() throws Exception {
         Field manager = GreenDaoManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         if (manager.get(null) != null) {

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-public class MailFileStore {
+public class MailFileUtils {
 	
 	private static String getStorageDir(String relativePath) {
 		final File sdcard = Environment.getExternalStorageDirectory();

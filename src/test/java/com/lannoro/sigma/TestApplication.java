@@ -1,0 +1,78 @@
+package com.lannoro.sigma;
+
+import com.lannoro.sigma.application.CustomApplication;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * The app's CustomApplication, as robolectric.properties names it for every test. Robolectric gives
+ * each test a new application and new data folders but keeps the classes loaded, so the app's
+ * static singletons would still hold the previous test's database, session and subscribers: they
+ * are cleared first (the lazy ones) and made anew after onCreate (the ones made at class load),
+ * as in a new process.
+ */
+public class TestApplication extends CustomApplication {
+    private static final String[] LAZY = {"dao.GreenDaoManager", "mail.store.MailAccountStore",
+            "mail.store.MailContactStore", "mail.store.MailDelayStore", "mail.store.MailFileStore",
+            "mail.store.MailFolderStore", "mail.store.MessageMetaQuery", "mail.store.MailMessageInfoQuery",
+            "util.ClipboardHelper", "mail.intentservice.EmailService"};
+    private static final String[] EAGER = {"mail.remind.MailManager", "mail.remind.ContactIndexer",
+            "mail.remind.TokenRefresher", "mail.remind.AlarmScheduler", "upgrade.UpgradeChecker",
+            "mail.remind.MailRemindSettings", "mail.remind.MailRemindManager", "mail.remind.MailAccountLogin"};
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : LAZY) {
+                Field field = singleton(name);
+                if (field != null) {
+                    field.set(null, null);
+                }
+            }
+            staticField(CustomApplication.class, "currentSession").set(null, null);
+            staticField(EventBus.class, "defaultInstance").set(null, null);
+            ((List<?>) staticField(com.lannoro.frame.activity.ActivityStack.class, "activities").get(null)).clear();
+            super.onCreate();
+            for (String name : EAGER) {
+                Field field = singleton(name);
+                if (field == null) {
+                    continue;
+                }
+                Constructor<?> constructor = field.getType().getDeclaredConstructor();
+                constructor.setAccessible(true);
+                field.set(null, constructor.newInstance());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The static field of the class (under com.lannoro.sigma) that holds its own instance; null
+     *  while that class is not built. */
+    private static Field singleton(String name) throws ReflectiveOperationException {
+        Class<?> type;
+        try {
+            type = Class.forName("com.lannoro.sigma." + name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                field.setAccessible(true);
+                return field;
+            }
+        }
+        throw new NoSuchFieldException(name + " has no singleton field");
+    }
+
+    private static Field staticField(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+}
