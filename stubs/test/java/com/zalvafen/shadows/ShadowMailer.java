@@ -39,6 +39,7 @@ import jakarta.mail.search.MessageIDTerm;
 import jakarta.mail.util.ByteArrayDataSource;
 
 import java.io.InputStream;
+import java.lang.ref.Cleaner;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -65,6 +66,7 @@ import org.eclipse.angus.mail.imap.protocol.BODY;
 import org.eclipse.angus.mail.util.MailConnectException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 
 /**
@@ -90,6 +92,10 @@ public class ShadowMailer {
     private boolean imapSSL, smtpSSL;
     private long error;
     private Store store;
+    /** The open connection, closed once the Mailer is garbage (the app never closes one). */
+    private final Store[] connection = new Store[1];
+    private static final Cleaner CLEANER = Cleaner.create();
+    @RealObject private Mailer realMailer;
 
     interface Op<T> {
         T run(Store store) throws Exception;
@@ -99,7 +105,19 @@ public class ShadowMailer {
         T run(IMAPFolder folder) throws Exception;
     }
 
-    @Implementation protected void setupNative() {}
+    @Implementation
+    protected void setupNative() {
+        Store[] open = connection;
+        CLEANER.register(realMailer, () -> close(open[0]));
+    }
+
+    private static void close(Store store) {
+        try {
+            if (store != null) store.close();
+        } catch (MessagingException ignored) {
+        }
+    }
+
     @Implementation protected void setLanguage(int language) { this.language = language; ShadowMailException.language = language; }
     @Implementation protected void setServerType(int type) { this.serverType = type; }
     @Implementation protected int serverType() { return serverType; }
@@ -148,6 +166,7 @@ public class ShadowMailer {
         p.put("mail.imaps.peek", "true");
         if (!imap) p.put("mail." + protocol + ".auth", "true");
         if (oauth()) p.put("mail." + protocol + ".auth.mechanisms", "XOAUTH2");
+        if (serverType != 1) p.put("mail." + protocol + ".ssl.trust", MailServerSettings.host());
         return Session.getInstance(p);
     }
 
@@ -168,7 +187,7 @@ public class ShadowMailer {
         if (store == null || !store.isConnected()) {
             Store s = session(true).getStore(protocol(true));
             s.connect(host(true), port(true), login(true), secret(true));
-            store = s;
+            store = connection[0] = s;
         }
         return store;
     }
@@ -209,10 +228,7 @@ public class ShadowMailer {
     @Implementation
     protected boolean checkAccount() {
         synchronized (this) {
-            try {
-                if (store != null) store.close();
-            } catch (MessagingException ignored) {
-            }
+            close(store);
             store = null;
         }
         boolean ok = run(false, s -> true);
@@ -279,6 +295,7 @@ public class ShadowMailer {
 
     private static List<Message> messages(IMAPFolder f, IndexSet set) throws MessagingException {
         List<Message> list = new ArrayList<>();
+        if (set.count() == 0) return list;
         for (Message m : f.getMessagesByUID(array(set))) if (m != null) list.add(m);
         list.sort(Comparator.comparingLong(m -> uid(f, m)));
         return list;

@@ -36,6 +36,7 @@ import com.lannoro.sigma.mail.model.MailMessageInfo;
 import com.lannoro.sigma.mail.model.MessageMeta;
 import com.lannoro.sigma.mail.store.MailAccountStore;
 import com.lannoro.sigma.mail.store.MailContactStore;
+import com.lannoro.sigma.mail.store.MailDelayStore;
 import com.lannoro.sigma.mail.store.MailFileStore;
 import com.lannoro.sigma.mail.store.MailFolderStore;
 import com.lannoro.sigma.mail.store.MailMessageInfoQuery;
@@ -326,7 +327,14 @@ public class MailAccountSettingActivity extends CustomActivity {
                         MailAccountInfo accountInfo = mailAccountDao.queryByEmail(ownerEmail);
                         if (accountInfo != null) {
                             mailAccountDao.delete(accountInfo);
+                            SettingPrefs.setAuthState(mContext, accountInfo.getRefreshToken(), "");
                         }
+                        // Its reminders and scheduled sends, and its signature settings, go too.
+                        for (int type = 0; type <= 2; type++) {
+                            MailDelayStore.getInstance().deleteAll(MailDelayStore.getInstance().queryByEmailAndType(ownerEmail, type));
+                        }
+                        SettingPrefs.setSignature(mContext, "", ownerEmail);
+                        SettingPrefs.setPreference(mContext, "used_mail_signature_" + ownerEmail, getString(R.string.send_from_sigma));
                         List<MessageMeta> metas = messageMetaDao.listByOwner(ownerEmail);
                         if (metas != null && metas.size() > 0) {
                             messageMetaDao.deleteAllMeta(metas);
@@ -366,7 +374,9 @@ public class MailAccountSettingActivity extends CustomActivity {
 
                         // Queried only after all deletes, so it reflects the accounts that remain.
                         List<MailAccountInfo> accounts = mailAccountDao.queryAll();
-                        List<MailAccountInfo> sessionAccounts = CustomApplication.getSession().getAccounts();
+                        List<MailAccountInfo> sessionAccounts = CustomApplication.getSession() == null ? null : CustomApplication.getSession().getAccounts();
+                        // With no main account recorded, the unbound one is handled as the main one.
+                        if (TextUtils.isEmpty(mainAccountEmail)) mainAccountEmail = ownerEmail;
                         if (!TextUtils.isEmpty(mainAccountEmail)) {
                             if (mainAccountEmail.equals(ownerEmail)) {
 

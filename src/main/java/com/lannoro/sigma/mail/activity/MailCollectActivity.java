@@ -160,7 +160,7 @@ public class MailCollectActivity extends CustomActivity {
     @Override
     protected void initData() {
         super.initData();
-        ownerEmails.addAll(CustomApplication.getSession().getOwnerEmails());
+        ownerEmails.addAll(CustomApplication.getSession().getActiveNames());
         selectAll.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         mailCollectManager = MailMessageInfoQuery.getInstance();
         cancelCollect.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
@@ -197,7 +197,7 @@ public class MailCollectActivity extends CustomActivity {
                             // Deselect: true means unticked in edit mode.
                             mailInfo.setHasCollect(true);
                         }
-                        mailAdapter.refreshAll();
+                        mailAdapter.notifyDataSetChanged();
                         selectAll.setText(getString(R.string.select_all));
                     } else {
                         cancelCollect.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MailCollectActivity extends CustomActivity {
                         for (MailMessageInfo mailInfo : mailList) {
                             mailInfo.setHasCollect(false);
                         }
-                        mailAdapter.refreshAll();
+                        mailAdapter.notifyDataSetChanged();
                         selectAll.setText(getString(R.string.cancel_select_all));
                     }
                 }

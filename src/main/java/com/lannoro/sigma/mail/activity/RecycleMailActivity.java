@@ -106,8 +106,8 @@ public class RecycleMailActivity extends CustomActivity {
     }
 
     @Override protected void initData() {
-        messageMetaStore = MessageMetaQuery.ix();
-        mailStore = MailMessageInfoQuery.is();
+        messageMetaStore = MessageMetaQuery.getInstance();
+        mailStore = MailMessageInfoQuery.getInstance();
         // The adapter is created in setupRecyclerView, so this relies on that having run first.
         refreshMessages();
     }
@@ -310,7 +310,7 @@ public class RecycleMailActivity extends CustomActivity {
      */
     public List<MessageMeta> loadMessages() {
         List<MessageMeta> messages = new ArrayList<>();
-        messages = messageMetaStore.listRecycledByOwners(CustomApplication.getInstance().getOwnerEmails());
+        messages = messageMetaStore.listRecycledByOwners(CustomApplication.getSession().getActiveNames());
         if (messages.isEmpty()) {
             mRecyclerView.setVisibility(View.GONE);
             currentNoRecycle.setVisibility(View.VISIBLE);

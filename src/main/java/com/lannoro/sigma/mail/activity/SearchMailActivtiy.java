@@ -88,7 +88,7 @@ public class SearchMailActivtiy extends CustomActivity {
         if (CustomApplication.getSession() == null) {
             finish();
         }
-        accountEmails = CustomApplication.getSession().getAccountEmails();
+        accountEmails = CustomApplication.getSession().getAccountNames();
 
         if (getIntent().hasExtra("SearchMail")) {
             fromSearchMail = getIntent().getBooleanExtra("SearchMail", false);
@@ -98,7 +98,7 @@ public class SearchMailActivtiy extends CustomActivity {
     @Override
     protected void initData() {
         super.initData();
-        if (CustomApplication.getSession().getMailAccounts().size() == 0) {
+        if (CustomApplication.getSession().getAccounts().size() == 0) {
             DialogUtils.showCustomToast(this, getString(R.string.bind_mail_first));
             finish();
         }
@@ -155,10 +155,10 @@ public class SearchMailActivtiy extends CustomActivity {
                 // 0.邮件 1.联系人 2.附件
                 if (searchResults.get(position).getType() == 0) {
                     Intent intent = new Intent(SearchMailActivtiy.this, MailMessageActivtiy.class);
-                    intent.putExtra("com.lannoro.sigma.extra.OwnerEmail", searchInfo.getMailMessageInfo().getOwnerEmail());
-                    intent.putExtra("com.lannoro.sigma.extra.Title", searchInfo.getMailMessageInfo().getTitle());
-                    intent.putExtra("com.lannoro.sigma.extra.TrackId", searchInfo.getMailMessageInfo().getTrackId());
-                    intent.putExtra("com.lannoro.sigma.extra.Color", searchInfo.getMailMessageInfo().getColor());
+                    intent.putExtra("com.lannoro.sigma.extra.OwnerEmail", searchInfo.getMessageMeta().getOwnerEmail());
+                    intent.putExtra("com.lannoro.sigma.extra.Title", searchInfo.getMessageMeta().getTitle());
+                    intent.putExtra("com.lannoro.sigma.extra.TrackId", searchInfo.getMessageMeta().getTrackId());
+                    intent.putExtra("com.lannoro.sigma.extra.Color", searchInfo.getMessageMeta().getUserPhotoColor());
                     startActivity(intent);
                 } else if (searchResults.get(position).getType() == 1) {
                     Intent intent = new Intent(SearchMailActivtiy.this, ChatMailActivity.class);
@@ -169,7 +169,7 @@ public class SearchMailActivtiy extends CustomActivity {
                         emails.add(accountEmails.get(0));
                     }
                     intent.putExtra("com.lannoro.sigma.extra.OwnerEmail", emails);
-                    intent.putExtra("com.lannoro.sigma.extra.Account", searchInfo.getMailContactInfo().getAccount());
+                    intent.putExtra("com.lannoro.sigma.extra.Account", searchInfo.getMailContactInfo().getEmail());
                     startActivity(intent);
                 } else if (searchResults.get(position).getType() == 2) {
                     MailFile mailFile = searchResults.get(position).getMailFile();

@@ -80,7 +80,7 @@ public class SearchMailCollectActivtiy extends CustomActivity {
     @Override
     protected void initData() {
         super.initData();
-        if (CustomApplication.getSession().getMailAccounts().size() == 0) {
+        if (CustomApplication.getSession().getAccounts().size() == 0) {
             DialogUtils.showCustomToast(this, getString(R.string.bind_mail_first));
             finish();
         }

@@ -49,7 +49,7 @@ public class ShowMoreSearchMailActivtiy extends CustomActivity {
         setBodyLayout(R.layout.activity_show_more_search_mail, true);
         toolbar.setMainTitle(getString(R.string.search_mail_title));
         toolbar.setMainTitleLeftText(getString(R.string.mail_back));
-        ownerEmails = CustomApplication.getSession().getOwnerEmails();
+        ownerEmails = CustomApplication.getSession().getActiveNames();
         // type and content stay null when their extras are absent, and initData then skips the
         // search.
         if(getIntent().hasExtra("type")){
@@ -83,10 +83,10 @@ public class ShowMoreSearchMailActivtiy extends CustomActivity {
                 // 0: 邮件, 1: 联系人会话, 2: 附件
                 if(results.get(position).getType() == 0){
                     Intent i = new Intent(ShowMoreSearchMailActivtiy.this, MailMessageActivtiy.class);
-                    i.putExtra("com.lannoro.sigma.extra.OwnerEmail", searchMailInfo.getMessage().getOwnerEmail());
-                    i.putExtra("com.lannoro.sigma.extra.Title", searchMailInfo.getMessage().getTitle());
-                    i.putExtra("com.lannoro.sigma.extra.TrackId", searchMailInfo.getMessage().getTrackId());
-                    i.putExtra("com.lannoro.sigma.extra.Color", searchMailInfo.getMessage().getUserPhotoColor());
+                    i.putExtra("com.lannoro.sigma.extra.OwnerEmail", searchMailInfo.getMessageMeta().getOwnerEmail());
+                    i.putExtra("com.lannoro.sigma.extra.Title", searchMailInfo.getMessageMeta().getTitle());
+                    i.putExtra("com.lannoro.sigma.extra.TrackId", searchMailInfo.getMessageMeta().getTrackId());
+                    i.putExtra("com.lannoro.sigma.extra.Color", searchMailInfo.getMessageMeta().getUserPhotoColor());
                     startActivity(i);
                 }else if(results.get(position).getType() == 1){
                     Intent i = new Intent(ShowMoreSearchMailActivtiy.this, ChatMailActivity.class);
@@ -97,7 +97,7 @@ public class ShowMoreSearchMailActivtiy extends CustomActivity {
                         emails.add(ownerEmails.get(0));
                     }
                     i.putExtra("com.lannoro.sigma.extra.OwnerEmail", emails);
-                    i.putExtra("com.lannoro.sigma.extra.Account", searchMailInfo.getContact().getEmail());
+                    i.putExtra("com.lannoro.sigma.extra.Account", searchMailInfo.getMailContactInfo().getEmail());
                     startActivity(i);
                 }else if(results.get(position).getType() == 2){
                     MailFile file = results.get(position).getMailFile();

@@ -144,7 +144,7 @@ public class SearchResultAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
   }
 
   @Override
-  public void bindViewHolder(CommonViewHolder holder, final int position,
+  public void convert(CommonViewHolder holder, final int position,
                              final SearchMailInfo item) {
 
     switch (getItemViewType(position)) {
@@ -153,22 +153,22 @@ public class SearchResultAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
 
 
         holder.setText2(R.id.mail_time,
-            DateUtils2.formatRelativeDate(item.getMessageMeta().getDate(), mActivity));
+            DateUtils2.formatRelativeDate(item.getMessageMeta().getReceivedDate(), mActivity));
         holder.setText2(R.id.mail_title, item.getMessageMeta().getTitle());
-        holder.setText2(R.id.mail_message, item.getMessageMeta().getSummary());
+        holder.setText2(R.id.mail_message, item.getMessageMeta().getNewMessage());
 
         ImageView msgCount = holder.getImageView(R.id.msg_count);
         // Starred mail takes precedence: it gets a piv_bg_4 badge even when the count is 1. The
         // badge text is the message count in both branches.
-        if (item.getMessageMeta().getStarCount() > 0) {
+        if (item.getMessageMeta().getUnreadMessageCount() > 0) {
           int tintColor = ContextCompat.getColor(mActivity, R.color.piv_bg_4);
-          LetterAvatar starCount = LetterAvatar.builder().build(item.getMessageMeta().getCount() + "",
+          LetterAvatar starCount = LetterAvatar.builder().build(item.getMessageMeta().getMessageCount() + "",
               tintColor, badgeRadius);
           msgCount.setVisibility(View.VISIBLE);
           msgCount.setImageDrawable(starCount);
-        } else if (item.getMessageMeta().getCount() > 1) {
+        } else if (item.getMessageMeta().getMessageCount() > 1) {
           int tintColor = ContextCompat.getColor(mActivity, R.color.msg_count);
-          LetterAvatar count = LetterAvatar.builder().build(item.getMessageMeta().getCount() + "",
+          LetterAvatar count = LetterAvatar.builder().build(item.getMessageMeta().getMessageCount() + "",
               tintColor, badgeRadius);
           msgCount.setVisibility(View.VISIBLE);
           msgCount.setImageDrawable(count);
@@ -247,14 +247,14 @@ public class SearchResultAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
         String name = item.getMailFile().getFileName();
         holder.setText2(R.id.file_name, name);
         holder.setText2(R.id.file_time,
-            DateUtils2.formatRelativeDate(item.getMailFile().getDate(), mActivity));
+            DateUtils2.formatRelativeDate(item.getMailFile().getReceivedDate(), mActivity));
         ImageView avatar = holder.getImageView(R.id.mail_avatar);
 
         // A remote preview is used only when the file is previewable and has a URL. A failed load
         // shows chatfile_icon_img.
-        if (item.getMailFile().isPreviewable() && !TextUtils
-            .isEmpty(item.getMailFile().getPreviewUrl())) {
-          imageLoader.load4(item.getMailFile().getPreviewUrl(), avatar,
+        if (item.getMailFile().isSupportedFile() && !TextUtils
+            .isEmpty(item.getMailFile().getFilePath())) {
+          imageLoader.load(item.getMailFile().getFilePath(), avatar,
               ImageOptions.create().setErrorResId(R.drawable.chatfile_icon_img));
         } else {
           // Otherwise the icon is chosen from the file name alone.

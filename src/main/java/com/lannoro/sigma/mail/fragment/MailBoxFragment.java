@@ -375,6 +375,7 @@ public class MailBoxFragment extends BaseProgressFragment {
 
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
             showToastById(R.string.message_network_error);
+            onLoadFinished();
             return;
         }
 

@@ -32,7 +32,7 @@ public class DeleteEmailService extends IntentService {
                 if (CustomApplication.getSession() != null) {
                     // The account is looked up from the first message's owner only, so every
                     // message in the list is treated as belonging to that account.
-                    mailAccountInfo = CustomApplication.getSession().findMailAccount(deleteEmailList.get(0).getOwnerEmail());
+                    mailAccountInfo = CustomApplication.getSession().findAccount(deleteEmailList.get(0).getOwnerEmail());
                 }
 
                 if (mailAccountInfo != null) {

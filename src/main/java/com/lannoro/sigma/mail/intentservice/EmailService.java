@@ -379,11 +379,14 @@ public final class EmailService extends Service {
         if (!syncing) {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 sendStatus("", "com.lannoro.sigma.ACTION_SYNC_MAIL", 100);
+                // Ends with 103 like the online path, so a pull-to-refresh stops its spinner.
+                sendStatus("", "com.lannoro.sigma.ACTION_SYNC_MAIL", 103);
             } else {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         doSync();
+                        sendStatus("", "com.lannoro.sigma.ACTION_SYNC_MAIL", 103);
                     }
                 });
             }

@@ -48,7 +48,7 @@ public class MailSearcher {
 
             if(messages != null && messages.size() >0){
                 messageInfoList.addAll(messages);
-                List<Long> idList = new ArrayList<>();
+                List<String> idList = new ArrayList<>();
                 for (MailMessageInfo messageInfo : messageInfoList){
                     // Only the first message per track id yields a row, so a thread appears once
                     // however many of its messages match.
@@ -228,7 +228,7 @@ public class MailSearcher {
 
             if(messages != null && messages.size() >0){
                 messageInfoList.addAll(messages);
-                List<Long> idList = new ArrayList<>();
+                List<String> idList = new ArrayList<>();
                 for (MailMessageInfo messageInfo : messageInfoList){
                     if(!idList.contains(messageInfo.getTrackId())){
                         idList.add(messageInfo.getTrackId());
