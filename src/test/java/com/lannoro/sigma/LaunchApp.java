@@ -1,0 +1,78 @@
+package com.lannoro.sigma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): GreenMail up, the app created from its manifest, its launcher
+ * shown, then each screen that comes up; every screen is saved as target/screens/NN-Name.png and
+ * its activity name printed. -Dsigma.account=address:password adds that user to GreenMail and signs
+ * the app in to it; -Dsigma.mail=DIR delivers each DIR/*.eml file to that user's inbox first.
+ * Not a test of its own (its name matches no Surefire pattern): run it with -Dtest=LaunchApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+    private int shots;
+
+    @Test
+    public void launch() throws Exception {
+        TestSupport.mailServer();
+        String account = System.getProperty("sigma.account", "");
+        if (!account.isEmpty()) {
+            int colon = account.lastIndexOf(':');
+            TestSupport.signIn(account.substring(0, colon), account.substring(colon + 1));
+            GreenMailUser user = TestSupport.mailServer().greenMail.getUserManager().getUser(account.substring(0, colon));
+            File[] mails = new File(System.getProperty("sigma.mail", "-")).listFiles();
+            for (int i = 0; mails != null && i < mails.length; i++) {
+                user.deliver(GreenMailUtil.newMimeMessage(new String(Files.readAllBytes(mails[i].toPath()), "UTF-8")));
+            }
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class), launcher).setup().get();
+        save(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (Activity next = TestSupport.next(screen); next != null; next = TestSupport.next(next)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            save(next);
+            screen = next;
+        }
+    }
+
+    private void save(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", String.format("%02d-%s.png", ++shots, activity.getClass().getSimpleName()));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen " + shots + ": " + activity.getClass().getName() + " -> " + file);
+    }
+}
