@@ -10,6 +10,8 @@ import static com.zalvafen.shadows.TestMailServer.part;
 import static com.zalvafen.shadows.TestMailServer.wrap;
 
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.lannoro.sigma.TestSupport;
+import com.zalvafen.shadows.MailServerSettings;
 import com.zalvafen.shadows.TestMailServer;
 
 import jakarta.mail.internet.MimeMessage;
@@ -20,7 +22,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,20 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 /** The engine contract the app relies on (UIDs, page order, error codes, parts, sending), against GreenMail. */
 @RunWith(RobolectricTestRunner.class)
 public class MailerTest {
-    static final String ALICE = "alice@example.com", BOB = "bob@example.com";
+    static int runs;
+    String ALICE, BOB;
     TestMailServer server;
     GreenMailUser alice;
 
     @Before
     public void setUp() {
-        server = TestMailServer.start();
+        server = TestSupport.mailServer();
+        ALICE = "alice" + ++runs + "@engine.test";
+        BOB = "bob" + runs + "@engine.test";
         alice = server.addUser(ALICE, "secret");
         server.addUser(BOB, "bobpw");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static Mailer mailer(String address, String password) {
@@ -83,10 +82,24 @@ public class MailerTest {
         assertTrue(oauth.checkAccount());
         assertEquals(1, oauth.fetchFolders().stream().filter(f -> f.folderType() == 1).count());
 
-        server.stop();
-        Mailer down = mailer(ALICE, "secret");
-        assertFalse(down.checkAccount());
-        assertEquals(1, down.error());
+        // manual set-up (type 1): typed servers, login by the local part as MailAccountSync gives it
+        server.addUser("carl" + runs + "@engine.test", "carl" + runs, "pw");
+        Mailer manual = new Mailer();
+        manual.setServerType(1);
+        manual.setImapHostname(MailServerSettings.host());
+        manual.setImapPort(MailServerSettings.port("imap"));
+        manual.setImapUsername("carl" + runs);
+        manual.setImapPassword(new Cipher().cipher("carl" + runs + "@engine.test", "pw"));
+        assertTrue(manual.checkAccount());
+
+        server.greenMail.stop();
+        try {
+            Mailer down = mailer(ALICE, "secret");
+            assertFalse(down.checkAccount());
+            assertEquals(1, down.error());
+        } finally {
+            server.greenMail.start();
+        }
         assertTrue(MailException.messageForErrorCode(5).length() > 0);
     }
 
@@ -145,7 +158,7 @@ public class MailerTest {
         List<MailBaseInfo> infos = mailer.fetchBaseInfoOfMessagesByUid("INBOX", set(1, 2));
         MailBaseInfo info = infos.get(0);
         assertEquals("Plans", info.title());
-        assertEquals("Plans" + "alice@example.com,ann@example.com,bob@example.com,carl@example.com", info.trackId());
+        assertEquals("Plans" + ALICE + ",ann@example.com," + BOB + ",carl@example.com", info.trackId());
         assertEquals("Smith Ann <ann@example.com>", info.from());
         assertEquals(ALICE + "," + BOB, info.recipientTO());
         assertTrue(info.unread());

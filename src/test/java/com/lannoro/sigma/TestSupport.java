@@ -58,13 +58,13 @@ public final class TestSupport {
 
     /**
      * A GreenMail user, and the app's account for it stored and selected as a bind ends
-     * (BindMailActivity's cipher, then MailAccountLogin). Opens no screen of its own: the login's
-     * start of the main screen is left in the application's queue.
+     * (BindMailActivity's cipher, then MailAccountLogin, called from a bare activity whose start
+     * of the main screen is left unopened).
      */
     public static MailAccountInfo signIn(String address, String password) {
         mailServer().addUser(address, password);
         MailAccountInfo account = new MailAccountInfo(address, 0, address, new Cipher().cipher(address, password), "", address.substring(0, address.indexOf('@')));
-        MailAccountLogin.getInstance().loginAccount(RuntimeEnvironment.getApplication(), account);
+        MailAccountLogin.getInstance().loginAccount(Robolectric.buildActivity(Activity.class).setup().get(), account);
         return account;
     }
 }

@@ -1,5 +1,6 @@
 package com.zalvafen.shadows;
 
+import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -37,12 +38,14 @@ public class TestMailServer {
         return new TestMailServer(greenMail);
     }
 
-    /** Adds a user who logs in with the full address (or, for manual set-up, with login). */
+    /** Adds a user (or sets the password of one) who logs in with login; made again it keeps its mail. */
     public GreenMailUser addUser(String address, String login, String password) {
         GreenMailUser user = greenMail.setUser(address, login, password);
+        ImapHostManager folders = greenMail.getManagers().getImapHostManager();
         try {
-            greenMail.getManagers().getImapHostManager().createMailbox(user, "Sent");
-            greenMail.getManagers().getImapHostManager().createMailbox(user, "Trash");
+            for (String name : new String[]{"Sent", "Trash"}) {
+                if (folders.getFolder(user, name) == null) folders.createMailbox(user, name);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

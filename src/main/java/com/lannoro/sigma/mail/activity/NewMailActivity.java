@@ -1386,7 +1386,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         }
 
         // Forward copies are new rows under the reply's uid, but they keep the original's content
-        // ID, disposition and unique ID.
+        // ID, inline flag and unique ID.
         for (MailFile originFile : originFiles) {
             // forward
             messageInfo.setHasAttachment(true);

@@ -187,8 +187,14 @@ public class MailManager {
                 count++;
                 MailAccountInfo mailAccountInfo = GreenDaoManager.getInstance().getSession().getMailAccountInfoDao().queryBuilder().where(MailAccountInfoDao.Properties.Email.eq(senderInfo.getFromAddress())).build().unique();
                 if (mailAccountInfo == null) {
-                    // No account sends from this address: the caller still gets an end.
-                    subscriber.onError(new IllegalStateException("No account for " + senderInfo.getFromAddress()));
+                    // No account sends from this address: marked failed and answered as after the
+                    // last failed connect, so the caller hears of it.
+                    updateSendStatus(senderInfo.getFromAddress(), senderInfo.getSendMessageId(), -1);
+                    ArrayMap<String, Object> failed = new ArrayMap<>();
+                    failed.put("success", false);
+                    failed.put("messageId", senderInfo.getSendMessageId());
+                    subscriber.onNext(new JSONObject(failed));
+                    subscriber.onCompleted();
                     return;
                 }
                 MailTransport driver = new MailAccountSync(context, mailAccountInfo);
@@ -264,7 +270,12 @@ public class MailManager {
                     if (CustomApplication.getSession() != null) {
                         mailAccountInfo = CustomApplication.getSession().findAccount(mailMessageInfos.get(0).getOwnerEmail());
                     }
-                    if (mailAccountInfo == null) return;
+                    if (mailAccountInfo == null) {
+                        // Not in the session: a failed result, so the caller's callback finishes.
+                        subscriber.onNext(new JSONObject(java.util.Collections.singletonMap("success", false)));
+                        subscriber.onCompleted();
+                        return;
+                    }
                     MailTransport driver = new MailAccountSync(context, mailAccountInfo);
                     try {
                         if (driver.connect()) {
