@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.lannoro.sigma.helper.SettingPrefs;
+import com.lannoro.sigma.upgrade.UpgradeServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): GreenMail up, the app created from its manifest, its launcher
  * shown, then each screen that comes up; every screen is saved as target/screens/NN-Name.png and
  * its activity name printed. -Dsigma.account=address:password adds that user to GreenMail and signs
- * the app in to it; -Dsigma.mail=DIR delivers each DIR/*.eml file to that user's inbox first.
+ * the app in to it; -Dsigma.mail=DIR delivers each DIR/*.eml file to that user's inbox first;
+ * -Dsigma.upgrade=DIR serves DIR's data/upgrade.json and APK to the upgrade check.
  * Not a test of its own (its name matches no Surefire pattern): run it with -Dtest=LaunchApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +55,23 @@ public class LaunchApp {
             }
         }
         Context app = RuntimeEnvironment.getApplication();
+        String upgrade = System.getProperty("sigma.upgrade", "");
+        if (!upgrade.isEmpty()) {
+            SettingPrefs.setPreference(app, "upgrade_url", new UpgradeServer(new File(upgrade)).url("/data/upgrade.json"));
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class), launcher).setup().get();
         save(screen);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        for (Activity next = TestSupport.next(screen); next != null; next = TestSupport.next(next)) {
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("not an app screen: " + next);
+                break;
+            }
+            screen = TestSupport.start(next);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            save(next);
-            screen = next;
+            save(screen);
         }
     }
 

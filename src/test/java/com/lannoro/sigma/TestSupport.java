@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.remind.MailAccountLogin;
@@ -38,8 +39,14 @@ public final class TestSupport {
         return intent == null ? null : start(intent);
     }
 
-    /** Creates, starts and resumes the activity the intent names. */
+    /** Creates, starts and resumes the activity the intent names, given a parcelled copy of the
+     *  intent as Android gives it (no extra object is shared with the sender). */
     public static Activity start(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(type, intent).setup().get();

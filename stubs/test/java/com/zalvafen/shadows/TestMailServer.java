@@ -31,9 +31,13 @@ public class TestMailServer {
 
     public static TestMailServer start() {
         String host = MailServerSettings.host();
-        GreenMail greenMail = new GreenMail(new ServerSetup[]{
+        ServerSetup[] setups = {
                 new ServerSetup(MailServerSettings.port("imap"), host, MailServerSettings.ssl("imap") ? ServerSetup.PROTOCOL_IMAPS : ServerSetup.PROTOCOL_IMAP),
-                new ServerSetup(MailServerSettings.port("smtp"), host, MailServerSettings.ssl("smtp") ? ServerSetup.PROTOCOL_SMTPS : ServerSetup.PROTOCOL_SMTP)});
+                new ServerSetup(MailServerSettings.port("smtp"), host, MailServerSettings.ssl("smtp") ? ServerSetup.PROTOCOL_SMTPS : ServerSetup.PROTOCOL_SMTP)};
+        for (ServerSetup setup : setups) {
+            setup.setServerStartupTimeout(10000);
+        }
+        GreenMail greenMail = new GreenMail(setups);
         greenMail.start();
         return new TestMailServer(greenMail);
     }

@@ -5,19 +5,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.lannoro.sigma.R;
+import com.lannoro.sigma.TestSupport;
 import com.lannoro.sigma.application.CustomApplication;
 import com.lannoro.sigma.dao.GreenDaoManager;
-import com.lannoro.sigma.event.EventFilter;
 import com.lannoro.sigma.helper.SettingPrefs;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.model.MailContactInfo;
@@ -25,67 +29,72 @@ import com.lannoro.sigma.mail.model.MailRecord;
 import com.lannoro.sigma.mail.store.MailAccountStore;
 import com.lannoro.sigma.mail.store.MailContactStore;
 import com.lannoro.sigma.mail.store.MailDelayStore;
-import com.lannoro.sigma.mail.store.MailStoreTest;
+import com.lannoro.sigma.ui.CustomToolbar;
 import com.lannoro.sigma.ui.ToggleButton;
+import com.zalvafen.Cipher;
 
-import java.util.ArrayList;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+
 import java.util.Date;
-import java.util.List;
+import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Per-account settings, opened from the settings screen's account rows as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class MailAccountSettingActivityTest {
 
-    private static final String ANN = "ann@sigma.test";
-    private static final String BOB = "bob@sigma.test";
+    private static final String ANN = "ann@example.com", BOB = "bob@example.com", CAT = "cat@example.com";
 
     private Application app;
-    private final List<Integer> events = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventFilter event) {
-        events.add(event.getEventTypes());
-    }
+    private Activity main;
+    private MailSettingActivity settings;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MailStoreTest.restart();
+        for (String email : new String[]{ANN, BOB, CAT}) TestSupport.mailServer().addUser(email, "pw");
         for (String email : new String[]{ANN, BOB}) {
-            MailAccountStore.getInstance().save(new MailAccountInfo(ANN, 0, email, "pw", null, email.substring(0, 3)));
+            MailAccountStore.getInstance().save(new MailAccountInfo(ANN, 2, email, new Cipher().cipher(email, "pw"), null, email.substring(0, 3)));
             MailContactStore.getInstance().insert(new MailContactInfo(null, email, email, "self", 0, 1, "S", false));
-            GreenDaoManager.getInstance().getSession().getMailDelayInfoDao()
-                    .insert(new MailRecord(email, "remind", "t", new Date(), 1, "m"));
+            GreenDaoManager.getInstance().getSession().getMailDelayInfoDao().insert(new MailRecord(email, "remind", "t", new Date(), 1, "m"));
         }
         SettingPrefs.setMailEmail(app, ANN);
         app.onCreate();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
+        main = TestSupport.launch();
+        main.findViewById(R.id.btn_setting).performClick();
+        settings = (MailSettingActivity) TestSupport.next(main);
     }
 
     private MailAccountSettingActivity open(String email) {
-        Intent intent = new Intent(app, MailAccountSettingActivity.class).putExtra("com.lannoro.sigma.extra.OwnerEmail", email);
-        return Robolectric.buildActivity(MailAccountSettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = settings.findViewById(R.id.bind_mail_view);
+        for (int i = 0; i < rows.getAdapter().getCount() - 1; i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (((TextView) row.findViewById(R.id.mail_acount)).getText().toString().equals(email)) {
+                row.findViewById(R.id.container).performClick();
+            }
+        }
+        return (MailAccountSettingActivity) TestSupport.next(settings);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
-    public void nameMainAccountAndSignatureAreKept() {
+    public void theNameAndSignatureSetHereAreUsedInTheNextMailSent() throws Exception {
         MailAccountSettingActivity screen = open(BOB);
-        assertEquals(BOB, ((TextView) screen.findViewById(R.id.text_mail)).getText().toString());
         assertEquals("Sent from Sigma", ((TextView) screen.findViewById(R.id.sign)).getText().toString());
         ((ToggleButton) screen.findViewById(R.id.mail_signature)).setChecked(true);
         screen.findViewById(R.id.edit_signatue).performClick();
@@ -95,30 +104,37 @@ public class MailAccountSettingActivityTest {
         ((ToggleButton) screen.findViewById(R.id.mail_main_account)).setChecked(true);
         ((EditText) screen.findViewById(R.id.text_username)).setText("  Bob Builder ");
         screen.findViewById(R.id.save_mail_account).performClick();
-
         assertTrue(screen.isFinishing());
-        assertEquals("Bob Builder", MailAccountStore.getInstance().queryByEmail(BOB).getUserName());
         assertEquals("Bob Builder", MailContactStore.getInstance().queryByOwnerAndEmail(BOB, BOB).get(0).getName());
-        assertEquals(BOB, SettingPrefs.getMailEmail(app));
-        assertEquals("OPEN", SettingPrefs.getSignature(app, BOB));
-        assertEquals("Cheers, Bob", SettingPrefs.getPreference(app, "used_mail_signature_" + BOB, ""));
-        assertTrue(events.contains(24));
         assertEquals("Cheers, Bob", ((TextView) open(BOB).findViewById(R.id.sign)).getText().toString());
+
+        main.findViewById(R.id.btn_new_email).performClick();
+        NewMailActivity compose = (NewMailActivity) TestSupport.next(main);
+        assertEquals(BOB, ((TextView) compose.findViewById(R.id.mail_sender)).getText().toString());
+        compose.receiverInput.setText(CAT);
+        RecyclerView suggestions = compose.findViewById(R.id.search_contact_list);
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        suggestions.layout(0, 0, 1080, suggestions.getMeasuredHeight());
+        suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.send).performClick();
+        ((EditText) compose.findViewById(R.id.edit_mail_title)).setText("Hello");
+        ((EditText) compose.findViewById(R.id.edit_mail_content)).setText("Hi Cat");
+        ((CustomToolbar) compose.findViewById(R.id.toolbar)).rightTitleView.performClick();
+
+        await(() -> TestSupport.mailServer().greenMail.getReceivedMessagesForDomain(CAT).length > 0);
+        MimeMessage sent = TestSupport.mailServer().greenMail.getReceivedMessagesForDomain(CAT)[0];
+        assertEquals("Bob Builder", ((InternetAddress) sent.getFrom()[0]).getPersonal());
+        assertTrue(GreenMailUtil.getBody(sent).contains("Cheers, Bob"));
     }
 
     private void unbind(String email) throws Exception {
-        MailAccountSettingActivity screen = open(email);
+        final MailAccountSettingActivity screen = open(email);
         shadowOf(screen).clickMenuItem(R.id.action_unbind);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(screen.isFinishing());
+        await(() -> screen.isFinishing());
     }
 
     @Test
-    public void unbindingRemovesTheAccountsDataAndTheLastOneEndsTheSession() throws Exception {
+    public void unbindingRemovesTheAccountsDataAndTheLastOneLeadsToAddingAMailbox() throws Exception {
         SettingPrefs.setSignature(app, "OPEN", ANN);
         SettingPrefs.setPreference(app, "used_mail_signature_" + ANN, "Ann's");
         unbind(ANN);
@@ -128,16 +144,16 @@ public class MailAccountSettingActivityTest {
         assertEquals(1, MailDelayStore.getInstance().queryByEmailAndType(BOB, 1).size());
         assertNull(SettingPrefs.getSignature(app, ANN));
         assertEquals("Sent from Sigma", SettingPrefs.getPreference(app, "used_mail_signature_" + ANN, ""));
-        // the main account was unbound: the other one takes its place
+        // the main account was unbound: the other one takes its place, in the list too
         assertEquals(BOB, SettingPrefs.getMailEmail(app));
-        assertEquals(1, CustomApplication.getSession().getAccountCount());
         assertEquals(BOB, CustomApplication.getSession().getSelectedName());
-        assertTrue(events.contains(34));
+        assertEquals(2, ((ListView) settings.findViewById(R.id.bind_mail_view)).getAdapter().getCount());
 
         unbind(BOB);
         assertTrue(MailAccountStore.getInstance().queryAll().isEmpty());
         assertNull(CustomApplication.getSession());
-        assertEquals("", SettingPrefs.getMailEmail(app));
-        assertTrue(events.contains(38));
+        assertTrue(settings.isFinishing());
+        assertTrue(main.isFinishing());
+        assertEquals(MailTypeListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
