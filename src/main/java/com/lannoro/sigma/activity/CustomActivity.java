@@ -71,7 +71,6 @@ public abstract class CustomActivity extends BaseActivity {
         toolbar.setMainTitleLeftDrawable(R.drawable.nav_back);
         toolbar.setNavigationContentDescription(R.string.mail);
         setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setMainTitleLeftClickListener(new View.OnClickListener() {
             @Override

@@ -48,6 +48,14 @@ public class CustomToolbar extends Toolbar {
         return view;
     }
 
+    /**
+     * The centred title view shows the title; the toolbar's own title, which setSupportActionBar
+     * sets to the activity's label, stays empty.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+    }
+
     public void setMainTitle(String title) {
         mainTitleView.setText(title);
     }

@@ -456,12 +456,13 @@ public class MailCollectActivity extends CustomActivity {
     }
 
     /**
-     * Takes the photo color of the first contact stored for this address. It returns 0 when no
-     * contact exists or the query returns null.
+     * Takes the photo color of the first contact stored for the address in this From value
+     * ("Name <addr>" or a bare address). It returns 0 when no contact exists or the query returns
+     * null.
      */
     public int getContactColor(final String email) {
         MailContactStore mailContactStore = MailContactStore.getInstance();
-        List<MailContactInfo> list = mailContactStore.queryByEmail(email);
+        List<MailContactInfo> list = mailContactStore.queryByEmail(MailUtils.parseNameAndEmail(email)[1]);
         if (list != null && list.size() > 0)
             return list.get(0).getUserPhotoColor();
         else

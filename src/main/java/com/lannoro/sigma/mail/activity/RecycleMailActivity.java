@@ -338,15 +338,17 @@ public class RecycleMailActivity extends CustomActivity {
         // check whether all items are deleted
         List<MailMessageInfo> infos = mailStore.listByOwnerTrackTitle(
                 meta.getOwnerEmail(), meta.getTrackId(), meta.getTitle());
-        // The conversation row is removed outright only when every message for its owner, track
-        // and title is expunged. Otherwise the row stays and only its recycle flag is cleared.
+        // The conversation row is removed outright when every message for its owner, track and
+        // title is expunged, or when the remaining messages already have their own (not recycled)
+        // row. Otherwise the row stays and only its recycle flag is cleared.
         // Example: 3 messages with 2 expunged keeps the row, while 3 of 3 deletes it. With no
         // messages at all, both counts are 0 and the row is deleted.
         List<MailMessageInfo> deleteList = collectDeletedMessages(meta);
         // This cast holds because collectDeletedMessages builds an ArrayList. Returning another
         // List type there would make it throw.
         ArrayList<MailMessageInfo> netDeleteList = (ArrayList<MailMessageInfo>) deleteList;
-        if (deleteList.size() == infos.size()) {
+        if (deleteList.size() == infos.size()
+                || !messageMetaStore.listNotRecycled(meta.getOwnerEmail(), meta.getTrackId(), meta.getTitle()).isEmpty()) {
             messageMetaStore.deleteMeta(meta);
         } else {
             meta.setHasRecycle(false);
