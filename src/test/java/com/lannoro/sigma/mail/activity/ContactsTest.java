@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -57,7 +56,7 @@ public class ContactsTest {
             String from = senders[i] + " <" + senders[i].toLowerCase() + "@x.test>";
             user.deliver(TestMailServer.mail((i < 10 ? "Hello " : "Again ") + senders[i], from, me, null));
         }
-        signIn(me);
+        TestSupport.signIn(me, "pw");
         Activity main = TestSupport.launch();
         ServiceController<EmailService> service = Robolectric.buildService(EmailService.class).create();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -78,7 +77,7 @@ public class ContactsTest {
         assertEquals(6, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
 
         row(list, 1).findViewById(R.id.container).performClick();
-        ChatMailActivity chat = (ChatMailActivity) next(contacts);
+        ChatMailActivity chat = (ChatMailActivity) TestSupport.next(contacts);
         await(() -> chat.mRecyclerView.getAdapter().getItemCount() == 3);
         assertEquals(new HashSet<>(Arrays.asList("Hello Amy", "Again Amy")), new HashSet<>(Arrays.asList(
                 text(row(chat.mRecyclerView, 1), R.id.mail_title), text(row(chat.mRecyclerView, 2), R.id.mail_title))));
@@ -87,7 +86,7 @@ public class ContactsTest {
     @Test
     public void pinnedFirstThenLettersWithQuotesDroppedThenTheRestUnderHash() throws Exception {
         String me = "me@rules.contacts.test";
-        signIn(me);
+        TestSupport.signIn(me, "pw");
         MailContactStore store = MailContactStore.getInstance();
         store.insert(new MailContactInfo(null, me, "s@x.test", "7eleven", 0, 0, null, false));
         store.insert(new MailContactInfo(null, me, "q@x.test", "\"Quinn\"", 0, 1, null, false));
@@ -99,8 +98,8 @@ public class ContactsTest {
     @Test
     public void contactAddedRenamedAndDeletedThroughAddFriendShowsInTheList() throws Exception {
         String first = "first@edit.contacts.test", second = "second@edit.contacts.test";
-        signIn(first);
-        signIn(second);
+        TestSupport.signIn(first, "pw");
+        TestSupport.signIn(second, "pw");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         MailContactsActivity contacts = (MailContactsActivity) TestSupport.start(new Intent(RuntimeEnvironment.getApplication(), MailContactsActivity.class));
         RecyclerView list = contacts.mRecyclerView.getRecyclerView();
@@ -115,7 +114,7 @@ public class ContactsTest {
 
         row(list, 1).findViewById(R.id.to_top_layout).performClick();
         row(list, 1).findViewById(R.id.container).performClick();
-        ChatMailActivity chat = (ChatMailActivity) next(contacts);
+        ChatMailActivity chat = (ChatMailActivity) TestSupport.next(contacts);
         row(chat.mRecyclerView, 0).findViewById(R.id.edit_friend).performClick();
         AddFriendActivity edit = (AddFriendActivity) TestSupport.next(chat);
         edit.friendName.setText("Ola N");
@@ -131,7 +130,7 @@ public class ContactsTest {
     @Test
     public void fromToCcListShowsStoredAndUnknownAddressesAndLeadsToAContactsThreads() throws Exception {
         String me = "me@list.contacts.test";
-        signIn(me);
+        TestSupport.signIn(me, "pw");
         MailContactStore.getInstance().insert(new MailContactInfo(null, me, "amy@x.test", "Amy Stored", 0, 2, "a", false));
         MailMessageInfo mail = new MailMessageInfo();
         mail.setOwnerEmail(me);
@@ -156,25 +155,6 @@ public class ContactsTest {
         ChatMailActivity chat = (ChatMailActivity) TestSupport.next(screen);
         await(() -> chat.mRecyclerView.getAdapter().getItemCount() == 2);
         assertEquals("Plans", text(row(chat.mRecyclerView, 1), R.id.mail_title));
-    }
-
-    /** TestSupport.signIn; its start of the main screen from the application context throws (reported by sync). */
-    private static void signIn(String me) {
-        try {
-            TestSupport.signIn(me, "pw");
-        } catch (android.util.AndroidRuntimeException e) {
-            // the account is stored and selected before that start
-        }
-    }
-
-    /** TestSupport.next with the intent parcelled on the way, as Android hands it on (requested for TestSupport). */
-    private static Activity next(Activity from) {
-        Parcel p = Parcel.obtain();
-        shadowOf(from).getNextStartedActivity().writeToParcel(p, 0);
-        p.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(p);
-        p.recycle();
-        return TestSupport.start(copy);
     }
 
     /** The row at the position as the list's adapter creates and binds it. */
