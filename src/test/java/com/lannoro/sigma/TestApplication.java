@@ -6,8 +6,12 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
+
+import rx.schedulers.Schedulers;
 
 /**
  * The app's CustomApplication, as robolectric.properties names it for every test. Robolectric gives
@@ -28,6 +32,15 @@ public class TestApplication extends CustomApplication {
     @Override
     public void onCreate() {
         try {
+            // The previous test's background work ends first, so it cannot reach this test's data.
+            Field service = singleton("mail.intentservice.EmailService");
+            if (service.get(null) != null) {
+                ExecutorService executor = (ExecutorService) instanceField(service.get(null), "executor");
+                executor.shutdownNow();
+                executor.awaitTermination(10, TimeUnit.SECONDS);
+            }
+            Schedulers.shutdown();
+            Schedulers.start();
             for (String name : LAZY) {
                 Field field = singleton(name);
                 if (field != null) {
@@ -35,6 +48,8 @@ public class TestApplication extends CustomApplication {
                 }
             }
             staticField(CustomApplication.class, "currentSession").set(null, null);
+            staticField(CustomApplication.class, "initialized").set(null, false);
+            staticField(com.lannoro.sigma.receiver.BootReceiver.class, "checking").set(null, false);
             staticField(EventBus.class, "defaultInstance").set(null, null);
             ((List<?>) staticField(com.lannoro.frame.activity.ActivityStack.class, "activities").get(null)).clear();
             super.onCreate();
@@ -47,9 +62,15 @@ public class TestApplication extends CustomApplication {
                 constructor.setAccessible(true);
                 field.set(null, constructor.newInstance());
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object instanceField(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** The static field of the class (under com.lannoro.sigma) that holds its own instance; null

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.lannoro.sigma.application.CustomApplication;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.remind.MailAccountLogin;
 import com.zalvafen.Cipher;
@@ -65,12 +66,13 @@ public final class TestSupport {
 
     /**
      * A GreenMail user, and the app's account for it stored and selected as a bind ends
-     * (BindMailActivity's cipher, then MailAccountLogin, called from a bare activity whose start
+     * (BindMailActivity's owner and cipher, then MailAccountLogin, called from a bare activity whose start
      * of the main screen is left unopened).
      */
     public static MailAccountInfo signIn(String address, String password) {
         mailServer().addUser(address, password);
-        MailAccountInfo account = new MailAccountInfo(address, 0, address, new Cipher().cipher(address, password), "", address.substring(0, address.indexOf('@')));
+        String owner = CustomApplication.hasSession() ? CustomApplication.getSession().username : address;
+        MailAccountInfo account = new MailAccountInfo(owner, 0, address, new Cipher().cipher(address, password), "", address.substring(0, address.indexOf('@')));
         MailAccountLogin.getInstance().loginAccount(Robolectric.buildActivity(Activity.class).setup().get(), account);
         return account;
     }

@@ -129,6 +129,8 @@ public class MailBoxFragment extends BaseProgressFragment {
                 // 加载新邮箱
                 folderName = mFolderName;
                 firstLoad = true;
+                // A load still running for the previous folder would fill this one's list.
+                MailManager.getInstance().cancelRequests(LOG_TAG);
 
                 lazyLoad();
 

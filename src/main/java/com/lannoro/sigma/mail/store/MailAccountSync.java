@@ -370,8 +370,9 @@ public class MailAccountSync implements MailTransport {
                     saveNewMessages(account.getEmail(), account.getType(), folderName, folderInfo.getFolderType(), items, account.getAddedDate());
                     loadFolderContent(account.getEmail(), folderName);
 
-                    // Returns every stored row above lastUid, not only the page just fetched.
-                    return messageInfoDao.queryBuilder().where(MailMessageInfoDao.Properties.OwnerEmail.eq(account.getEmail()), MailMessageInfoDao.Properties.FolderName.eq(folderName), MailMessageInfoDao.Properties.MailUid.gt(lastUid)).list();
+                    // Returns every stored row above lastUid, newest first, not only the page just
+                    // fetched.
+                    return messageInfoDao.queryBuilder().orderDesc(MailMessageInfoDao.Properties.ReceivedDate).where(MailMessageInfoDao.Properties.OwnerEmail.eq(account.getEmail()), MailMessageInfoDao.Properties.FolderName.eq(folderName), MailMessageInfoDao.Properties.MailUid.gt(lastUid)).list();
                 }
             } else {
                 // 边缘加载
@@ -387,9 +388,9 @@ public class MailAccountSync implements MailTransport {
                     saveNewMessages(account.getEmail(), account.getType(), folderName, folderInfo.getFolderType(), items, account.getAddedDate());
                     loadFolderContent(account.getEmail(), folderName);
 
-                    // Returns every stored row at or below firstUid, not only the page just
+                    // Returns every stored row at or below firstUid, newest first, not only the page just
                     // fetched.
-                    return messageInfoDao.queryBuilder().where(MailMessageInfoDao.Properties.OwnerEmail.eq(account.getEmail()), MailMessageInfoDao.Properties.FolderName.eq(folderName), MailMessageInfoDao.Properties.MailUid.le(firstUid)).list();
+                    return messageInfoDao.queryBuilder().orderDesc(MailMessageInfoDao.Properties.ReceivedDate).where(MailMessageInfoDao.Properties.OwnerEmail.eq(account.getEmail()), MailMessageInfoDao.Properties.FolderName.eq(folderName), MailMessageInfoDao.Properties.MailUid.le(firstUid)).list();
                 }
             }
         }
