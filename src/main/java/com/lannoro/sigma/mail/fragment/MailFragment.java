@@ -324,6 +324,7 @@ public class MailFragment extends BaseProgressFragment {
 				switch (which) {
 					case 0:
 						if (m.hasDelay()) {
+							AlarmScheduler.getInstance().cancelAlarm(m, getActivity());
 							m.setHasDelay(false);
 							mailStore.updateMeta(m);
 							mailAdapter.notifyItemChanged(itemPos);
@@ -331,6 +332,7 @@ public class MailFragment extends BaseProgressFragment {
 							showDelayDialog(getActivity(), m, itemPos, mailStore, mailAdapter);
 						break;
 					case 1:
+						if (m.hasDelay()) AlarmScheduler.getInstance().cancelAlarm(m, getActivity());
 						m.setHasDelay(false);
 						mailStore.updateMeta(m);
 						deleteSingle(m);

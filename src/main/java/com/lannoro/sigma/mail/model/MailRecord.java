@@ -29,8 +29,8 @@ public class MailRecord {
         this.receivedDate = receivedDate;
         this.type = type;
         this.messageID = messageID;
-        // random value in [0, 100)
-        this.sortIndex = (int) (Math.random() * (100));
+        // random value in [0, Integer.MAX_VALUE): the alarm's request code, so two records must not share it
+        this.sortIndex = (int) (Math.random() * Integer.MAX_VALUE);
     }
 
     /**
