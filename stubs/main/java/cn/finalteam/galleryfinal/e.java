@@ -1,5 +1,6 @@
 // Stand-in for GalleryFinal's PauseOnScrollListener (photo picker library, not served on Maven
-// Central): told which picker screen is showing; pauses image loading while the picker is paused.
+// Central): told which picker screen is showing. The stand-in picker has no photo list of its own
+// (the system picker shows the photos), so nothing scrolls and pause/resume are not called.
 package cn.finalteam.galleryfinal;
 
 import android.app.Activity;

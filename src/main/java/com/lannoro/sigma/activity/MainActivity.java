@@ -135,7 +135,7 @@ public class MainActivity extends CustomActivity {
 
     private void openMailTypeList() {
         EmailService.stopService(mContext);
-        // Set before finish() so onDestroy skips EmailService.stop, because the service was just
+        // Set before finish() so onDestroy skips EmailService.exitApp, because the service was just
         // shut down above.
         skipServiceStop = true;
         // The current email is cleared before the account type list opens, so no account stays

@@ -197,10 +197,10 @@ public class AppDownloadService extends Service {
                 msg.what = 0;
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
-                mNotificationManager.cancel(101);
                 Message msg = mHandler.obtainMessage();
                 msg.what = -1;
                 mHandler.sendMessage(msg);
+                mNotificationManager.cancel(101);
                 e.printStackTrace();
             }
         }

@@ -32,10 +32,6 @@ public class NumberProgressBar extends View {
         text.setTextSize(10 * density);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();

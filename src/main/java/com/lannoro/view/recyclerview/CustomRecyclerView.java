@@ -120,8 +120,8 @@ public final class CustomRecyclerView extends FrameLayout {
     }
 
     public CustomRecyclerView(Context context) {
-        // Through the attribute path, so the default empty and progress layouts are set too.
-        this(context, null);
+        super(context);
+        initView();
     }
 
     public CustomRecyclerView(Context context, AttributeSet attrs) {

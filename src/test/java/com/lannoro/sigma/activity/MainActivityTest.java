@@ -1,6 +1,7 @@
 package com.lannoro.sigma.activity;
 
-import static com.lannoro.sigma.mail.intentservice.SyncSteps.rows;
+import static com.lannoro.sigma.mail.intentservice.SyncSteps.row;
+import static com.lannoro.sigma.mail.intentservice.SyncSteps.seen;
 import static com.lannoro.sigma.mail.intentservice.SyncSteps.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.icegreen.greenmail.store.StoredMessage;
-import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.store.MailFolder;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
 import com.lannoro.sigma.helper.SettingPrefs;
@@ -24,8 +23,6 @@ import com.lannoro.sigma.mail.intentservice.SyncSteps;
 import com.lannoro.sigma.mail.store.MailAccountStore;
 import com.lannoro.sigma.ui.CustomToolbar;
 import com.zalvafen.shadows.TestMailServer;
-
-import jakarta.mail.Flags;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,7 +40,7 @@ public class MainActivityTest {
     @Test
     public void headerSwitchesAccountsAndEditModeMarksReadOnTheServerAndDeletes() throws Exception {
         String ann = "ann@main.test", ben = "ben@main.test";
-        GreenMailUser annUser = steps.firstSync(ann, "Alpha", "Apple");
+        MailFolder annInbox = TestSupport.inbox(steps.firstSync(ann, "Alpha", "Apple"));
         Activity main = TestSupport.launch();
         steps.await(() -> titles(main).size() == 2);
         TestSupport.mailServer().addUser(ben, "pw").deliver(TestMailServer.mail("Beta", "Cal <cal@x.test>", ben, null));
@@ -65,15 +62,15 @@ public class MainActivityTest {
         toolbar.rightTitleView.performClick();
         select(main, "Apple");
         main.findViewById(R.id.text_mail_read).performClick();
-        steps.await(() -> seen(annUser, "Apple") && !main.findViewById(R.id.layout_operation).isShown());
-        assertFalse(seen(annUser, "Alpha"));
+        steps.await(() -> seen(annInbox, "Apple") && !main.findViewById(R.id.layout_operation).isShown());
+        assertFalse(seen(annInbox, "Alpha"));
 
         toolbar.rightTitleView.performClick();
         select(main, "Alpha");
         main.findViewById(R.id.text_delete_mail).performClick();
         steps.await(() -> titles(main).equals(Arrays.asList("Beta", "Apple")));
 
-        row(main, "Beta").itemView.findViewById(R.id.delete_layout).performClick();
+        row(main, "Beta").findViewById(R.id.delete_layout).performClick();
         steps.await(() -> titles(main).equals(Collections.singletonList("Apple")));
     }
 
@@ -83,28 +80,10 @@ public class MainActivityTest {
         accounts.performItemClick(null, position, position);
     }
 
-    private static RecyclerView.ViewHolder row(Activity main, String title) {
-        for (RecyclerView.ViewHolder row : rows((RecyclerView) main.findViewById(R.id.recycler_view))) {
-            if (((TextView) row.itemView.findViewById(R.id.mail_title)).getText().toString().equals(title)) return row;
-        }
-        throw new AssertionError(title);
-    }
-
     private static void select(Activity main, String title) {
-        View check = row(main, title).itemView.findViewById(R.id.itemCheck);
+        View check = row(main, title).findViewById(R.id.itemCheck);
         assertEquals(View.VISIBLE, check.getVisibility());
-        row(main, title).itemView.findViewById(R.id.container).performClick();
+        row(main, title).findViewById(R.id.container).performClick();
         assertTrue(main.findViewById(R.id.text_mail_read).isShown());
-    }
-
-    private static boolean seen(GreenMailUser user, String subject) {
-        try {
-            for (StoredMessage m : TestSupport.mailServer().greenMail.getManagers().getImapHostManager().getInbox(user).getMessages()) {
-                if (m.getMimeMessage().getSubject().equals(subject)) return m.getFlags().contains(Flags.Flag.SEEN);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        throw new AssertionError(subject);
     }
 }

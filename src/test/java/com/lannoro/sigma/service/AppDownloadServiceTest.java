@@ -14,8 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.Looper;
 
+import com.lannoro.sigma.TestSupport;
 import com.lannoro.sigma.upgrade.UpgradeServer;
 
 import java.io.File;
@@ -56,10 +56,7 @@ public class AppDownloadServiceTest {
         AppDownloadService.launch(app, "2.0", url);
         Intent intent = shadowOf(app).getNextStartedService();
         AppDownloadService service = Robolectric.buildService(AppDownloadService.class, intent).create().startCommand(0, 1).get();
-        for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> shadowOf(service).isStoppedBySelf());
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
     }
 

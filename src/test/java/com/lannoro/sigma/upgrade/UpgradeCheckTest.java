@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The upgrade check at start (AppStartActivity through UpgradeChecker) against the upgrade-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +79,7 @@ public class UpgradeCheckTest {
     private AppStartActivity start(boolean askServer) throws Exception {
         long asked = (long) SettingPrefs.getPreference(app, "upgrade_version_time", 0L);
         AppStartActivity splash = (AppStartActivity) TestSupport.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        for (int i = 0; askServer && i < 250 && (long) SettingPrefs.getPreference(app, "upgrade_version_time", 0L) == asked; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        if (askServer) TestSupport.await(() -> (long) SettingPrefs.getPreference(app, "upgrade_version_time", 0L) != asked);
         shadowOf(Looper.getMainLooper()).idle();
         return splash;
     }
@@ -176,21 +172,14 @@ public class UpgradeCheckTest {
 
         long asked = (long) SettingPrefs.getPreference(app, "upgrade_version_time", 0L);
         settings.findViewById(R.id.app_version).performClick();
-        for (int i = 0; i < 250 && (long) SettingPrefs.getPreference(app, "upgrade_version_time", 0L) == asked; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> (long) SettingPrefs.getPreference(app, "upgrade_version_time", 0L) != asked);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog, hidden again
-        assertEquals("This is the newest version",
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString());
+        assertEquals("This is the newest version", TestSupport.toast());
 
         serve(current + 1, current + 1, "Version 9 is required");
         settings.findViewById(R.id.app_version).performClick();
-        for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Version 9 is required", message(dialog));
         assertEquals("Leave", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

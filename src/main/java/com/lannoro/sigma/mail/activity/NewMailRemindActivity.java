@@ -69,11 +69,6 @@ public class NewMailRemindActivity extends CustomActivity {
         showMusicName();
     }
 
-    @Override
-    protected void initData() {
-        super.initData();
-    }
-
     /** 0 is the system sound, 101 to 103 the bundled ones (as NewMailMusicActivity stores them). */
     private void showMusicName() {
         switch (MailRemindSettings.getInstance().getMusicRingtone(this)) {

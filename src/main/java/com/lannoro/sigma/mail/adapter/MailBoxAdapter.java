@@ -36,9 +36,14 @@ public class MailBoxAdapter extends CommonAdapter<MailBoxInfo> {
     }
 
     /**
-     * Returns the highlighted box, or null when the list is empty.
+     * Any selection past the first is cleared first, so this always returns item 0 (null while the
+     * list is empty) and redraws if the selection changed.
      */
     public MailBoxInfo getSelectedMailBox() {
+        if (selectedPosition > 0) {
+            selectedPosition = 0;
+            notifyDataSetChanged();
+        }
         return selectedPosition < getCount() ? this.getItem(selectedPosition) : null;
     }
 

@@ -130,7 +130,7 @@ public class SearchPreviewAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
         holder.setText2(R.id.mail_message, item.getMessageMeta().getNewMessage());
 
         ImageView msgCount = holder.getImageView(R.id.msg_count);
-        // Starring wins over count: a starred message with count 1 still shows a piv_bg_4 badge
+        // Unread wins over count: a thread with unread mail and count 1 still shows a piv_bg_4 badge
         // with the message count.
         if (item.getMessageMeta().getUnreadMessageCount() > 0) {
           int tintColor = ContextCompat.getColor(mActivity, R.color.piv_bg_4);
@@ -222,7 +222,7 @@ public class SearchPreviewAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
             DateUtils2.formatRelativeDate(item.getMailFile().getReceivedDate(), mActivity));
         ImageView avatar = holder.getImageView(R.id.mail_avatar);
 
-        // A remote thumbnail is used only when the file is previewable and has a URL. Otherwise
+        // A thumbnail is used only when the file is previewable and has a local path. Otherwise
         // the icon is picked from the file name.
         if (item.getMailFile().isSupportedFile() && !TextUtils
             .isEmpty(item.getMailFile().getFilePath())) {

@@ -158,7 +158,7 @@ public class SearchResultAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
         holder.setText2(R.id.mail_message, item.getMessageMeta().getNewMessage());
 
         ImageView msgCount = holder.getImageView(R.id.msg_count);
-        // Starred mail takes precedence: it gets a piv_bg_4 badge even when the count is 1. The
+        // Unread mail takes precedence: it gets a piv_bg_4 badge even when the count is 1. The
         // badge text is the message count in both branches.
         if (item.getMessageMeta().getUnreadMessageCount() > 0) {
           int tintColor = ContextCompat.getColor(mActivity, R.color.piv_bg_4);
@@ -250,7 +250,7 @@ public class SearchResultAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
             DateUtils2.formatRelativeDate(item.getMailFile().getReceivedDate(), mActivity));
         ImageView avatar = holder.getImageView(R.id.mail_avatar);
 
-        // A remote preview is used only when the file is previewable and has a URL. A failed load
+        // A preview is used only when the file is previewable and has a local path. A failed load
         // shows chatfile_icon_img.
         if (item.getMailFile().isSupportedFile() && !TextUtils
             .isEmpty(item.getMailFile().getFilePath())) {

@@ -602,7 +602,7 @@ public class MailFragment extends BaseProgressFragment {
 		}
 		if (syncing) {
 			String mail = CustomApplication.getSession().getSelectedName();
-			// With account mode 1 every account's progress is shown; otherwise only the current
+			// With no account selected (all mail) every account's progress is shown; otherwise only the current
 			// account's.
 			if ((CustomApplication.getSession().getSelectedAccount() == null) || (!TextUtils.isEmpty(mail) && mail.equals(email))) {
 				syncProgressBar.setProgress(progress);

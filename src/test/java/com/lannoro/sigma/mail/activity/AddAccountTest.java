@@ -1,5 +1,6 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
@@ -25,28 +25,16 @@ import com.lannoro.sigma.ui.ToggleButton;
 import com.zalvafen.shadows.MailServerSettings;
 import com.zalvafen.shadows.TestMailServer;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: provider list, address and password, engine login, stored account, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
     private final TestMailServer mail = TestSupport.mailServer();
-
-    /** Idles the main looper until the condition holds (the engine works on Rx threads). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -54,11 +42,6 @@ public class AddAccountTest {
 
     static void confirm(Activity activity) {
         ((CustomToolbar) activity.findViewById(R.id.toolbar)).rightTitleView.performClick();
-    }
-
-    static String toastText() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
     }
 
     /** The provider list as the guide opens it; picks the provider of the given type. */
@@ -82,7 +65,7 @@ public class AddAccountTest {
         type(bind, R.id.mail_edittext, "ann@example.net");
         type(bind, R.id.password_edittext, "secret");
         confirm(bind);
-        until(() -> bind.isFinishing());
+        await(() -> bind.isFinishing());
         MailAccountInfo stored = MailAccountStore.getInstance().queryByEmail("ann@example.net");
         assertEquals("ann", stored.getUserName());
         assertEquals("ann@example.net", CustomApplication.getSession().getSelectedName());
@@ -99,7 +82,7 @@ public class AddAccountTest {
         type(bind, R.id.password_edittext, "wrong");
         confirm(bind);
         String refused = bind.getString(R.string.authen_error);
-        until(() -> refused.equals(toastText()));
+        await(() -> refused.equals(TestSupport.toast()));
         assertNull(MailAccountStore.getInstance().queryByEmail("ann@icloud.com"));
         assertFalse(bind.isFinishing());
     }
@@ -112,7 +95,7 @@ public class AddAccountTest {
         type(bind, R.id.mail_edittext, "bob@example.org");
         type(bind, R.id.password_edittext, "pw");
         confirm(bind);
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SettingMailTypeActivity manual = (SettingMailTypeActivity) TestSupport.next(bind);
@@ -126,7 +109,7 @@ public class AddAccountTest {
         type(manual, R.id.smtp_duankou_edittext, "" + MailServerSettings.port("smtp"));
         ((ToggleButton) manual.findViewById(R.id.smtp_ssl)).setChecked(MailServerSettings.ssl("smtp"));
         confirm(manual);
-        until(() -> manual.isFinishing());
+        await(() -> manual.isFinishing());
         MailAccountInfo stored = MailAccountStore.getInstance().queryByEmail("bob@example.org");
         assertEquals(1, stored.getType());
         assertEquals("bob@imap.example.org", stored.getUserName());

@@ -1,5 +1,9 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
+import static com.lannoro.sigma.TestSupport.holder;
+import static com.lannoro.sigma.TestSupport.list;
+import static com.lannoro.sigma.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +17,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
+import com.lannoro.sigma.mail.intentservice.SyncSteps;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.model.MailContactInfo;
 import com.lannoro.sigma.mail.model.MailMessageInfo;
@@ -25,10 +29,8 @@ import com.lannoro.sigma.mail.model.MessageMeta;
 import com.lannoro.sigma.mail.remind.MailAccountLogin;
 import com.lannoro.sigma.mail.remind.MailCallback;
 import com.lannoro.sigma.mail.remind.MailManager;
-import com.lannoro.sigma.mail.store.MailAccountSync;
 import com.lannoro.sigma.mail.store.MailContactStore;
 import com.lannoro.sigma.mail.store.MailMessageInfoQuery;
-import com.lannoro.sigma.mail.store.MailSyncListener;
 import com.lannoro.sigma.mail.store.MessageMetaQuery;
 import com.lannoro.sigma.ui.CustomToolbar;
 import com.zalvafen.Cipher;
@@ -36,11 +38,9 @@ import com.zalvafen.shadows.TestMailServer;
 
 import jakarta.mail.internet.MimeMessage;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -90,7 +90,7 @@ public class CollectRecycleSearchTest {
         RecyclerView found = list(search, R.id.search_mail_list);
         ((EditText) search.findViewById(R.id.search_mail_edittext)).setText("lan");
         await(() -> found.getAdapter().getItemCount() == 1);
-        assertEquals("Plans", text(holder(found, 0), R.id.mail_title));
+        assertEquals("Plans", text(holder(found, 0).itemView, R.id.mail_title));
 
         holder(list, 0).itemView.findViewById(R.id.delete_layout).performClick();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -175,7 +175,7 @@ public class CollectRecycleSearchTest {
 
         query.setText("pineapple");
         await(() -> found.getAdapter().getItemCount() == 2);
-        assertEquals("Picnic", text(holder(found, 1), R.id.mail_title));
+        assertEquals("Picnic", text(holder(found, 1).itemView, R.id.mail_title));
         query.setText("Carol");
         await(() -> found.getAdapter().getItemViewType(1) == 1);
         holder(found, 1).itemView.findViewById(R.id.serach_container).performClick();
@@ -185,7 +185,7 @@ public class CollectRecycleSearchTest {
         holder(found, 4).itemView.findViewById(R.id.search_email_more_item).performClick();
         RecyclerView more = list(TestSupport.next(search), R.id.show_more_search_mail_list);
         assertEquals(5, more.getAdapter().getItemCount());
-        for (int i = 1; i < 5; i++) assertTrue(text(holder(more, i), R.id.mail_title).startsWith("Budget"));
+        for (int i = 1; i < 5; i++) assertTrue(text(holder(more, i).itemView, R.id.mail_title).startsWith("Budget"));
     }
 
     @Test
@@ -212,11 +212,7 @@ public class CollectRecycleSearchTest {
     }
 
     int inbox() {
-        try {
-            return TestSupport.mailServer().greenMail.getManagers().getImapHostManager().getInbox(user).getMessageCount();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return TestSupport.inbox(user).getMessageCount();
     }
 
     /** Deletes every thread of the account as the main screen does (MailManager.recycleMetas). */
@@ -244,32 +240,7 @@ public class CollectRecycleSearchTest {
         MailAccountInfo account = new MailAccountInfo(me, 0, me, new Cipher().cipher(me, "pw"), "", "me");
         MailAccountLogin.getInstance().loginAccount(guide, account);
         Activity main = TestSupport.next(guide);
-        MailAccountSync sync = new MailAccountSync(app, account);
-        assertTrue(sync.connect());
-        sync.setCallback((MailSyncListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MailSyncListener.class}, (p, m, a) -> null));
+        SyncSteps.syncNow(account);
         return main;
-    }
-
-    static RecyclerView list(Activity activity, int id) {
-        return ((com.lannoro.view.recyclerview.CustomRecyclerView) activity.findViewById(id)).getRecyclerView();
-    }
-
-    static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
-    }
-
-    static String text(RecyclerView.ViewHolder holder, int id) {
-        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,9 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
+import static com.lannoro.sigma.TestSupport.parcelled;
+import static com.lannoro.sigma.TestSupport.pickTyped;
+import static com.lannoro.sigma.TestSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -67,7 +68,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Compose, reply, contact-us and forward, each sent through the engine to GreenMail. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,9 +103,9 @@ public class ComposeMailTest {
 
         screen.findViewById(R.id.mail_add_receiver).performClick();
         Intent pick = started(MailContactPersionActivtiy.class);
-        final MailContactPersionActivtiy picker = Robolectric.buildActivity(MailContactPersionActivtiy.class, parcelled(pick)).setup().get();
+        final MailContactPersionActivtiy picker = (MailContactPersionActivtiy) TestSupport.start(pick);
         await(() -> picker.contactAdapter.getItemCount() == 2);
-        row(picker.mRecyclerView.getRecyclerView(), 0).findViewById(R.id.send).performClick();
+        shown(picker.mRecyclerView.getRecyclerView(), 0).findViewById(R.id.send).performClick();
         toolbar(picker).rightTitleView.performClick();
         shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), parcelled(shadowOf(picker).getResultIntent()));
 
@@ -182,8 +182,7 @@ public class ComposeMailTest {
         ((EditText) screen.findViewById(R.id.edit_mail_title)).setText("Nobody");
         toolbar(screen).rightTitleView.performClick();
 
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message);
-        assertEquals(app.getString(R.string.receiver_address), toast.getText().toString());
+        assertEquals(app.getString(R.string.receiver_address), TestSupport.toast());
         assertFalse(screen.isFinishing());
         assertTrue(GreenDaoManager.getInstance().getSession().getMailMessageInfoDao().loadAll().isEmpty());
     }
@@ -207,10 +206,10 @@ public class ComposeMailTest {
 
         screen.findViewById(R.id.attachment_file).performClick();
         Intent prune = started(ForwardMailAttachmentActivity.class);
-        ForwardMailAttachmentActivity files2 = Robolectric.buildActivity(ForwardMailAttachmentActivity.class, parcelled(prune)).setup().get();
+        ForwardMailAttachmentActivity files2 = (ForwardMailAttachmentActivity) TestSupport.start(prune);
         toolbar(files2).rightTitleView.performClick();
         RecyclerView list = files2.mRecyclerView.getRecyclerView();
-        for (int i : new int[]{0, 1, 0}) row(list, i).findViewById(R.id.container).performClick();
+        for (int i : new int[]{0, 1, 0}) shown(list, i).findViewById(R.id.container).performClick();
         files2.findViewById(R.id.remove_file).performClick();
         toolbar(files2).leftTitleView.performClick();
         shadowOf(screen).receiveResult(prune, shadowOf(files2).getResultCode(), parcelled(shadowOf(files2).getResultIntent()));
@@ -271,7 +270,7 @@ public class ComposeMailTest {
     /** A mail from CAT in BOB's inbox (UID 1), stored as the app stores a synced one, with its thread. */
     private MailMessageInfo original(String subject, String body) throws Exception {
         user(BOB).deliver(TestMailServer.mail(subject, CAT, BOB, null));
-        String id = server.greenMail.getManagers().getImapHostManager().getInbox(user(BOB)).getMessages().get(0).getMimeMessage().getMessageID();
+        String id = TestSupport.inbox(user(BOB)).getMessages().get(0).getMimeMessage().getMessageID();
         MailMessageInfo info = new MailMessageInfo();
         info.setOwnerEmail(BOB);
         info.setMailUid(1);
@@ -305,29 +304,8 @@ public class ComposeMailTest {
         return false;
     }
 
-    private void pickTyped(EditText input, RecyclerView suggestions, String address) {
-        input.setText(address);
-        row(suggestions, 0).findViewById(R.id.send).performClick();
-    }
-
-    /** The intent as another screen gets it: extras are marshalled, not shared. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
-    }
-
     private static CustomToolbar toolbar(Activity activity) {
         return activity.findViewById(R.id.toolbar);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private Intent started(Class<?> type) {
@@ -364,13 +342,5 @@ public class ComposeMailTest {
             names.add(part.getFileName());
         }
         return names;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

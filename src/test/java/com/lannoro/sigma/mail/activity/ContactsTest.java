@@ -1,7 +1,8 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
+import static com.lannoro.sigma.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,13 +12,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
 import com.lannoro.sigma.mail.contactslist.SideBar;
-import com.lannoro.sigma.mail.intentservice.EmailService;
+import com.lannoro.sigma.mail.intentservice.SyncSteps;
 import com.lannoro.sigma.mail.model.MailContactInfo;
 import com.lannoro.sigma.mail.model.MailMessageInfo;
 import com.lannoro.sigma.mail.model.MessageMeta;
@@ -34,14 +34,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /** Job 12: the A-Z contact list, the threads of one contact, add/edit/delete, a mail's From/To/Cc list. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +55,7 @@ public class ContactsTest {
         }
         TestSupport.signIn(me, "pw");
         Activity main = TestSupport.launch();
-        ServiceController<EmailService> service = Robolectric.buildService(EmailService.class).create();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(EmailService.class.getName())) service.withIntent(i).startCommand(0, 1);
-        }
+        new SyncSteps().runServices();
         await(() -> MailContactStore.getInstance().queryActiveByOwner(me).size() == 11);
 
         main.findViewById(R.id.menu_mail_contacts).performClick();
@@ -159,14 +153,7 @@ public class ContactsTest {
 
     /** The row at the position as the list's adapter creates and binds it. */
     private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return TestSupport.holder(list, position).itemView;
     }
 
     /** Every row's name or section letter. */
@@ -177,13 +164,5 @@ public class ContactsTest {
             texts.add(text(row, row.findViewById(R.id.contact_name) != null ? R.id.contact_name : R.id.search_email_item));
         }
         return texts;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +37,6 @@ import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,14 +83,6 @@ public class MailAccountSettingActivityTest {
         return (MailAccountSettingActivity) TestSupport.next(settings);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void theNameAndSignatureSetHereAreUsedInTheNextMailSent() throws Exception {
         MailAccountSettingActivity screen = open(BOB);
@@ -111,11 +102,7 @@ public class MailAccountSettingActivityTest {
         main.findViewById(R.id.btn_new_email).performClick();
         NewMailActivity compose = (NewMailActivity) TestSupport.next(main);
         assertEquals(BOB, ((TextView) compose.findViewById(R.id.mail_sender)).getText().toString());
-        compose.receiverInput.setText(CAT);
-        RecyclerView suggestions = compose.findViewById(R.id.search_contact_list);
-        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        suggestions.layout(0, 0, 1080, suggestions.getMeasuredHeight());
-        suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.send).performClick();
+        TestSupport.pickTyped(compose.receiverInput, compose.search_contact_list, CAT);
         ((EditText) compose.findViewById(R.id.edit_mail_title)).setText("Hello");
         ((EditText) compose.findViewById(R.id.edit_mail_content)).setText("Hi Cat");
         ((CustomToolbar) compose.findViewById(R.id.toolbar)).rightTitleView.performClick();

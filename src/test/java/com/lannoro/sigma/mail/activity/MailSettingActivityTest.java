@@ -1,5 +1,7 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
+import static com.lannoro.sigma.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
@@ -31,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,10 +69,6 @@ public class MailSettingActivityTest {
         return (MailSettingActivity) TestSupport.next(main);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static String title(Activity screen) {
         return ((CustomToolbar) screen.findViewById(R.id.toolbar)).mainTitleView.getText().toString();
     }
@@ -82,14 +78,6 @@ public class MailSettingActivityTest {
         screen.findViewById(row).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
+import static com.lannoro.sigma.TestSupport.holder;
+import static com.lannoro.sigma.TestSupport.inbox;
+import static com.lannoro.sigma.TestSupport.text;
+import static com.lannoro.sigma.TestSupport.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +18,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -27,14 +31,12 @@ import android.widget.TextView;
 
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 
-import com.icegreen.greenmail.store.FolderException;
-import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
 import com.lannoro.sigma.mail.intentservice.DownloadMailFileService;
-import com.lannoro.sigma.mail.intentservice.EmailService;
+import com.lannoro.sigma.mail.intentservice.SyncSteps;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.model.MailFile;
 import com.lannoro.sigma.mail.model.MailMessageInfo;
@@ -55,13 +57,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -71,9 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 7 and 10 from the launcher, after the first sync of a GreenMail inbox: a thread "Plans" of
@@ -86,7 +84,7 @@ public class ReadMailTest {
     Application app;
     String me, bob;
     GreenMailUser user;
-    ServiceController<EmailService> service;
+    final SyncSteps steps = new SyncSteps();
     Activity main;
 
     @Before
@@ -113,9 +111,9 @@ public class ReadMailTest {
         Activity guide = TestSupport.launch();
         MailAccountLogin.getInstance().loginAccount(guide, new MailAccountInfo(me, 0, me, new Cipher().cipher(me, "pw"), "", "reader"));
         main = TestSupport.next(guide);
-        runServices();
+        steps.runServices();
         await(() -> MailAccountStore.getInstance().queryByEmail(me).isFinishLoad() && cached());
-        runServices();
+        steps.runServices();
     }
 
     @Test
@@ -123,7 +121,7 @@ public class ReadMailTest {
         MailMessageActivtiy thread = openThread();
         RecyclerView list = thread.mRecyclerView.getRecyclerView();
         assertEquals(10, list.getAdapter().getItemCount());
-        pull(thread.mRecyclerView);
+        SyncSteps.pull((SwipeRefreshLayout) thread.mRecyclerView.findViewById(R.id.custom_refresh_layout));
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("body of Plans", text(bubble(list, 0), R.id.chat_other_msg));
 
@@ -272,14 +270,6 @@ public class ReadMailTest {
         return null;
     }
 
-    static MailFolder inbox(GreenMailUser owner) {
-        try {
-            return TestSupport.mailServer().greenMail.getManagers().getImapHostManager().getInbox(owner);
-        } catch (FolderException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     int seen() {
         int seen = 0;
         for (StoredMessage m : inbox(user).getMessages()) {
@@ -326,14 +316,6 @@ public class ReadMailTest {
         return true;
     }
 
-    /** Hands the services the app started to one EmailService, as the system would. */
-    void runServices() {
-        if (service == null) service = Robolectric.buildService(EmailService.class).create();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(EmailService.class.getName())) service.withIntent(i).startCommand(0, 1);
-        }
-    }
-
     static View bubble(RecyclerView list, int position) {
         return holder(list, position).itemView;
     }
@@ -344,36 +326,5 @@ public class ReadMailTest {
             if (fileName.equals(text(holder.itemView, R.id.file_name))) return holder;
         }
         throw new AssertionError(fileName);
-    }
-
-    static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder;
-    }
-
-    /** The text of the app's toast on screen (its own layout, ui_custom_toast). */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_message);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The pull at the top of the list, as the swipe layout reports it. */
-    static void pull(View recycler) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(recycler.findViewById(R.id.custom_refresh_layout))).onRefresh();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,7 +1,7 @@
 package com.lannoro.sigma.mail.activity;
 
+import static com.lannoro.sigma.TestSupport.await;
 import static com.lannoro.sigma.mail.activity.AddAccountTest.pick;
-import static com.lannoro.sigma.mail.activity.AddAccountTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +73,7 @@ public class SignInTest {
     }
 
     private static MailAccountInfo signedIn(String email, int type, String token) throws Exception {
-        until(() -> MailAccountStore.getInstance().queryByEmail(email) != null);
+        await(() -> MailAccountStore.getInstance().queryByEmail(email) != null);
         MailAccountInfo account = MailAccountStore.getInstance().queryByEmail(email);
         assertEquals(type, account.getType());
         assertEquals(token, account.getAccessToken());

@@ -1,5 +1,7 @@
 package com.lannoro.sigma.mail.fragment;
 
+import static com.lannoro.sigma.mail.intentservice.SyncSteps.row;
+import static com.lannoro.sigma.mail.intentservice.SyncSteps.seen;
 import static com.lannoro.sigma.mail.intentservice.SyncSteps.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,20 +19,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.store.MailFolder;
-import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
 import com.lannoro.sigma.mail.activity.MailDetailActivity;
 import com.lannoro.sigma.mail.intentservice.SyncSteps;
-import com.lannoro.view.recyclerview.CustomRecyclerView;
 import com.zalvafen.shadows.TestMailServer;
 
 import jakarta.mail.Flags;
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +59,8 @@ public class MailBoxFragmentTest {
         assertEquals("Work 12", titles(main).get(0));
         main.findViewById(R.id.btn_topic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.btn_emailbox).performClick();  // back on the folder tab, the folder picked stays
+        main.findViewById(R.id.btn_emailbox).performClick();  // back on the folder tab: the first folder again
+        open(main, "Work");
         steps.await(() -> titles(main).size() == 10);
 
         footer(main, R.id.text_mail_more).performClick();
@@ -110,34 +110,9 @@ public class MailBoxFragmentTest {
         return mail;
     }
 
-    private static RecyclerView list(Activity main) {
-        return ((CustomRecyclerView) main.findViewById(R.id.recycler_view)).getRecyclerView();
-    }
-
-    private static View row(Activity main, String title) {
-        for (RecyclerView.ViewHolder row : SyncSteps.rows(list(main))) {
-            if (((TextView) row.itemView.findViewById(R.id.mail_title)).getText().toString().equals(title)) return row.itemView;
-        }
-        throw new AssertionError(title);
-    }
-
     /** A view of the list's footer, bound as the list binds it. */
     private static View footer(Activity main, int id) {
-        RecyclerView.Adapter adapter = list(main).getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(main), adapter.getItemViewType(adapter.getItemCount() - 1));
-        adapter.bindViewHolder(holder, adapter.getItemCount() - 1);
-        return holder.itemView.findViewById(id);
-    }
-
-    private static boolean seen(MailFolder folder, String subject) {
-        List<StoredMessage> messages = folder.getMessages();
-        try {
-            for (StoredMessage m : messages) {
-                if (m.getMimeMessage().getSubject().equals(subject)) return m.getFlags().contains(Flags.Flag.SEEN);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        throw new AssertionError(subject);
+        RecyclerView list = TestSupport.list(main, R.id.recycler_view);
+        return TestSupport.holder(list, list.getAdapter().getItemCount() - 1).itemView.findViewById(id);
     }
 }

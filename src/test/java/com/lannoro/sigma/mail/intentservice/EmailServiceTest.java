@@ -93,7 +93,7 @@ public class EmailServiceTest {
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
         SyncSteps.pull(refresh);  // nothing changed: the spinner still stops
         steps.await(() -> !refresh.isRefreshing());
-        MailFolder inbox = TestSupport.mailServer().greenMail.getManagers().getImapHostManager().getInbox(user);
+        MailFolder inbox = TestSupport.inbox(user);
         inbox.setFlags(new Flags(Flags.Flag.DELETED), true, inbox.getMessages().get(0).getUid(), null, false);
         inbox.expunge();
 

@@ -10,16 +10,23 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
+import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.store.MailAccountStore;
+import com.lannoro.sigma.mail.store.MailAccountSync;
+import com.lannoro.sigma.mail.store.MailSyncListener;
 import com.lannoro.view.recyclerview.CustomRecyclerView;
 import com.zalvafen.shadows.TestMailServer;
 
+import jakarta.mail.Flags;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Steps of the sync and main-screen tests: the mail service run as the system runs it, a synced account, the thread rows. */
+/** Steps of the sync and mail-list tests: the mail service run as the system runs it, a synced account, the mail rows, read flags on the server. */
 public class SyncSteps {
     private ServiceController<EmailService> service;
 
@@ -70,6 +77,13 @@ public class SyncSteps {
         await(() -> MailAccountStore.getInstance().queryByEmail(me).isFinishLoad());
     }
 
+    /** The account's first sync run here and now by MailAccountSync (connect, then the callback that runs it), no screen listening. */
+    public static void syncNow(MailAccountInfo account) {
+        MailAccountSync sync = new MailAccountSync(app(), account);
+        assertTrue(sync.connect());
+        sync.setCallback((MailSyncListener) Proxy.newProxyInstance(SyncSteps.class.getClassLoader(), new Class<?>[]{MailSyncListener.class}, (p, m, a) -> null));
+    }
+
     /** Pulls the refresh layout down: it spins and calls its listener. */
     public static void pull(SwipeRefreshLayout layout) throws ReflectiveOperationException {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -78,13 +92,13 @@ public class SyncSteps {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
-    /** The row views of a list as its adapter binds them (the rows of a detached holder keep their listeners). */
-    public static List<RecyclerView.ViewHolder> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
+    /** The mail rows of the screen's list as its adapter binds them (the rows of a detached holder keep their listeners). */
+    public static List<RecyclerView.ViewHolder> rows(Activity screen) {
+        View view = screen.findViewById(R.id.recycler_view);
+        RecyclerView list = view instanceof CustomRecyclerView ? ((CustomRecyclerView) view).getRecyclerView() : (RecyclerView) view;
         List<RecyclerView.ViewHolder> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = TestSupport.holder(list, i);
             if (holder.itemView.findViewById(R.id.mail_title) != null) rows.add(holder);
         }
         return rows;
@@ -93,11 +107,27 @@ public class SyncSteps {
     /** The titles of the mail rows of the screen's list. */
     public static List<String> titles(Activity screen) {
         List<String> titles = new ArrayList<>();
-        View list = screen.findViewById(R.id.recycler_view);
-        if (list instanceof CustomRecyclerView) list = ((CustomRecyclerView) list).getRecyclerView();
-        for (RecyclerView.ViewHolder row : rows((RecyclerView) list)) {
-            titles.add(((TextView) row.itemView.findViewById(R.id.mail_title)).getText().toString());
-        }
+        for (RecyclerView.ViewHolder row : rows(screen)) titles.add(TestSupport.text(row.itemView, R.id.mail_title));
         return titles;
+    }
+
+    /** The row of the screen's list with that title. */
+    public static View row(Activity screen, String title) {
+        for (RecyclerView.ViewHolder row : rows(screen)) {
+            if (TestSupport.text(row.itemView, R.id.mail_title).equals(title)) return row.itemView;
+        }
+        throw new AssertionError(title);
+    }
+
+    /** Whether the server holds the mail of that subject in the folder as read. */
+    public static boolean seen(MailFolder folder, String subject) {
+        try {
+            for (StoredMessage m : folder.getMessages()) {
+                if (m.getMimeMessage().getSubject().equals(subject)) return m.getFlags().contains(Flags.Flag.SEEN);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new AssertionError(subject);
     }
 }

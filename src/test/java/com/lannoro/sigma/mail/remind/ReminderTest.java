@@ -1,5 +1,9 @@
 package com.lannoro.sigma.mail.remind;
 
+import static com.lannoro.sigma.TestSupport.list;
+import static com.lannoro.sigma.TestSupport.shown;
+import static com.lannoro.sigma.TestSupport.text;
+import static com.lannoro.sigma.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +28,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
@@ -44,7 +47,6 @@ import com.lannoro.sigma.mail.store.MailMessageInfoQuery;
 import com.lannoro.sigma.mail.store.MessageMetaQuery;
 import com.lannoro.sigma.ui.CustomToolbar;
 import com.lannoro.sigma.ui.WheelView;
-import com.lannoro.view.recyclerview.CustomRecyclerView;
 import com.zalvafen.Cipher;
 import com.zalvafen.shadows.TestMailServer;
 
@@ -112,9 +114,9 @@ public class ReminderTest {
         ((EditText) search.findViewById(R.id.search_mail_edittext)).setText("unc");
         final RecyclerView found = list(search, R.id.search_mail_list);
         await(() -> found.getAdapter().getItemCount() == 1);
-        assertEquals("Lunch", text(row(found, 0), R.id.mail_title));
+        assertEquals("Lunch", text(shown(found, 0), R.id.mail_title));
 
-        row(rows, 0).findViewById(R.id.cancel_delay_layout).performClick();
+        shown(rows, 0).findViewById(R.id.cancel_delay_layout).performClick();
         await(() -> later.findViewById(R.id.current_no_delay).getVisibility() == View.VISIBLE);
         assertFalse(MessageMetaQuery.getInstance().listNotRecycled(ANN, meta.getTrackId(), "Lunch").get(0).hasDelay());
     }
@@ -228,15 +230,15 @@ public class ReminderTest {
         final RecyclerView rows = list(later, R.id.mail_collect_view);
         await(() -> rows.getAdapter().getItemCount() == 2);
         ((CustomToolbar) later.findViewById(R.id.toolbar)).rightTitleView.performClick();
-        await(() -> ((CheckBox) row(rows, 1).findViewById(R.id.itemCheck)).getVisibility() == View.VISIBLE);
-        row(rows, 1).findViewById(R.id.container).performClick();
+        await(() -> ((CheckBox) shown(rows, 1).findViewById(R.id.itemCheck)).getVisibility() == View.VISIBLE);
+        shown(rows, 1).findViewById(R.id.container).performClick();
         later.findViewById(R.id.cancel_delay).performClick();
         await(() -> rows.getAdapter().getItemCount() == 1);
         List<ShadowAlarmManager.ScheduledAlarm> armed = armed(app, later);
         assertEquals(1, armed.size());
         assertAbout(tea.getDelayTime().getTime(), armed.get(0));
 
-        row(rows, 0).findViewById(R.id.cancel_delay_layout).performClick();
+        shown(rows, 0).findViewById(R.id.cancel_delay_layout).performClick();
         await(() -> rows.getAdapter().getItemCount() == 0);
         assertTrue(armed(app, later).isEmpty());
     }
@@ -327,18 +329,6 @@ public class ReminderTest {
         idle();
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_message)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private MessageMeta thread(String title) {
         MessageMeta meta = new MessageMeta(null, ANN, title, "body of " + title, title + "bob@remind.test", 1, 1, new Date(),
                 "bob@remind.test", 0, false, false, null, false);
@@ -395,7 +385,7 @@ public class ReminderTest {
     private static void handleLater(Activity main) throws InterruptedException {
         final RecyclerView threads = main.findViewById(R.id.recycler_view);
         await(() -> threads.getAdapter().getItemCount() == 2);
-        row(threads, 1).findViewById(R.id.mail_delate_layout).performClick();
+        shown(threads, 1).findViewById(R.id.mail_delate_layout).performClick();
     }
 
     private static View popup(Activity screen) {
@@ -403,10 +393,7 @@ public class ReminderTest {
         return windows.get(windows.size() - 1);
     }
 
-    private static RecyclerView list(Activity screen, int id) {
-        return ((CustomRecyclerView) screen.findViewById(id)).getRecyclerView();
-    }
-
+    /** Unlike TestSupport.await, the main looper's clock moves on too (the thread list loads on a delayed post). */
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -417,11 +404,5 @@ public class ReminderTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -13,6 +13,7 @@ import com.icegreen.greenmail.user.GreenMailUser;
 import com.lannoro.sigma.TestSupport;
 import com.lannoro.sigma.dao.DaoSession;
 import com.lannoro.sigma.dao.GreenDaoManager;
+import com.lannoro.sigma.mail.intentservice.SyncSteps;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.model.MailFile;
 import com.lannoro.sigma.mail.model.MailFolderInfo;
@@ -27,7 +28,6 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,9 +136,7 @@ public class MailEngineJobsTest {
         MailAccountInfo account = account(ALICE, "secret");
         DaoSession db = GreenDaoManager.getInstance().getSession();
         db.getMailAccountInfoDao().insert(account);
-        MailAccountSync sync = new MailAccountSync(app, account);
-        assertTrue(sync.connect());
-        sync.setCallback((MailSyncListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{MailSyncListener.class}, (p, m, a) -> null));
+        SyncSteps.syncNow(account);
 
         TreeMap<String, Integer> folders = new TreeMap<>();
         for (MailFolderInfo f : db.getMailFolderInfoDao().loadAll()) folders.put(f.getName(), f.getFolderType());

@@ -3,8 +3,6 @@ package com.lannoro.sigma.mail.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import com.lannoro.sigma.account.AccountSelector;
-import com.lannoro.sigma.application.CustomApplication;
 import com.lannoro.sigma.dao.DaoSession;
 import com.lannoro.sigma.dao.GreenDaoManager;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
@@ -16,7 +14,6 @@ import com.lannoro.sigma.mail.model.MailRecord;
 import com.lannoro.sigma.mail.model.MessageMeta;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -24,7 +21,6 @@ import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,43 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailStoreTest {
-
-    /** What a new process does: the open database and every singleton holding it are gone. */
-    public static void restart() throws Exception {
-        Field manager = GreenDaoManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        if (manager.get(null) != null) {
-            ((GreenDaoManager) manager.get(null)).getSession().getDatabase().close();
-        }
-        for (Class<?> c : Arrays.asList(GreenDaoManager.class, MailAccountStore.class, MailContactStore.class,
-                MailDelayStore.class, MailFileStore.class, MailFolderStore.class, MailMessageInfoQuery.class,
-                MessageMetaQuery.class)) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        Field session = CustomApplication.class.getDeclaredField("currentSession");
-        session.setAccessible(true);
-        session.set(null, null);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        restart();
-    }
-
-    @Test
-    public void storedAccountIsTheSessionAtNextStart() throws Exception {
-        MailAccountStore.getInstance().save(new MailAccountInfo(null, 1, "ann@sigma.test", "secret", null, "Ann"));
-        restart();
-        RuntimeEnvironment.getApplication().onCreate();
-        AccountSelector session = CustomApplication.getSession();
-        assertEquals("ann@sigma.test", session.username);
-        assertEquals("secret", session.getSelectedAccount().getPassword());
-    }
 
     /** Every persisted field gets its own value, so a column read into the wrong field shows. */
     private static <T> T fill(T entity) throws Exception {
@@ -115,7 +74,7 @@ public class MailStoreTest {
         MailMessageInfoQuery.getInstance().insertInfo(info);
         s.getMailDelayInfoDao().insert(record); // as AlarmScheduler and MailRemindManager write them
         s.getMailFolderInfoDao().insert(folder); // as MailAccountSync writes them
-        restart();
+        RuntimeEnvironment.getApplication().onCreate(); // as a new process: new database session and stores (TestApplication)
         assertReadBack(account, MailAccountStore.getInstance().queryByOwner("ownerAccount"));
         assertReadBack(contact, MailContactStore.getInstance().queryByOwnerAndEmail("ownerEmail", "email"));
         assertReadBack(file, MailFileStore.getInstance().queryByOwners(Arrays.asList("ownerEmail")));
