@@ -13,6 +13,9 @@ import android.view.View;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.lannoro.sigma.helper.SettingPrefs;
+import com.lannoro.sigma.mail.intentservice.EmailService;
+import com.lannoro.sigma.mail.intentservice.SyncSteps;
+import com.lannoro.sigma.mail.store.MailAccountStore;
 import com.lannoro.sigma.upgrade.UpgradeServer;
 
 import java.io.File;
@@ -32,7 +35,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (README): GreenMail up, the app created from its manifest, its launcher
  * shown, then each screen that comes up; every screen is saved as target/screens/NN-Name.png and
  * its activity name printed. -Dsigma.account=address:password adds that user to GreenMail and signs
- * the app in to it; -Dsigma.mail=DIR delivers each DIR/*.eml file to that user's inbox first;
+ * the app in to it; -Dsigma.mail=DIR delivers each DIR/*.eml file to that user's inbox, before the
+ * mail service's first sync;
  * -Dsigma.upgrade=DIR serves DIR's data/upgrade.json and APK to the upgrade check.
  * Not a test of its own (its name matches no Surefire pattern): run it with -Dtest=LaunchApp.
  */
@@ -46,13 +50,16 @@ public class LaunchApp {
         TestSupport.mailServer();
         String account = System.getProperty("sigma.account", "");
         if (!account.isEmpty()) {
-            int colon = account.lastIndexOf(':');
-            TestSupport.signIn(account.substring(0, colon), account.substring(colon + 1));
-            GreenMailUser user = TestSupport.mailServer().greenMail.getUserManager().getUser(account.substring(0, colon));
+            final String address = account.substring(0, account.lastIndexOf(':'));
+            TestSupport.signIn(address, account.substring(address.length() + 1));
+            GreenMailUser user = TestSupport.mailServer().greenMail.getUserManager().getUser(address);
             File[] mails = new File(System.getProperty("sigma.mail", "-")).listFiles();
             for (int i = 0; mails != null && i < mails.length; i++) {
                 user.deliver(GreenMailUtil.newMimeMessage(new String(Files.readAllBytes(mails[i].toPath()), "UTF-8")));
             }
+            // the mail service's first sync of the account, as after a bind
+            EmailService.startSync(RuntimeEnvironment.getApplication());
+            new SyncSteps().await(() -> MailAccountStore.getInstance().queryByEmail(address).isFinishLoad());
         }
         Context app = RuntimeEnvironment.getApplication();
         String upgrade = System.getProperty("sigma.upgrade", "");
