@@ -608,6 +608,8 @@ public class ShadowMailer {
                 MimeBodyPart part = new MimeBodyPart();
                 part.setDataHandler(new DataHandler(new ByteArrayDataSource(sa.data == null ? new byte[0] : sa.data, sa.mimeType)));
                 part.setFileName(sa.filename);
+                // base64 always, so text-like files keep their line ends byte for byte.
+                part.setHeader("Content-Transfer-Encoding", "base64");
                 if (sa.uniqueID != null) part.setHeader("X-Attachment-Id", sa.uniqueID);
                 if (sa.contentID != null && !sa.contentID.isEmpty()) {
                     part.setContentID("<" + sa.contentID + ">");

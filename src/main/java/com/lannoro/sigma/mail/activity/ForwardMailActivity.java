@@ -585,9 +585,14 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                 Bundle bundle1 = data.getExtras();
                 if (bundle1 != null) {
                     // The attachment list is replaced by the edited list from the attachment
-                    // screen. The badge is then redrawn from its size.
+                    // screen, its copies' paths reloaded from the file store as event 35 does, in
+                    // case a download ended meanwhile. The badge is then redrawn from its size.
                     attachments.clear();
                     attachments = (ArrayList<MailFile>) bundle1.getSerializable("mailFileList");
+                    for (MailFile file : attachments) {
+                        List<MailFile> stored = mailFileDb.queryById(file.getId());
+                        if (stored != null && stored.size() > 0) file.setFilePath(stored.get(0).getFilePath());
+                    }
                     if (!attachments.isEmpty()) {
                         attachmentFile.setVisibility(View.VISIBLE);
                         attachmentCount.setVisibility(View.VISIBLE);

@@ -531,9 +531,9 @@ public final class EmailService extends Service {
             // from the preference to clear this notification.
             MailNotifier mailNotifier = new MailNotifier(this, (int) accountId);
 
-            // msg must have the form "sender,uid". Index [1] throws when the text has no comma.
-            String userName = msg.split(",")[0];//发件人
-            String uid = msg.split(",")[1]; //该封邮件的uid
+            // msg must have the form "title,uid"; the title may hold commas, so it ends at the last one.
+            String userName = msg.substring(0, msg.lastIndexOf(','));//发件人
+            String uid = msg.substring(msg.lastIndexOf(',') + 1); //该封邮件的uid
             SettingPrefs.setPreference(this, "NOTIFY_ID" + email, uid + "," + accountId);
 
             mailNotifier.showAndPostNotification(

@@ -944,7 +944,7 @@ public class MailAccountSync implements MailTransport {
                 lastTime = remoteBaseInfo.uid();
                 // The start moves to just below the lowest UID seen, so the next batch does not
                 // repeat headers.
-                if (firstUid > lastTime) {
+                if (firstUid >= lastTime) {
                     firstUid = lastTime - 1;
                 }
 

@@ -194,8 +194,10 @@ public class ComposeMailTest {
         for (String name : new String[]{"a.txt", "b.txt"}) {
             MailFile f = new MailFile(original.getMessageID(), "text/plain", 4, name, file(name, name).getPath(), BOB, "INBOX", original.getSigmaId(), new Date());
             f.setAttachment(true);
+            f.setPartID(name);
             files.add(f);
         }
+        files.get(0).setFilePath(new File(app.getCacheDir(), "loading").getPath()); // a.txt is still downloading
         MailFileStore.getInstance().insertAll(files);
         Intent intent = new Intent(app, ForwardMailActivity.class).putExtra("com.lannoro.sigma.extra.OwnerEmail", BOB)
                 .putExtra("com.lannoro.sigma.extra.Title", "Report").putExtra("com.lannoro.sigma.extra.Content", original)
@@ -207,6 +209,10 @@ public class ComposeMailTest {
         screen.findViewById(R.id.attachment_file).performClick();
         Intent prune = started(ForwardMailAttachmentActivity.class);
         ForwardMailAttachmentActivity files2 = (ForwardMailAttachmentActivity) TestSupport.start(prune);
+        MailFile a = MailFileStore.getInstance().queryAttachments(BOB, original.getMessageID(), "INBOX").get(0);
+        a.setFilePath(file("a.txt", "line one\nline two\n").getPath()); // its download ends meanwhile
+        MailFileStore.getInstance().update(a);
+        EventBus.getDefault().post(new EventFilter(35, "a.txt"));
         toolbar(files2).rightTitleView.performClick();
         RecyclerView list = files2.mRecyclerView.getRecyclerView();
         for (int i : new int[]{0, 1, 0}) shown(list, i).findViewById(R.id.container).performClick();
@@ -219,6 +225,8 @@ public class ComposeMailTest {
 
         MimeMessage m = inbox(DAN).get(0);
         assertEquals(Arrays.asList("a.txt"), fileNames(m));
+        Multipart parts = (Multipart) m.getContent();
+        assertEquals("line one\nline two\n", new String(parts.getBodyPart(1).getInputStream().readAllBytes(), "UTF-8"));
         assertTrue(m.getFrom()[0].toString().contains(BOB));
     }
 

@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.webkit.WebView;
 
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
+import com.lannoro.sigma.activity.MainActivity;
 import com.lannoro.sigma.activity.WebViewActivity;
 import com.lannoro.sigma.helper.SettingPrefs;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
@@ -89,12 +91,14 @@ public class SignInTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("org.example.browser").signatures =
                 new Signature[]{new Signature("0a0b")};
 
+        shadowOf(app).checkActivities(true);
         Activity google = pick((MailTypeListActivity) TestSupport.start(new Intent(app, MailTypeListActivity.class)), 8);
         google.findViewById(R.id.authorize).performClick();
         ActivityController<AuthorizationManagementActivity> flow = Robolectric.buildActivity(
@@ -103,9 +107,12 @@ public class SignInTest {
         Activity receiver = Robolectric.buildActivity(RedirectUriReceiverActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page.getDataString())))).create().get();
         flow.newIntent(shadowOf(receiver).getNextStartedActivity()).resume();
+        // The completion intent goes where Android routes it, through the manifest's filters.
         Intent response = shadowOf(flow.get()).getNextStartedActivity();
-        Robolectric.buildActivity(GoogleAuthorizeActivtiy.class, response).setup();
+        ActivityInfo target = app.getPackageManager().resolveActivity(response, 0).activityInfo;
+        Activity done = TestSupport.start(new Intent(response).setClassName(target.packageName, target.name));
         signedIn("gina@gmail.com", 8, "google-token-gina");
+        assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -45,15 +45,18 @@ public class EmailServiceTest {
     public void firstSyncFromTheLauncherFillsTheThreadList() throws Exception {
         String me = "first@sync.test";
         GreenMailUser user = TestSupport.mailServer().addUser(me, "pw");
+        for (int i = 1; i <= 13; i++) { // with Lunch and Report, three full batches of 5: the oldest arrives too
+            user.deliver(TestMailServer.mail("Note " + i, "Bob <bob@x.test>", me, null));
+        }
         user.deliver(TestMailServer.mail("Lunch", "Bob <bob@x.test>", me, null));
         user.deliver(TestMailServer.mail("Report", "Amy <amy@x.test>", me, null));
         MailFolder work = TestSupport.mailServer().greenMail.getManagers().getImapHostManager().createMailbox(user, "Work");
         work.appendMessage(TestMailServer.mail("Plan", "Cal <cal@x.test>", me, null), new Flags(), new Date());
         TestSupport.signIn(me, "pw");
         Activity main = TestSupport.launch();
-        steps.await(() -> MailAccountStore.getInstance().queryByEmail(me).isFinishLoad() && titles(main).size() == 2);
+        steps.await(() -> MailAccountStore.getInstance().queryByEmail(me).isFinishLoad() && titles(main).size() == 15);
 
-        assertTrue(titles(main).containsAll(Arrays.asList("Report", "Lunch")));
+        assertTrue(titles(main).containsAll(Arrays.asList("Report", "Lunch", "Note 1")));
         assertEquals(4, MailFolderStore.getInstance().queryByOwner(me).size());
         assertEquals(4, MailContactStore.getInstance().queryActiveByOwner(me).size());
     }
@@ -62,12 +65,12 @@ public class EmailServiceTest {
     public void bootStartsTheCheckWhichNotifiesNewMailAndRepeatsOnItsAlarm() throws Exception {
         String me = "check@sync.test";
         GreenMailUser user = steps.firstSync(me, "Lunch");
-        user.deliver(TestMailServer.mail("Dinner", "Bob <bob@x.test>", me, null));
+        user.deliver(TestMailServer.mail("Dinner, at eight", "Bob <bob@x.test>", me, null));
         CustomApplication.getInstance().setInitialized(false); // after a reboot no screen shows
         new BootReceiver().onReceive(app(), new Intent(Intent.ACTION_BOOT_COMPLETED));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         steps.await(() -> shadowOf(nm).size() == 1);
-        assertEquals(me + "  Dinner", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
+        assertEquals(me + "  Dinner, at eight", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
         Thread.sleep(300); // the check ends just after its notification
 
         // the next check waits 3 minutes on its alarm while no screen shows
