@@ -590,8 +590,7 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                     attachments.clear();
                     attachments = (ArrayList<MailFile>) bundle1.getSerializable("mailFileList");
                     for (MailFile file : attachments) {
-                        List<MailFile> stored = mailFileDb.queryById(file.getId());
-                        if (stored != null && stored.size() > 0) file.setFilePath(stored.get(0).getFilePath());
+                        reloadFilePath(file);
                     }
                     if (!attachments.isEmpty()) {
                         attachmentFile.setVisibility(View.VISIBLE);
@@ -956,14 +955,19 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                             // The payload is compared with each attachment's part ID. On a match,
                             // the path is reloaded from the file store by record id, so the send
                             // check sees the downloaded file.
-                            List<MailFile> mailFileList = mailFileDb.queryById(mailFile.getId());
-                            if (mailFileList != null && mailFileList.size() > 0) {
-                                mailFile.setFilePath(mailFileList.get(0).getFilePath());
-                            }
+                            reloadFilePath(mailFile);
                         }
                     }
                 }
                 break;
+        }
+    }
+
+    /** Reloads the file's path from the file store by record id (a download may have ended). */
+    private void reloadFilePath(MailFile mailFile) {
+        List<MailFile> mailFileList = mailFileDb.queryById(mailFile.getId());
+        if (mailFileList != null && mailFileList.size() > 0) {
+            mailFile.setFilePath(mailFileList.get(0).getFilePath());
         }
     }
 

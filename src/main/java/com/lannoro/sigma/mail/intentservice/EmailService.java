@@ -532,8 +532,9 @@ public final class EmailService extends Service {
             MailNotifier mailNotifier = new MailNotifier(this, (int) accountId);
 
             // msg must have the form "title,uid"; the title may hold commas, so it ends at the last one.
-            String userName = msg.substring(0, msg.lastIndexOf(','));//发件人
-            String uid = msg.substring(msg.lastIndexOf(',') + 1); //该封邮件的uid
+            int comma = msg.lastIndexOf(',');
+            String userName = msg.substring(0, comma);//发件人
+            String uid = msg.substring(comma + 1); //该封邮件的uid
             SettingPrefs.setPreference(this, "NOTIFY_ID" + email, uid + "," + accountId);
 
             mailNotifier.showAndPostNotification(
