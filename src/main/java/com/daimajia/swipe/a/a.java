@@ -94,6 +94,8 @@ public class a {
 
             //更新滑动view的位置
             holder.position = position;
+
+            lQ.add(swipeLayout);
         }
     }
 
