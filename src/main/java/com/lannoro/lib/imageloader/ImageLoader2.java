@@ -96,7 +96,7 @@ public final class ImageLoader2 {
 
     private void loadGif(final String url, final ImageView imageView,
                          final ImageLoadListener listener, ImageOptions options) {
-        GifRequestBuilder<String> builder = getGifRequest().load(url).listener(
+        GifRequestBuilder<String> builder = getGifRequest().clone().load(url).listener(
                 new RequestListener<String, GifDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -185,9 +185,9 @@ public final class ImageLoader2 {
     private BitmapRequestBuilder buildBitmapRequest(String url,
                                                     RequestListener<String, Bitmap> listener, boolean isCenterCrop) {
         if (isCenterCrop) {
-            return bitmapRequest.load(url).listener(listener).transform(centerCropTransform);
+            return bitmapRequest.clone().load(url).listener(listener).transform(centerCropTransform);
         } else {
-            return bitmapRequest.load(url).listener(listener);
+            return bitmapRequest.clone().load(url).listener(listener);
         }
     }
 
