@@ -74,7 +74,10 @@ public final class HttpManager {
         }).build();
         Response response = client.newCall(request).execute();
         // Non-2xx responses throw before the listener sees a body.
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("Unexpected code " + response);
+        }
         // The listener must read the body; progress callbacks fire while it reads.
         listener.onResponse(response.body());
     }
@@ -126,11 +129,15 @@ public final class HttpManager {
     }
 
     public void addSubscription(TagSubscriber subscription) {
-        subscriptions.add(subscription);
+        synchronized (subscriptions) {
+            subscriptions.add(subscription);
+        }
     }
 
     public void removeSubscription(TagSubscriber subscription) {
-        subscriptions.remove(subscription);
+        synchronized (subscriptions) {
+            subscriptions.remove(subscription);
+        }
     }
 
     public interface ProgressListener {
