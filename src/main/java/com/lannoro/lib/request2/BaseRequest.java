@@ -91,6 +91,7 @@ public abstract class BaseRequest {
                         Object o = callback.parseResponse(response);
                         notifySuccess(o, callback);
                     } else {
+                        response.body().close();
                         if (debug) Log.e("http", "url >> " + url + " error code: " + response.code());
                         notifyError(new IllegalArgumentException("Unexpected code " + response.code()), callback);
                     }
@@ -131,6 +132,7 @@ public abstract class BaseRequest {
                                 Object o = callback.parseResponse(response);
                                 subscriber.onNext(o);
                             } else {
+                                response.body().close();
                                 if (debug)
                                     Log.e("http", "url >> " + url + " error code: " + response.code());
                                 subscriber.onError(new IllegalArgumentException("Unexpected code " + response.code()));
