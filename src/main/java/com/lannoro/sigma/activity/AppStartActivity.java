@@ -3,6 +3,7 @@ package com.lannoro.sigma.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -35,6 +36,7 @@ public class AppStartActivity extends CustomActivity {
     private CountDownTimer splashTimer;
     private String updateUrl;
     private String updateFileName;
+    private boolean updateForced;
 
     @Override
     protected void initViews() {
@@ -126,8 +128,11 @@ public class AppStartActivity extends CustomActivity {
                 dialog.dismiss();
                 updateUrl = downloadUrl;
                 updateFileName = fileName;
+                updateForced = forceUpdate;
+                boolean granted = ContextCompat.checkSelfPermission(AppStartActivity.this,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 startDownload();
-                if (!forceUpdate) startSplashTimer();
+                if (!forceUpdate && granted) startSplashTimer();
             }
         });
         alertDialogBuilder.setNegativeButton(forceUpdate ? R.string.leave : R.string.app_upgrade_later,
@@ -162,6 +167,7 @@ public class AppStartActivity extends CustomActivity {
             if (PermissionUtils.allGranted(grantResults)) {
                 startDownload();
             }
+            if (!updateForced) startSplashTimer();
         }
     }
 
