@@ -114,8 +114,8 @@ public abstract class BaseActivity extends com.lannoro.frame.activity.BaseActivi
     }
 
     /**
-     * When the font scale is not 1, pre-API-17 devices get their configuration reset to defaults
-     * in place. The returned object is always the one from super.
+     * When the font scale is not 1, the configuration is reset to defaults in place. The returned
+     * object is always the one from super.
      */
     @Override
     public Resources getResources() {
@@ -124,11 +124,7 @@ public abstract class BaseActivity extends com.lannoro.frame.activity.BaseActivi
             Configuration newConfig = new Configuration();
             newConfig.setToDefaults();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                createConfigurationContext(newConfig);
-            } else {
-                resources.updateConfiguration(newConfig, resources.getDisplayMetrics());
-            }
+            resources.updateConfiguration(newConfig, resources.getDisplayMetrics());
         }
         return resources;
     }
