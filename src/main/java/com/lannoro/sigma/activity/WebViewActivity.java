@@ -80,7 +80,7 @@ public class WebViewActivity extends CustomActivity {
             webView.loadUrl(url);
             showBrowserAction();
         } else if (!TextUtils.isEmpty(content)) {
-            webView.loadData(buildHtml(content), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, buildHtml(content), "text/html", "UTF-8", null);
         }
     }
 
@@ -196,6 +196,11 @@ public class WebViewActivity extends CustomActivity {
                                     result.cancel();
                                 }
                             })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            result.cancel();
+                        }
+                    })
                     .create()
                     .show();
             return true;
