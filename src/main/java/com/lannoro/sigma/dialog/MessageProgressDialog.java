@@ -29,12 +29,12 @@ public class MessageProgressDialog extends Dialog {
     }
 
     public void setMessage(String message) {
-        // Null or empty hides the message. A later non-empty call sets the text but does not make
-        // it visible again.
+        // Null or empty hides the message. A non-empty call sets the text and shows it.
         if (TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.GONE);
         } else {
             messageView.setText(message);
+            messageView.setVisibility(View.VISIBLE);
         }
     }
 
