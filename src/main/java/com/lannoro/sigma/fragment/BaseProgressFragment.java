@@ -122,9 +122,9 @@ public abstract class BaseProgressFragment extends LazyFragment {
      * 关闭进度条
      */
     protected void dismissProgressDialog() {
-        // The outer check skips posting when nothing was shown. It is checked again inside, since
-        // the dialog may change before the runnable runs.
-        if (progressDialog != null) {
+        // The outer check skips posting before init() has run. The dialog is checked inside, since
+        // a show posted earlier may not have run yet.
+        if (handler != null) {
             handler.post(new Runnable() {
 
                 @Override
