@@ -170,6 +170,9 @@ public class SettingPrefs {
         else if ((preferenceValue instanceof Float)) {
             editor.putFloat(key, (Float) preferenceValue);
         }
+        else if (preferenceValue == null) {
+            editor.remove(key);
+        }
         else {
             // Types other than the five supported ones are stored as their toString(), so they
             // read back only as String.
