@@ -226,12 +226,13 @@ public class AddFriendActivity extends CustomActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Tracks whether the address has non-blank text. Clearing it resets the colour but not
+            // Tracks whether the address has non-blank text. Clearing it resets the colour and
             // topChecked.
             if (!friendMail.getText().toString().trim().isEmpty()) {
                 hasMailInput = true;
             } else {
                 hasMailInput = false;
+                topChecked = false;
                 setTopTv.setTextColor(ContextCompat.getColor(AddFriendActivity.this, R.color.textColor));
             }
         }

@@ -102,6 +102,9 @@ public class ContactsTest {
         AddFriendActivity add = (AddFriendActivity) TestSupport.next(contacts);
         add.friendMail.setText("ola@x.test");
         add.friendName.setText("Ola");
+        add.setTopLayout.performClick(); // pinned, then the address is typed anew: no longer pinned
+        add.friendMail.setText("");
+        add.friendMail.setText("ola@x.test");
         ((CustomToolbar) add.findViewById(R.id.toolbar)).rightTitleView.performClick();
         assertEquals(second, MailContactStore.getInstance().queryByEmail("ola@x.test").get(0).getOwnerEmail());
         assertEquals(Arrays.asList("O", "Ola"), texts(list));
