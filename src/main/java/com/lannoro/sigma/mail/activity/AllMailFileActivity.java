@@ -184,7 +184,10 @@ public class AllMailFileActivity extends CustomActivity {
 
     private void loadFiles() {
         // The query runs on the io thread and the result arrives on the main thread.
-        // loadSubscription keeps only the latest load.
+        // loadSubscription keeps only the latest load; an earlier one is unsubscribed.
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         loadSubscription = Observable.create(new Observable.OnSubscribe<List<MailFile>>() {
             @Override
             public void call(Subscriber<? super List<MailFile>> subscriber) {
@@ -194,6 +197,11 @@ public class AllMailFileActivity extends CustomActivity {
             @Override
             public void call(List<MailFile> files) {
                 showFiles(files);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                mRecyclerView.finishRefreshing();
             }
         });
     }
