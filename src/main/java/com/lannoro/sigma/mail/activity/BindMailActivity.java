@@ -218,6 +218,11 @@ public class BindMailActivity extends CustomActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (mailType == 0) {
+                        handleResponse(new JSONObject());
+                    } else {
+                        showToastRes(R.string.connect_error);
+                    }
                 }
 
                 @Override
