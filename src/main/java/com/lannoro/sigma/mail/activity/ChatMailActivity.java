@@ -181,6 +181,8 @@ public class ChatMailActivity extends CustomActivity implements View.OnClickList
      * becomes empty.
      */
     private void loadMessages() {
+        if (subscription != null)
+            subscription.unsubscribe();
         subscription = Observable.create(new Observable.OnSubscribe<List<MessageMeta>>() {
             @Override
             public void call(Subscriber<? super List<MessageMeta>> subscriber) {
@@ -252,6 +254,8 @@ public class ChatMailActivity extends CustomActivity implements View.OnClickList
 
                 if (!TextUtils.isEmpty(meta.getFrom()))
                     holder.setText2(R.id.mail_from, meta.getFrom());
+                else
+                    holder.setText2(R.id.mail_from, "");
 
                 ImageView imgAttachment = holder.getImageView(R.id.mail_attachment);
                 if (meta.hasAttachment())
@@ -338,6 +342,7 @@ public class ChatMailActivity extends CustomActivity implements View.OnClickList
             metaStore.updateMeta(chat);
         }
         messages.remove(messages.indexOf(chat));
+        adapter.notifyDataSetChanged();
         // Every message in the thread is marked expunged and written back in one batch.
         List<MailMessageInfo> fileInfos = messageStore.listByOwnerTrackTitle(chat.getOwnerEmail(), chat.getTrackId(), chat.getTitle());
         for (MailMessageInfo messageInfo : fileInfos) {
