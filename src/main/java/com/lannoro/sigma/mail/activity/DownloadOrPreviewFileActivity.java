@@ -242,8 +242,9 @@ public class DownloadOrPreviewFileActivity extends CustomActivity implements Vie
                 String messageUidDowned = (String) eventFilter.getPayload();
                 // The path is read back from the stored record, and the first match is used,
                 // so the query must return at least one entry here. The message id is shared by
-                // every attachment of the mail: only a stored file of this one counts.
-                List<MailFile> mailFileList = messageUidDowned.equals(mailFile.getMessageId()) ? mailFileDb.queryDuplicates(mailFile) : null;
+                // every attachment of the mail: only a stored file of this one counts, and only
+                // while this screen's file is not on disk yet.
+                List<MailFile> mailFileList = !new File(mailFile.getFilePath()).exists() && messageUidDowned.equals(mailFile.getMessageId()) ? mailFileDb.queryDuplicates(mailFile) : null;
                 if (mailFileList != null && new File(mailFileList.get(0).getFilePath()).exists()) {
                     mailFile.setDownloading(false);
                     file_progressbar.setVisibility(View.INVISIBLE);

@@ -18,6 +18,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.TestSupport;
+import com.lannoro.sigma.event.EventFilter;
 import com.lannoro.sigma.mail.intentservice.DownloadMailFileService;
 import com.lannoro.sigma.mail.intentservice.SyncSteps;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
@@ -65,6 +67,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,6 +190,9 @@ public class ReadMailTest {
         screen.fileShare.performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(open.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // another attachment of the same mail finishes: the screen, not downloading, stays as it is
+        EventBus.getDefault().post(new EventFilter(6, file("photo.png").getMessageId()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         all.findViewById(R.id.search_layout).performClick();
         SearchMailFileActivtiy search = (SearchMailFileActivtiy) TestSupport.next(all);
@@ -253,7 +259,11 @@ public class ReadMailTest {
     void download(Activity screen) {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadMailFileService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildIntentService(DownloadMailFileService.class, intent).create().handleIntent();
+        // The service gets its own copy of the extras, as across a real component boundary.
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Robolectric.buildIntentService(DownloadMailFileService.class, Intent.CREATOR.createFromParcel(parcel)).create().handleIntent();
     }
 
     /** Long-presses the bubble and picks a menu entry (0 copy, 1 star, 2 forward, 3 delete). */
