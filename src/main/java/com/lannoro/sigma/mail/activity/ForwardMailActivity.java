@@ -1,7 +1,6 @@
 package com.lannoro.sigma.mail.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -233,6 +232,11 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                 for (MailFile file : attachments) {
                     File file1 = new File(file.getFilePath());
                     if (!file1.exists()) {
+                        isLoadAttachment = false;
+                    }
+                }
+                for (MailFile file : originalFiles) {
+                    if (!new File(file.getFilePath()).exists()) {
                         isLoadAttachment = false;
                     }
                 }
@@ -530,7 +534,7 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
             // These request codes must match the ones passed to checkAndRequest in pickPhotos.
             case 1002:
                 //拍照， 图片读取权限
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionUtils.allGranted(grantResults)) {
                     GalleryUtils.takePhoto(this, new GalleryUtils.OnPhotosSelectedListener() {
                         @Override
                         public void onPhotosSelected(List<String> photos) {
@@ -874,6 +878,7 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable ex) {
+                showToast(getString(R.string.send_mail_fail));
             }
 
             public void handleResponse(JSONObject body) {
