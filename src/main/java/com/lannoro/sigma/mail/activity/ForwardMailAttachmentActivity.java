@@ -85,7 +85,9 @@ public class ForwardMailAttachmentActivity extends CustomActivity {
                     previewMode = false;
                 }
                 // Rows are rebound so each one switches between its icon and its checkbox.
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
     }
@@ -115,7 +117,9 @@ public class ForwardMailAttachmentActivity extends CustomActivity {
                     }
 
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // The selection is cleared only after the removal loop has used it.
                 checkedFiles.clear();
             }
