@@ -165,10 +165,11 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
         final AuthState state = new AuthState(response,error);
         if (response != null) {
             Log.i("GoogleAuthorizeActivtiy", "Handled Authorization Response");
-            AuthorizationService mAuthService = new AuthorizationService(this);
+            final AuthorizationService mAuthService = new AuthorizationService(this);
             mAuthService.performTokenRequest(response.createTokenExchangeRequest(), new AuthorizationService.TokenResponseCallback() {
                 @Override public void onTokenRequestCompleted(@Nullable TokenResponse tokenResponse,
                                    @Nullable AuthorizationException authException) {
+                    mAuthService.dispose();
                     if (authException != null) {
                         Log.w("GoogleAuthorizeActivtiy", "Token Exchange failed", authException);
                         DialogUtils.showCustomToast(GoogleAuthorizeActivtiy.this, getString(R.string.authorization_error));
@@ -232,6 +233,7 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
                             0);
 
             mAuthService.performAuthorizationRequest(request, pendingIntent);
+            mAuthService.dispose();
         }
     }
 
