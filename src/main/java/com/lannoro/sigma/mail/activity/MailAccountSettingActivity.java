@@ -82,8 +82,8 @@ public class MailAccountSettingActivity extends CustomActivity {
 
     String ownerEmail = "";
     /**
-     * Read once in initData. The unbind flow compares against this snapshot, not the current
-     * preference.
+     * Read in initData and read again when unbinding, so the unbind flow compares against the
+     * current preference.
      */
     String mainAccountEmail = "";
     @Bind(R.id.edit_signatue)
@@ -247,12 +247,12 @@ public class MailAccountSettingActivity extends CustomActivity {
         editSignatue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SignaturePopup popup = new SignaturePopup(mContext,  currentAccount.getEmail(),new SignaturePopup.SignatureListener() {
+                SignaturePopup popup = new SignaturePopup(mContext,  ownerEmail,new SignaturePopup.SignatureListener() {
                     @Override
                     public void onSignatureSaved(String signature) {
                         sign.setText(signature);
                         // Stored under the same per-account key that initData reads.
-                        SettingPrefs.setPreference(MailAccountSettingActivity.this, "used_mail_signature_" + currentAccount.getEmail(), signature);
+                        SettingPrefs.setPreference(MailAccountSettingActivity.this, "used_mail_signature_" + ownerEmail, signature);
                     }
                 });
                 popup.setDismissListener(new PopupWindow.OnDismissListener() {
@@ -376,6 +376,7 @@ public class MailAccountSettingActivity extends CustomActivity {
                         List<MailAccountInfo> accounts = mailAccountDao.queryAll();
                         List<MailAccountInfo> sessionAccounts = CustomApplication.getSession() == null ? null : CustomApplication.getSession().getAccounts();
                         // With no main account recorded, the unbound one is handled as the main one.
+                        mainAccountEmail = SettingPrefs.getMailEmail(mContext);
                         if (TextUtils.isEmpty(mainAccountEmail)) mainAccountEmail = ownerEmail;
                         if (!TextUtils.isEmpty(mainAccountEmail)) {
                             if (mainAccountEmail.equals(ownerEmail)) {
