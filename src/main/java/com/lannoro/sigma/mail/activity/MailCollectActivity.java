@@ -161,9 +161,9 @@ public class MailCollectActivity extends CustomActivity {
     protected void initData() {
         super.initData();
         ownerEmails.addAll(CustomApplication.getSession().getActiveNames());
-        selectAll.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+        selectAll.getPaint().setFlags(selectAll.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
         mailCollectManager = MailMessageInfoQuery.getInstance();
-        cancelCollect.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
+        cancelCollect.getPaint().setFlags(cancelCollect.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); // 下划线
         cancelCollect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,6 +232,9 @@ public class MailCollectActivity extends CustomActivity {
      * results only ever replace the list through showMails.
      */
     private void loadMails() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         loadSubscription = Observable
                 .create(new Observable.OnSubscribe<List<MailMessageInfo>>() {
                     @Override
@@ -279,6 +282,8 @@ public class MailCollectActivity extends CustomActivity {
                 holder.setText2(R.id.mail_time, DateUtils2.formatRelativeDate(mailInfo.getReceivedDate(), MailCollectActivity.this));
                 if (!TextUtils.isEmpty(mailInfo.getFrom()))
                     holder.setText2(R.id.mail_from, MailUtils.parseNameAndEmail(mailInfo.getFrom())[0].trim());
+                else
+                    holder.setText2(R.id.mail_from, "");
                 holder.setText2(R.id.mail_title, mailInfo.getTitle());
                 holder.setText2(R.id.mail_message, mailInfo.getMessage());
                 final ImageView attachIcon = holder.getImageView(R.id.mail_attachment);
@@ -359,7 +364,7 @@ public class MailCollectActivity extends CustomActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         showCancelDialog(mailInfo, position);
-                        return false;
+                        return true;
                     }
                 });
                 final SwipeLayout layout = (SwipeLayout) holder.getView(R.id.swipe);
@@ -377,14 +382,15 @@ public class MailCollectActivity extends CustomActivity {
                 holder.getView(R.id.delete_layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Removal uses the position captured when this row was bound. The swipe is
+                        // Removal uses the mail's current index in the list. The swipe is
                         // closed first so the recycled view does not reappear opened.
                         if (isClickAllowed()) {
-                            swipeHelper.closeItem(position);
+                            int index = mailList.indexOf(mailInfo);
+                            swipeHelper.closeItem(index);
                             mailInfo.setHasCollect(false);
                             mailCollectManager.updateInfo(mailInfo);
                             mailList.remove(mailInfo);
-                            mailAdapter.notifyItemRemoved(position);
+                            mailAdapter.notifyItemRemoved(index);
                             if (mailList.size() == 0) {
                                 toolbar.setMainTitleRightVisible(View.GONE);
                                 mRecyclerView.setVisibility(View.GONE);
@@ -424,8 +430,9 @@ public class MailCollectActivity extends CustomActivity {
                                 // 用户选择取消收藏该邮件
                                 mailInfo.setHasCollect(false);
                                 mailCollectManager.updateInfo(mailInfo);
+                                int index = mailList.indexOf(mailInfo);
                                 mailList.remove(mailInfo);
-                                mailAdapter.notifyItemRemoved(position);
+                                mailAdapter.notifyItemRemoved(index);
                                 if (mailList.size() == 0) {
                                     toolbar.setMainTitleRightVisible(View.GONE);
                                     mRecyclerView.setVisibility(View.GONE);
