@@ -143,9 +143,9 @@ public class MailDelayActivity extends CustomActivity {
 
     @Override
     protected void initData() {
-        selectAll.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        selectAll.getPaint().setFlags(selectAll.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mailManager = MessageMetaQuery.getInstance();
-        cancelDelay.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        cancelDelay.getPaint().setFlags(cancelDelay.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         cancelDelay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,6 +237,8 @@ public class MailDelayActivity extends CustomActivity {
                 viewHolder.setVisibility2(R.id.delete_iv, View.GONE);
                 if (!TextUtils.isEmpty(meta.getFrom())) {
                     viewHolder.setText2(R.id.mail_from, meta.getFrom());
+                } else {
+                    viewHolder.setText2(R.id.mail_from, "");
                 }
 
                 ImageView mail_delay = viewHolder.getImageView(R.id.mail_delay);
@@ -347,9 +349,9 @@ public class MailDelayActivity extends CustomActivity {
                     @Override
                     public boolean onLongClick(View view4) {
                             showDeleteDialog(meta);
-                        // Returning false leaves the long press unconsumed, so on release the
-                        // container's click listener also runs.
-                        return false;
+                        // Returning true consumes the long press, so on release the container's
+                        // click listener does not run.
+                        return true;
                     }
                 });
                 final SwipeLayout swipeLayout = (SwipeLayout) viewHolder.getView(R.id.swipe);
@@ -437,8 +439,8 @@ public class MailDelayActivity extends CustomActivity {
 
     @Override
     protected void onDestroy() {
-        // Each load replaces delaySubscription, so only the most recently started load is
-        // unsubscribed here.
+        // Each load unsubscribes the previous one, so only the most recently started load is
+        // still subscribed here.
         if (null != delaySubscription) {
             delaySubscription.unsubscribe();
         }
@@ -446,6 +448,9 @@ public class MailDelayActivity extends CustomActivity {
     }
 
     private void loadDelayMails() {
+        if (null != delaySubscription) {
+            delaySubscription.unsubscribe();
+        }
         // The query runs on the io scheduler and the result is delivered on the main thread. Only
         // onNext is emitted; the stream never completes.
         delaySubscription = Observable.create(new Observable.OnSubscribe<List<MessageMeta>>() {
@@ -485,6 +490,9 @@ public class MailDelayActivity extends CustomActivity {
             list = new ArrayList<MessageMeta>();
         }
         mailList.clear();
+        selectedMails.clear();
+        cancelDelay.setVisibility(View.GONE);
+        selectAll.setText(getString(R.string.select_all));
         if (list.isEmpty()) {
             mRecyclerView.setVisibility(View.GONE);
             currentNoDelay.setVisibility(View.VISIBLE);
