@@ -276,6 +276,7 @@ public class MailDetailActivity extends CustomActivity {
               showSender = mailInfo.getFrom();
             }
           }
+          showSender = TextUtils.htmlEncode(showSender);
           Spanned sp;
           // Html.fromHtml(String) is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps the same
           // parsing.
@@ -304,8 +305,8 @@ public class MailDetailActivity extends CustomActivity {
               String[] receiverTOs = mailInfo.getRecipientTO().split(",");
               StringBuilder html1 = new StringBuilder();
               for (String s : receiverTOs) {
-                html1.append("<a href='mailto:" + s + "'>"
-                        + (s.contains("<") ? s.split("<")[1].replace(">", "") : s) + "</a>&nbsp,&nbsp");
+                html1.append("<a href='mailto:" + TextUtils.htmlEncode(s) + "'>"
+                        + TextUtils.htmlEncode(s.contains("<") ? s.split("<")[1].replace(">", "") : s) + "</a>&nbsp,&nbsp");
               }
               // This drops the comma of the last "&nbsp,&nbsp" separator; the spaces stay.
               html1.deleteCharAt(html1.lastIndexOf(","));
@@ -315,6 +316,7 @@ public class MailDetailActivity extends CustomActivity {
               if (readyText.contains("<")) {
                 readyText = readyText.split("<")[1].replace(">", "");
               }
+              readyText = TextUtils.htmlEncode(readyText);
               headerHolder.receiverView.setText(Html.fromHtml("<font color='#0000ff'>"
                       + "<a href='mailto:" + readyText + "'>" + readyText + "</a>"));
             }
@@ -332,8 +334,8 @@ public class MailDetailActivity extends CustomActivity {
               String[] receiverTOs = mailInfo.getRecipientCC().split(",");
               StringBuilder html1 = new StringBuilder();
               for (String s : receiverTOs) {
-                html1.append("<a href='mailto:" + s + "'>"
-                        + (s.contains("<") ? s.split("<")[1].replace(">", "") : s) + "</a>&nbsp,&nbsp");
+                html1.append("<a href='mailto:" + TextUtils.htmlEncode(s) + "'>"
+                        + TextUtils.htmlEncode(s.contains("<") ? s.split("<")[1].replace(">", "") : s) + "</a>&nbsp,&nbsp");
               }
               html1.deleteCharAt(html1.lastIndexOf(","));
               headerHolder.ccView.setText(Html.fromHtml("<font color='#0000ff'>" + html1.toString()));
@@ -342,6 +344,7 @@ public class MailDetailActivity extends CustomActivity {
               if (readyText.contains("<")) {
                 readyText = readyText.split("<")[1].replace(">", "");
               }
+              readyText = TextUtils.htmlEncode(readyText);
               headerHolder.ccView.setText(Html.fromHtml("<font color='#0000ff'>"
                       + "<a href='mailto:" + readyText + "'>" + readyText + "</a>"));
             }
@@ -376,7 +379,7 @@ public class MailDetailActivity extends CustomActivity {
             } else {
               textView.setText(mailFile.getFileName() + "(" + mailFile.getContentSize() / 1024 / 1024 + "MB" + ")");
             }
-            textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
             textView.setTextSize(15);
             textView.setTextColor(Color.parseColor("#0000FF"));
             textView.setPadding(5, 5, 5, 5);
