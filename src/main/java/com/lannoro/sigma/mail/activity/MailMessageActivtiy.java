@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -1048,10 +1047,10 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
                 // An active reminder blocks picking a delay: the tap offers to cancel the reminder
                 // and returns.
                 if (remindScheduled) {
-                    remindScheduled = false;
                     DialogUtils.showAlertDialog(this, getString(R.string.delete_remind_send), "", new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialogInterface, int what) {
                             remindTime = null;
+                            remindScheduled = false;
                             remindItem.setImageResource(R.drawable.chat_btn_alarm_nor);
                             send_layout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
                         }
@@ -1323,9 +1322,9 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
                 }
                 break;
             case 1002:
-                // Only the first result, the storage permission, is checked. The existing
+                // Both results, storage and camera, must be granted. The existing
                 // selection is appended after the new photo: [p, a, b].
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionUtils.allGranted(grantResults)) {
                     GalleryUtils.takePhoto(this, new GalleryUtils.OnPhotosSelectedListener() {
                         @Override
                         public void onPhotosSelected(List<String> selectedPhotos) {
