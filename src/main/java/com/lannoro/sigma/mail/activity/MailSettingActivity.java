@@ -46,6 +46,7 @@ import com.lannoro.view.adapter.CommonAdapter;
 import com.lannoro.view.adapter.ViewHolder;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -430,12 +431,13 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showLoading();
+                        final List<MailAccountInfo> accounts = new ArrayList<>(accountList);
                         Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(final Subscriber<? super Boolean> subscriber) {
                                 //删除已下载的邮件文件
                                 ArrayList<String> accountEmails = new ArrayList<>();
-                                for (MailAccountInfo account : accountList) {
+                                for (MailAccountInfo account : accounts) {
                                     accountEmails.add(account.getEmail());
                                 }
                                 List<MailFile> mailFiles = mailManager.queryByOwners(accountEmails);
@@ -509,7 +511,7 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 double size = calculateFileSize(new File(Environment.getExternalStorageDirectory(), "Sigma/mailFile"));
-                subscriber.onNext(String.valueOf(size));
+                subscriber.onNext(BigDecimal.valueOf(size).toPlainString());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Action1<String>() {
@@ -544,6 +546,9 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
         }
         if (dir.isDirectory()) {
             File[] listFiles = dir.listFiles();
+            if (listFiles == null) {
+                return 0;
+            }
             for (File f : listFiles) {
                 size += calculateFileSize(f);
             }
