@@ -3,7 +3,6 @@ package com.lannoro.sigma.mail.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -310,7 +309,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                         // Text still typed in the receiver box blocks sending until it is picked
                         // from the suggestions or cleared. Only this path checks the network;
                         // contact-us mail and replies go to sendMail or sendReply without it.
-                        if (!TextUtils.isEmpty(receiverInput.getText().toString())) {
+                        if (receiverInput != null && !TextUtils.isEmpty(receiverInput.getText().toString())) {
                             DialogUtils.showToast(NewMailActivity.this, R.string.receiver_address_tips);
                         } else if (toAddresses.isEmpty() && ccAddresses.isEmpty()) {
                             DialogUtils.showToast(NewMailActivity.this, R.string.receiver_address);
@@ -594,12 +593,12 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                     inputMethodManager.hideSoftInputFromWindow(editMailContent.getWindowToken(), 0);
                 }
                 if (hasRemindTime) {
-                    hasRemindTime = false;
                     DialogUtils.showConfirmDialog(this, getString(R.string.delete_remind_send),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     remindTime = null;
+                                    hasRemindTime = false;
                                     remindItem.setImageResource(R.drawable.chat_btn_alarm_nor);
                                 }
                             }, new DialogInterface.OnClickListener() {
@@ -670,12 +669,12 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
                         }
                     });
                 } else if (hasRemindTime) {
-                    hasRemindTime = false;
                     DialogUtils.showConfirmDialog(this, getString(R.string.delete_remind_send),
                             new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             remindTime = null;
+                            hasRemindTime = false;
                             remindItem.setImageResource(R.drawable.chat_btn_alarm_nor);
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -889,6 +888,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
         selectedFilePaths.addAll(selectedPaths);
         if (selectedPaths == null || selectedPaths.size() <= 0) {
             horizontalLinearlayout.setVisibility(View.GONE);
+            mailFileInfos.clear();
         } else {
             horizontalLinearlayout.setVisibility(View.VISIBLE);
             // Entries are rebuilt from scratch so they match selectedFilePaths one to one.
@@ -963,7 +963,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
             case 1002:
                 // Camera permission granted: take the photo and merge it with the existing
                 // attachments, as pickImages does.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionUtils.allGranted(grantResults)) {
                     GalleryUtils.takePhoto(this, new GalleryUtils.OnPhotosSelectedListener() {
                         @Override
                         public void onPhotosSelected(List<String> paths) {
@@ -1439,7 +1439,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
     }
 
     /**
-     * Hands the mail to MailManager; only a success response is acted on here.
+     * Hands the mail to MailManager; a failed send shows a toast.
      */
     private void submitMail(MailSenderInfo message, List<MailFile> mailFileInfos,
                             boolean isFromOtherMail, int type, String mailFling, long replyToId) {
@@ -1453,7 +1453,7 @@ public class NewMailActivity extends CustomActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable ex) {
-
+                        showToast(getString(R.string.send_mail_fail));
                     }
 
                     @Override
