@@ -167,6 +167,8 @@ public class RecycleMailActivity extends CustomActivity {
                 }
                 if (!TextUtils.isEmpty(meta.getFrom())) {
                     holder.setText2(R.id.mail_from, meta.getFrom());
+                } else {
+                    holder.setText2(R.id.mail_from, "");
                 }
                 ImageView attach = holder.getImageView(R.id.mail_attachment);
                 if (meta.hasAttachment()) {
@@ -206,7 +208,7 @@ public class RecycleMailActivity extends CustomActivity {
                 holder.getView(R.id.container).setOnLongClickListener(new View.OnLongClickListener() {
                     @Override public boolean onLongClick(View v) {
                         showMessageMenu(meta, position);
-                        return false;
+                        return true;
                     }
                 });
 
