@@ -87,6 +87,7 @@ public class SearchMailActivtiy extends CustomActivity {
         setBodyLayout(R.layout.activity_search_mail, false);
         if (CustomApplication.getSession() == null) {
             finish();
+            return;
         }
         accountEmails = CustomApplication.getSession().getAccountNames();
 
@@ -126,7 +127,7 @@ public class SearchMailActivtiy extends CustomActivity {
             }
         };
 
-        close_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        close_tv.getPaint().setFlags(close_tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         close_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,6 +237,7 @@ public class SearchMailActivtiy extends CustomActivity {
                     results = MailSearcher.getInstance().search(text, fromSearchMail, mailQuery, accountEmails, settingsManager, includeSubject, includeBody, mailManager, includeAttachments);
                 } catch (Exception e) {
                     sub.onError(e);
+                    return;
                 }
                 sub.onNext(results);
             }
