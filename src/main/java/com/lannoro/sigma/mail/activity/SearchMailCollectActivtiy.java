@@ -84,7 +84,7 @@ public class SearchMailCollectActivtiy extends CustomActivity {
             DialogUtils.showCustomToast(this, getString(R.string.bind_mail_first));
             finish();
         }
-        close_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        close_tv.getPaint().setFlags(close_tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         close_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,6 +190,7 @@ public class SearchMailCollectActivtiy extends CustomActivity {
                     results = mailQuery.searchCollected(accountEmails, text);
                 } catch (Exception e) {
                     sub.onError(e);
+                    return;
                 }
                 sub.onNext(results);
             }
@@ -210,6 +211,11 @@ public class SearchMailCollectActivtiy extends CustomActivity {
                         }
                         //搜索结果发送变化
                         collectAdapter.notifyDataSetChanged();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        // A failed search leaves the current results shown.
                     }
                 });
     }
