@@ -92,7 +92,7 @@ public class SearchMailDelayActivtiy extends CustomActivity {
 
         emailAccounts = CustomApplication.getSession().getAccountNames();
 
-        close_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        close_tv.getPaint().setFlags(close_tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         close_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,9 +141,11 @@ public class SearchMailDelayActivtiy extends CustomActivity {
                     msgcount.setVisibility(View.GONE);
                 }
 
-                // The sender text is set only when it is non-empty.
+                // The sender text is set when it is non-empty and cleared otherwise.
                 if (!TextUtils.isEmpty(nt.getFrom())) {
                     holder.setText2(R.id.mail_from, nt.getFrom());
+                } else {
+                    holder.setText2(R.id.mail_from, "");
                 }
 
                 ImageView attachment = holder.getImageView(R.id.mail_attachment);
@@ -241,6 +243,7 @@ public class SearchMailDelayActivtiy extends CustomActivity {
                             results = mailService.searchDelayed(emailAccounts, str);
                         } catch (Exception ex) {
                             subscriber.onError(ex);
+                            return;
                         }
                         subscriber.onNext(results);
                     }
@@ -257,6 +260,10 @@ public class SearchMailDelayActivtiy extends CustomActivity {
                             SearchMailDelayActivtiy.this.messages.addAll(messages);
                         }
                         adapter.notifyDataSetChanged();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
                     }
                 });
     }
