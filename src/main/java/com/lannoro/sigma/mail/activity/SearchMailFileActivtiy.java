@@ -96,7 +96,7 @@ public class SearchMailFileActivtiy extends CustomActivity {
         }
 
 
-        close_tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        close_tv.getPaint().setFlags(close_tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         close_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,10 +146,10 @@ public class SearchMailFileActivtiy extends CustomActivity {
                 // thread, so it matches the rows on screen.
                 MailFile file = files.get(position);
 
-                File to = new File(file.getFilePath());
+                File to = file.getFilePath() != null ? new File(file.getFilePath()) : null;
                 // A file already on disk opens directly: supported types open in the image
                 // preview, others open via FileUtils.
-                if (to.exists()) {
+                if (to != null && to.exists()) {
                     if (file.isSupportedFile()) {
                         //图片预览
                         Intent it = new Intent(SearchMailFileActivtiy.this, PreviewMailImageActivity.class);
@@ -217,6 +217,7 @@ public class SearchMailFileActivtiy extends CustomActivity {
                             results = MailFileStore.getInstance().searchByFileName(accounts, str);
                         } catch (Exception ex) {
                             subscriber.onError(ex);
+                            return;
                         }
                         subscriber.onNext(results);
                     }
@@ -232,6 +233,11 @@ public class SearchMailFileActivtiy extends CustomActivity {
                             SearchMailFileActivtiy.this.files.addAll(mailFiles);
                         }
                         adapter.notifyDataSetChanged();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed search keeps the current rows.
                     }
                 });
     }
