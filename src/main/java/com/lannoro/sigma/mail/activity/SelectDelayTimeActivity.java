@@ -194,7 +194,7 @@ public class SelectDelayTimeActivity extends CustomActivity {
             // by the hour text.
             todayTime.setText("+" + todayTimeStr + getString(R.string.hour));
         } else {
-            todayTime.setText("1" + getString(R.string.hour));
+            todayTime.setText("+1" + getString(R.string.hour));
         }
 
         String tonightTimeStr;
