@@ -181,6 +181,8 @@ public class MailMessageAdapter extends ListItemAdapter<MailMessageInfo> {
                         // attachments and one inline file give "3".
                         if (message.isHasAttachment() && TextUtils.isEmpty(message.getMessage()) && pictures.size() > 0)
                             contentTV.setText(String.format(mActivity.getString(R.string.attachment_size), pictures.size() + ""));
+                        else
+                            contentTV.setText("");
                     }
                     //设置自适应宽度
                     limitTextWidth(contentTV, maxTextWidth);
@@ -262,6 +264,8 @@ public class MailMessageAdapter extends ListItemAdapter<MailMessageInfo> {
                     } else {
                         if (message.isHasAttachment() && pictures.size() > 0)
                             contentTV.setText(String.format(mActivity.getString(R.string.attachment_size), pictures.size() + ""));
+                        else
+                            contentTV.setText("");
                     }
                     //设置自适应宽度
                     limitTextWidth(contentTV, maxTextWidth);
