@@ -108,6 +108,8 @@ public class MailMetaAdapter extends SwipeRecyclerBaseAdapter<MessageMeta> {
         }
         if (!TextUtils.isEmpty(data.getFrom())) {
             holder.setText2(R.id.mail_from, data.getFrom());
+        } else {
+            holder.setText2(R.id.mail_from, "");
         }
         ImageView delayImg = holder.getImageView(R.id.mail_delay);
         if (data.hasDelay()) {
