@@ -17,7 +17,9 @@ public class ContactComparator implements Comparator {
 	 * "@"排第一、"#"排最后 
 	 */
 	public int compareContacts(Contact left, Contact right) {
-		if (left.getSortKey().equals("@") || right.getSortKey().equals("#")) {
+		if (left.getSortKey().equals(right.getSortKey())) {
+			return 0;
+		} else if (left.getSortKey().equals("@") || right.getSortKey().equals("#")) {
 			return -1;
 		} else if (left.getSortKey().equals("#") || right.getSortKey().equals("@")) {
 			return 1;
