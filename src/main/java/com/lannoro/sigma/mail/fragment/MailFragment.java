@@ -219,7 +219,7 @@ public class MailFragment extends BaseProgressFragment {
 			@Override
 			public boolean onItemLongClick(MessageMeta meta, int position) {
 				showItemMenu(meta, (position + 1));
-				return false;
+				return true;
 			}
 
 			@Override
@@ -241,6 +241,7 @@ public class MailFragment extends BaseProgressFragment {
 			@Override
 			public void onSwipeDelete(MessageMeta meta, int position) {
 				// The delay flag is cleared and stored before the mail is recycled.
+				if (meta.hasDelay()) AlarmScheduler.getInstance().cancelAlarm(meta, getActivity());
 				meta.setHasDelay(false);
 				mailStore.updateMeta(meta);
 				deleteSingle(meta);
@@ -381,7 +382,7 @@ public class MailFragment extends BaseProgressFragment {
 
 	private void initOperationButtons() {
 		// mark selected mails as read
-		readMailTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		readMailTextView.getPaint().setFlags(readMailTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		readMailTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -390,7 +391,7 @@ public class MailFragment extends BaseProgressFragment {
 		});
 
 		// toggle select all
-		selectAllTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		selectAllTextView.getPaint().setFlags(selectAllTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		selectAllTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -408,7 +409,7 @@ public class MailFragment extends BaseProgressFragment {
 		});
 
 		// delete selected mails
-		deleteMailTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		deleteMailTextView.getPaint().setFlags(deleteMailTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		deleteMailTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
