@@ -134,10 +134,6 @@ public class DownloadMailFileService extends IntentService {
                     } else {
                         callback.onError(null);
                     }
-
-                    // Notification id 0 is removed after every success callback, including when
-                    // exitLocal is false.
-                    mailNotifier.notificationManager.cancel(0);
                 }
             });
         }
