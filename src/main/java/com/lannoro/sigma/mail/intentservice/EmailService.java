@@ -73,11 +73,11 @@ public final class EmailService extends Service {
     /**
      * Set and cleared on worker threads to keep sync runs from overlapping.
      */
-    private boolean syncing = false;
+    private volatile boolean syncing = false;
     /**
      * Keeps check runs from overlapping; scheduleNextAlarm may force it off.
      */
-    private boolean checking = false;
+    private volatile boolean checking = false;
 
     /* 进行邮件同步
      */
@@ -416,11 +416,26 @@ public final class EmailService extends Service {
     }
 
 
+    private synchronized boolean claimSyncing() {
+        if (syncing) {
+            return false;
+        }
+        syncing = true;
+        return true;
+    }
+
+    private synchronized boolean claimChecking() {
+        if (checking) {
+            return false;
+        }
+        checking = true;
+        return true;
+    }
+
     private void doSync() {
-        if (!syncing) {
-            // The flag is checked again here because the check in startSyncIfNeeded happens before
-            // the task is queued.
-            syncing = true;
+        if (claimSyncing()) {
+            // The flag is checked and set again here because the check in startSyncIfNeeded
+            // happens before the task is queued.
             List<MailAccountInfo> accounts = getAccounts();
             if (accounts != null && accounts.size() > 0) {
                 TokenRefresher tokenRefresher = TokenRefresher.getInstance();
@@ -452,8 +467,7 @@ public final class EmailService extends Service {
 
     private void doCheckMail() {
         AppLog.error("EmailService", "doCheckMail >>>>> " + !checking);
-        if (!checking) {
-            checking = true;
+        if (claimChecking()) {
 
             List<MailAccountInfo> accounts = getAccounts();
             if (accounts != null && accounts.size() > 0) {
@@ -533,8 +547,8 @@ public final class EmailService extends Service {
 
             // msg must have the form "title,uid"; the title may hold commas, so it ends at the last one.
             int comma = msg.lastIndexOf(',');
-            String userName = msg.substring(0, comma);//发件人
-            String uid = msg.substring(comma + 1); //该封邮件的uid
+            String userName = comma >= 0 ? msg.substring(0, comma) : msg;//发件人
+            String uid = comma >= 0 ? msg.substring(comma + 1) : ""; //该封邮件的uid
             SettingPrefs.setPreference(this, "NOTIFY_ID" + email, uid + "," + accountId);
 
             mailNotifier.showAndPostNotification(
@@ -556,10 +570,12 @@ public final class EmailService extends Service {
                 MailAccountInfo acct = iterator.next();
                 // Emails already being bound by another worker are dropped from this run. Each
                 // email added here is removed after its syncAccount call.
-                if (syncingEmails.contains(acct.getEmail())) {
-                    iterator.remove();
-                } else {
-                    syncingEmails.add(acct.getEmail());
+                synchronized (syncingEmails) {
+                    if (syncingEmails.contains(acct.getEmail())) {
+                        iterator.remove();
+                    } else {
+                        syncingEmails.add(acct.getEmail());
+                    }
                 }
             }
         }
@@ -804,6 +820,7 @@ public final class EmailService extends Service {
                 this.startForeground(4108, new Notification());
                 getInstance().stopForeground(true);
             }
+            stopSelf();
             // Not sticky, so the system does not restart it after it is killed.
             return Service.START_NOT_STICKY;
         }
