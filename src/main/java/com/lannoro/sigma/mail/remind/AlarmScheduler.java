@@ -99,6 +99,9 @@ public class AlarmScheduler {
             }
         }
         if (tempList != null && tempList.size() > 0) {
+            for (MailRecord emailDelayInfo : tempList) {
+                AlarmHelper.cancelAlarm(context, "com.sigma.alarm", emailDelayInfo.getSortIndex());
+            }
             delayInfoStore.deleteAll( tempList);
         }
         // Runs even when nothing matched, so past-due records are cleared and the earliest
