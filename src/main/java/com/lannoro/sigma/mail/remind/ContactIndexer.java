@@ -60,9 +60,9 @@ public class ContactIndexer {
 
             List<String> sections = new ArrayList<>();
             for (Contact sectionItem : result) {
-                // Headers never get a name, so every header adds its key. A contact item with an
-                // empty name adds its key too.
-                if (TextUtils.isEmpty(sectionItem.getName())) {
+                // Each run of equal sort keys starts with its header, so a key is added only when
+                // it differs from the last one added.
+                if (sections.isEmpty() || !sectionItem.getSortKey().equals(sections.get(sections.size() - 1))) {
                     sections.add(sectionItem.getSortKey());
                 }
             }
