@@ -263,7 +263,7 @@ public class MailManager {
             @Override
             public void call(Subscriber<? super JSONObject> subscriber) {
                 count++;
-                // An empty list emits nothing. All messages are assumed to belong to the owner of
+                // An empty list emits success. All messages are assumed to belong to the owner of
                 // the first one, since a single account connection serves the whole list.
                 if (mailMessageInfos.size() > 0) {
                     MailAccountInfo mailAccountInfo = null;
@@ -280,8 +280,7 @@ public class MailManager {
                     try {
                         if (driver.connect()) {
                             Map<Long, Boolean> flags = driver.collectFlags(mailMessageInfos);
-                            // An empty flags map emits nothing, so the callback then gets no
-                            // result.
+                            // An empty flags map reports no failed uid, so it emits success.
                             if (!flags.isEmpty()) {
                                 List<Long> failed = new ArrayList<>();
                                 boolean success = true;//删除成功的标识
@@ -313,6 +312,9 @@ public class MailManager {
                                     subscriber.onNext(json);
                                     subscriber.onCompleted();
                                 }
+                            } else {
+                                subscriber.onNext(new JSONObject(java.util.Collections.singletonMap("success", true)));
+                                subscriber.onCompleted();
                             }
                         } else {
                             if (count == 3) {
@@ -335,6 +337,9 @@ public class MailManager {
                     } finally {
                         driver.close();
                     }
+                } else {
+                    subscriber.onNext(new JSONObject(java.util.Collections.singletonMap("success", true)));
+                    subscriber.onCompleted();
                 }
             }
         });
@@ -604,10 +609,10 @@ public class MailManager {
                         subscriber.onNext(driver.fetchMessages(sent, folder, 20));
                         subscriber.onCompleted();
                     } else {
-                        subscriber.onError(null);
+                        subscriber.onError(new RuntimeException("Load messages errorCode " + driver.error()));
                     }
                 } catch (Exception e) {
-                    return;
+                    subscriber.onError(e);
                 } finally {
                     driver.close();
                 }
@@ -696,7 +701,7 @@ public class MailManager {
                     // with the latest ReceivedDate and deletes the rest. meta may be reassigned
                     // here. For example, if the given meta was received on Jan 1 and a stored one
                     // on Mar 1, the given one is deleted and the Mar 1 meta carries on.
-                    if (meta.getId() != storeMeta.getId()) {
+                    if (meta.getId() == null || !meta.getId().equals(storeMeta.getId())) {
                         if (meta.getReceivedDate().before(storeMeta.getReceivedDate())) {
                             messageMetaDao.delete(meta);
                             meta = storeMeta;
@@ -822,7 +827,7 @@ public class MailManager {
      * requests that have not yet delivered a result.
      */
     public void cancelRequests(Object tag) {
-        if (subscriptions.size() > 0) {
+        synchronized (subscriptions) {
             Iterator<CallbackSubscriber> iterator = subscriptions.iterator();
             while (iterator.hasNext()) {
                 CallbackSubscriber next = iterator.next();
@@ -835,11 +840,15 @@ public class MailManager {
     }
 
     private void addSubscription(CallbackSubscriber subscriber) {
-        subscriptions.add(subscriber);
+        synchronized (subscriptions) {
+            subscriptions.add(subscriber);
+        }
     }
 
     private void removeSubscription(CallbackSubscriber subscriber) {
-        if (subscriber != null) subscriptions.remove(subscriber);
+        synchronized (subscriptions) {
+            if (subscriber != null) subscriptions.remove(subscriber);
+        }
     }
 
 }
