@@ -470,11 +470,11 @@ public class MailRemindManager {
         if (hasDescription) {
 
             submitMailSend(mContext, senderInfo, mailFileModels, hasDescription,
-                    1, delayMessageInfo.getReplyForderName(), delayMessageInfo.getReplyMailUid());
+                    1, delayMessageInfo.getReplyForderName(), delayMessageInfo.getReplyMailUid(), delayMessageInfo);
 
         } else {
             submitMailSend(mContext, senderInfo, mailFileModels, hasDescription,
-                    0, "", 0L);
+                    0, "", 0L, delayMessageInfo);
 
         }
 
@@ -496,7 +496,7 @@ public class MailRemindManager {
     /**
      * 发送邮件
      */
-    private void submitMailSend(final Context mContext, MailSenderInfo senderInfo, List<MailFile> mailFileModels, final boolean hasDescription, int appendFlag, String folderName, long mMailUid) {
+    private void submitMailSend(final Context mContext, MailSenderInfo senderInfo, List<MailFile> mailFileModels, final boolean hasDescription, int appendFlag, String folderName, long mMailUid, final MailMessageInfo delayMessageInfo) {
 
         MailManager.getInstance().sendMessage("MailDelayOrRemindManager", mContext, senderInfo, mailFileModels, hasDescription, appendFlag, folderName, mMailUid, new MailCallback() {
             @Override
@@ -514,7 +514,11 @@ public class MailRemindManager {
 
             @Override
             public void onError(Throwable error) {
-
+                delayMessageInfo.setPending(false);
+                delayMessageInfo.setSendFailed(true);
+                MailMessageInfoQuery.getInstance().updateInfo(delayMessageInfo);
+                EventBus.getDefault().post(new EventFilter(17, delayMessageInfo.getMessageID()));
+                DialogUtils.showCustomToast(mContext, mContext.getString(R.string.send_mail_fail));
             }
 
             private void handleSendResult(JSONObject jsonObject) {
