@@ -166,10 +166,12 @@ public final class MailRemindSettings {
                     notificationSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131230722");
                     break;
             }
-            // Lookup and playback share one try block with vibration. If the ringtone fails,
-            // vibration is skipped and the error is swallowed.
+            // Lookup and playback share one try block with vibration. A missing ringtone is
+            // skipped so vibration still runs; other errors are swallowed.
             Ringtone rt = RingtoneManager.getRingtone(context, notificationSound);
-            rt.play();
+            if (rt != null) {
+                rt.play();
+            }
             if (vibrateEnabled) {
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(300);
