@@ -89,7 +89,11 @@ public class RemindTimeDialogListener implements DialogInterface.OnClickListener
                             Integer.parseInt(hours),
                             Integer.parseInt(minutes),
                             0);
-                    scheduleRemind(tonightCalendar);
+                    if (tonightCalendar.after(Calendar.getInstance())) {
+                        scheduleRemind(tonightCalendar);
+                    } else {
+                        callback.onRemindTimeInvalid();
+                    }
                 }
                 break;
             case 2:
