@@ -75,9 +75,10 @@ public class TokenRefresher {
                         }
 
                         public void saveTokens(JSONObject json) {
-                            // A field missing from the response is saved as an empty string.
+                            // A missing access token is saved as an empty string; a missing
+                            // refresh token keeps the stored one.
                             String access_token = json.optString("access_token", "");
-                            String refresh_token = json.optString("refresh_token", "");
+                            String refresh_token = json.optString("refresh_token", accountInfo.getRefreshToken());
 
                             SettingPrefs.setAuthState(context, refresh_token, refresh_token);
                             accountInfo.setAccessToken(access_token);
@@ -100,16 +101,22 @@ public class TokenRefresher {
             if (!TextUtils.isEmpty(authState)) {
                 try {
                     // Parse failures land in the catches below and are logged under userName.
-                    AuthState state = AuthState.jsonDeserialize(authState);
+                    final AuthState state = AuthState.jsonDeserialize(authState);
                     if (state != null && state.isAuthorized()) {
                         // AppAuth refreshes only when the tokens need it, then calls back with
                         // either tokens or an exception.
-                        state.performActionWithFreshTokens(new AuthorizationService(context), new AuthState.AuthStateAction(){
+                        final AuthorizationService service = new AuthorizationService(context);
+                        state.performActionWithFreshTokens(service, new AuthState.AuthStateAction(){
 
                             @Override
                             public void execute(@Nullable String accessToken, @Nullable String idToken, @Nullable AuthorizationException e) {
-                                // Only the access token is written back to the account, and only when the refresh worked.
+                                // The tokens and auth state are written back only when the refresh worked.
+                                service.dispose();
                                 if (e != null) return;
+                                if (!TextUtils.isEmpty(state.getRefreshToken())) {
+                                    accountInfo.setRefreshToken(state.getRefreshToken());
+                                }
+                                SettingPrefs.setAuthState(context, accountInfo.getRefreshToken(), state.jsonSerializeString());
                                 accountInfo.setAccessToken(accessToken);
                                 MailAccountStore.getInstance().update(accountInfo);
                             }
