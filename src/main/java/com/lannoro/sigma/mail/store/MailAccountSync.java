@@ -464,9 +464,8 @@ public class MailAccountSync implements MailTransport {
             for (MailMessageInfo info : mailMessageInfos) {
                 uids.add(info.getMessageID());
             }
-            // This replaces result.uids with the message IDs of the deleted rows rather than
-            // adding to it.
-            result.uids = uids;
+            // The message IDs of the deleted rows are added to result.uids.
+            result.addUids(uids);
             deleteMessagesAndMeta(ownerEmail, addedDate, mailMessageInfos);
         }
     }
@@ -494,6 +493,9 @@ public class MailAccountSync implements MailTransport {
 
             // 为了读取已读取状态和验证邮件是否被删除
             List<MailBaseInfo> remoteBaseInfos = mailer.fetchReadFlagByUids(existsInboxMessages.get(0).getFolderName(), inboxIndexUids);
+            if (remoteBaseInfos == null) {
+                return;
+            }
 
             int remoteSize = 0;
             if (remoteBaseInfos != null && remoteBaseInfos.size() > 0) {
@@ -700,13 +702,13 @@ public class MailAccountSync implements MailTransport {
 
         // 过滤抄送中本账户
         if (!TextUtils.isEmpty(mailSenderInfo.getCcAddress())) {
-            // Every CC entry containing the account's email as a substring is dropped, then the
+            // Every CC entry whose address is the account's email is dropped, then the
             // trailing comma is stripped. A single entry is cleared the same way.
             StringBuilder sb = new StringBuilder();
             if (mailSenderInfo.getCcAddress().contains(",")) {
                 for (String c : mailSenderInfo.getCcAddress().split(",")) {
                     // 过滤抄送中本账户
-                    if (!c.contains(account.getEmail())) {
+                    if (!isAccountAddress(c)) {
                         sb.append(c + ",");
                     }
                 }
@@ -717,7 +719,7 @@ public class MailAccountSync implements MailTransport {
                 mailSenderInfo.setCcAddress(sb.toString());
             } else {
                 // 过滤抄送中本账户
-                if (mailSenderInfo.getCcAddress().contains(account.getEmail())) {
+                if (isAccountAddress(mailSenderInfo.getCcAddress())) {
                     mailSenderInfo.setCcAddress("");
                 }
             }
@@ -758,6 +760,14 @@ public class MailAccountSync implements MailTransport {
         }
 
         return sendFlag;
+    }
+
+    private boolean isAccountAddress(String entry) {
+        String addr = entry;
+        if (addr.contains("<")) {
+            addr = addr.substring(addr.indexOf('<') + 1).replace(">", "");
+        }
+        return addr.trim().equalsIgnoreCase(account.getEmail());
     }
 
     @Override
@@ -1472,8 +1482,9 @@ public class MailAccountSync implements MailTransport {
                                 List<MailFile> mailFiles = mailFileDao.queryBuilder().where(MailFileDao.Properties.MessageId.eq(info.getMessageID()), MailFileDao.Properties.OwnerEmail.eq(accountEmail)).build().list();
                                 // Stored attachment rows are reused pairwise by position only when
                                 // the counts match. Each reused row keeps its id and file path, so
-                                // a file already cached is not fetched again. On a count mismatch
-                                // no MailFile rows are written for this message.
+                                // a file already cached is not fetched again. With no stored rows,
+                                // new ones are built; on any other count mismatch no MailFile rows
+                                // are written for this message.
                                 if (mailFiles.size() == attachments.size()) {
                                     for (int i = 0; i < mailFiles.size(); i++) {
                                         MailFile mailFile = new MailFile(accountEmail, folder, info, (IMAPPart) attachments.get(i));
@@ -1482,6 +1493,11 @@ public class MailAccountSync implements MailTransport {
                                             mailFile.setId(oldMailFile.getId());
                                             mailFile.setFilePath(oldMailFile.getFilePath());
                                         }
+                                        files.add(mailFile);
+                                    }
+                                } else if (mailFiles.isEmpty()) {
+                                    for (AbstractPart attachment : attachments) {
+                                        MailFile mailFile = new MailFile(accountEmail, folder, info, (IMAPPart) attachment);
                                         files.add(mailFile);
                                     }
                                 }

@@ -144,6 +144,8 @@ public class ComposeMailTest {
     @Test
     public void replyLandsInTheSameThread() throws Exception {
         MailMessageInfo original = original("Lunch", "<p>Noon?</p>");
+        original.setRecipientCC("jimbob@example.com"); // holds BOB's address as a substring
+        server.addUser("jimbob@example.com", "pw");
         Intent intent = new Intent(app, NewMailActivity.class)
                 .putExtra("com.lannoro.sigma.extra.OwnerEmail", BOB).putExtra("com.lannoro.sigma.extra.SelectEmail", BOB)
                 .putExtra("com.lannoro.sigma.extra.Content", original).putExtra("com.lannoro.sigma.extra.MailType", "OTHER");
@@ -153,6 +155,7 @@ public class ComposeMailTest {
 
         MimeMessage reply = inbox(CAT).get(0);
         assertEquals("<" + original.getMessageID() + ">", reply.getHeader("In-Reply-To", null));
+        assertEquals(reply.getMessageID(), inbox("jimbob@example.com").get(0).getMessageID());
         List<MessageMeta> thread = MessageMetaQuery.getInstance().listNotRecycled(BOB, original.getTrackId(), "Lunch");
         assertEquals(1, thread.size());
         assertEquals(2, thread.get(0).getMessageCount());
