@@ -55,6 +55,8 @@ public class MailFileUtils {
 			bos.flush();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// A partial file is removed, so callers that check the path find nothing saved.
+			file.delete();
 		} finally {
 			if (fos != null) {
 				try {
@@ -79,7 +81,7 @@ public class MailFileUtils {
 	 */
 	public static byte[] readFile(File file) {
 		if (file != null) {
-			FileInputStream in;
+			FileInputStream in = null;
 			try {
 				in = new FileInputStream(file);
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
@@ -92,6 +94,13 @@ public class MailFileUtils {
 				bos.close();
 				return bos.toByteArray();
 			} catch (IOException e) {
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return null;
