@@ -222,8 +222,8 @@ public class MailUtils {
 				iconRes = R.drawable.chatfile_icon_zip;
 			} else if (fileNameToLowerCase.contains("png") || fileNameToLowerCase.contains("JPG") || fileNameToLowerCase.contains("jpg") || fileNameToLowerCase.contains("jpeg")) {
 				iconRes = R.drawable.chatfile_icon_img;
-			} else if (fileNameToLowerCase.contains("mp3") || fileNameToLowerCase.contains("MP3") || fileNameToLowerCase.contains("M4A") || fileNameToLowerCase.contains("AAC")
-					|| fileNameToLowerCase.contains("WMA")) {
+			} else if (fileNameToLowerCase.contains("mp3") || fileNameToLowerCase.contains("MP3") || fileNameToLowerCase.contains("m4a") || fileNameToLowerCase.contains("aac")
+					|| fileNameToLowerCase.contains("wma")) {
 				iconRes = R.drawable.chatfile_icon_music;
 			}
 		}
@@ -256,8 +256,8 @@ public class MailUtils {
 				iconRes = R.drawable.download_icon_zip;
 			} else if (fileNameToLowerCase.contains("png") || fileNameToLowerCase.contains("JPG") || fileNameToLowerCase.contains("jpg") || fileNameToLowerCase.contains("jpeg")) {
 				iconRes = R.drawable.download_icon_img;
-			} else if (fileNameToLowerCase.contains("mp3") || fileNameToLowerCase.contains("MP3") || fileNameToLowerCase.contains("M4A") || fileNameToLowerCase.contains("AAC")
-					|| fileNameToLowerCase.contains("WMA")) {
+			} else if (fileNameToLowerCase.contains("mp3") || fileNameToLowerCase.contains("MP3") || fileNameToLowerCase.contains("m4a") || fileNameToLowerCase.contains("aac")
+					|| fileNameToLowerCase.contains("wma")) {
 				iconRes = R.drawable.download_icon_music;
 			} else {
 				iconRes = R.drawable.download_icon_others;
