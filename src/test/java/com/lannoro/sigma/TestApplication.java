@@ -6,6 +6,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +53,8 @@ public class TestApplication extends CustomApplication {
             staticField(com.lannoro.sigma.receiver.BootReceiver.class, "checking").set(null, false);
             staticField(EventBus.class, "defaultInstance").set(null, null);
             ((List<?>) staticField(com.lannoro.frame.activity.ActivityStack.class, "activities").get(null)).clear();
+            // FileProvider keeps the storage roots it read; each test has other storage folders.
+            ((Map<?, ?>) staticField(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
             super.onCreate();
             for (String name : EAGER) {
                 Field field = singleton(name);

@@ -58,8 +58,10 @@ public class AppDownloadService extends Service {
 
                     //下载完成
                     Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    notificationIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    notificationIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                            ? FileProvider.getUriForFile(getApplicationContext(), "com.lannoro.sigma.provider", apkFile)
+                            : Uri.fromFile(apkFile), "application/vnd.android.package-archive");
                     PendingIntent contentIntent = PendingIntent.getActivity(AppDownloadService.this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     notificationBuilder.setContentIntent(contentIntent);
