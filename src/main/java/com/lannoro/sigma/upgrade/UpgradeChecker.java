@@ -28,7 +28,10 @@ public class UpgradeChecker {
         String versiontName = (String) SettingPrefs.getPreference(context, "upgrade_version_name", "");
         String apkUrl = (String) SettingPrefs.getPreference(context, "upgrade_apk_url", "");
 
-        if (!TextUtils.isEmpty(apkUrl) && dispatchResult(
+        int installedCode = DeviceInfo.getVersionCode(context);
+        if (!TextUtils.isEmpty(apkUrl)
+                && (versonCode > installedCode || forcedVersonCode > installedCode)
+                && dispatchResult(
                 context,
                 versonCode,
                 forcedVersonCode,
@@ -66,6 +69,7 @@ public class UpgradeChecker {
                             jsonArray = new JSONArray(json);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            upgradeListener.onError(e);
                         }
 
                         if (jsonArray != null && jsonArray.length() > 0) {
