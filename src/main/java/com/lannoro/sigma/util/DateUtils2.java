@@ -39,10 +39,11 @@ public class DateUtils2 {
         Date now = new Date();
         Calendar calNow = Calendar.getInstance();
         calNow.setTime(now);
-        // Only hour and minute are reset. Seconds and milliseconds keep the current values, so the
-        // boundary is 00:00 plus those.
+        // Hour, minute, second and millisecond are reset, so the boundary is 00:00.
         calNow.set(Calendar.HOUR_OF_DAY, 0);
         calNow.set(Calendar.MINUTE, 0);
+        calNow.set(Calendar.SECOND, 0);
+        calNow.set(Calendar.MILLISECOND, 0);
         if (calMail.after(calNow)) {
             String time = new SimpleDateFormat("HH:mm").format(date);
             relDate = context.getString(R.string.day) + " " + time;
@@ -71,6 +72,8 @@ public class DateUtils2 {
         calNow.setTime(now);
         calNow.set(Calendar.HOUR_OF_DAY, 0);
         calNow.set(Calendar.MINUTE, 0);
+        calNow.set(Calendar.SECOND, 0);
+        calNow.set(Calendar.MILLISECOND, 0);
         if (calMail.after(calNow)) {
             String time = new SimpleDateFormat("HH:mm").format(date);
             relDate = context.getString(R.string.day) + " " + time;
