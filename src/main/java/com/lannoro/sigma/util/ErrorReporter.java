@@ -1,5 +1,7 @@
 package com.lannoro.sigma.util;
 
+import android.util.Log;
+
 import com.crashlytics.android.Crashlytics;
 import com.lannoro.lib.util.DeviceInfo;
 import com.lannoro.sigma.account.AccountSelector;
@@ -34,14 +36,14 @@ public class ErrorReporter {
     }
 
     /**
-     * Priority values 1 and 0 are passed as they are.
+     * Priority values Log.INFO and Log.ERROR are passed as they are.
      */
     public static void logInfo(String tag, String message) {
-        Crashlytics.log(1, tag, message);
+        Crashlytics.log(Log.INFO, tag, message);
     }
 
     public static void logError(String tag, Throwable throwable) {
-        Crashlytics.log(0, tag, throwable.getMessage());
+        Crashlytics.log(Log.ERROR, tag, throwable.getMessage());
         Crashlytics.logException(throwable);
     }
 }
