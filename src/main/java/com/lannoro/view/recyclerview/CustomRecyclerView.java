@@ -115,12 +115,16 @@ public final class CustomRecyclerView extends FrameLayout {
     private Mode mode = Mode.DISABLED;
     private String loadingText;
 
+    private RecyclerView.Adapter observedAdapter;
+    private RecyclerView.AdapterDataObserver dataObserver;
+
     public RecyclerView getRecyclerView() {
         return mRecyclerView;
     }
 
     public CustomRecyclerView(Context context) {
         super(context);
+        loadAttributes(null);
         initView();
     }
 
@@ -311,8 +315,8 @@ public final class CustomRecyclerView extends FrameLayout {
 
         int lastVisibleItemPosition = -1;
 
-        // The type is fixed on the first call. A layout manager of another kind set later is still
-        // cast to the cached type.
+        // The type is cached on the first call; setLayoutManager clears it so a new kind is
+        // detected.
         if (layoutManagerType == null) {
             if (layoutManager instanceof LinearLayoutManager) {
                 layoutManagerType = LAYOUT_MANAGER_TYPE.LINEAR;
@@ -374,12 +378,17 @@ public final class CustomRecyclerView extends FrameLayout {
 
     private void setAdapterInternal(RecyclerView.Adapter adapter) {
 
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
+        }
+
         mRecyclerView.setAdapter(adapter);
 
         if (adapter != null) {
 
             // 设置adapter加载到视图
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            dataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
                     super.onItemRangeChanged(positionStart, itemCount);
@@ -421,7 +430,9 @@ public final class CustomRecyclerView extends FrameLayout {
                     }
                     finishRefreshing();
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(dataObserver);
+            observedAdapter = adapter;
 
             // An empty non-null adapter does not show the empty view here. It appears on the first
             // change notification that leaves zero items.
@@ -435,6 +446,8 @@ public final class CustomRecyclerView extends FrameLayout {
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
+        layoutManagerType = null;
+        lastPositions = null;
         mRecyclerView.setLayoutManager(layoutManager);
     }
 
