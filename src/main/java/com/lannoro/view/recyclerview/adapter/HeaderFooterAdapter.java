@@ -51,6 +51,16 @@ public abstract class HeaderFooterAdapter<T> extends ListItemAdapter<T> {
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mLayoutManager = recyclerView.getLayoutManager();
+        if (mLayoutManager instanceof GridLayoutManager) {
+            ((GridLayoutManager) mLayoutManager).setSpanSizeLookup(mSpanSizeLookup);
+        }
+        mSpanType = mLayoutManager instanceof StaggeredGridLayoutManager ? 3 : 0;
+    }
+
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((CommonViewHolder) holder, position);
     }
