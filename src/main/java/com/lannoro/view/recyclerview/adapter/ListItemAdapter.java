@@ -54,6 +54,10 @@ public abstract class ListItemAdapter<T> extends RecyclerView.Adapter {
 
     private ItemLongClickListener mItemLongClickListener;
 
+    public void setItemLongClickListener(ItemLongClickListener itemLongClickListener) {
+        this.mItemLongClickListener = itemLongClickListener;
+    }
+
 
     /********************************* Default Implement ****************************************/
 
