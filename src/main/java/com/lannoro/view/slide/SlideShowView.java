@@ -31,6 +31,7 @@ public class SlideShowView extends LinearLayout {
     private boolean mAutoPlaying;
     private boolean mCanTurn = false;
     private boolean mCanLoop = true;
+    private boolean mPausedByTouch;
 
     private AutoSlideTask mAutoSlideTask;
     private long mDelayMillis;
@@ -53,6 +54,7 @@ public class SlideShowView extends LinearLayout {
         mCanLoop = ta.getBoolean(R.styleable.SlideShowView_canLoop, true);
         ta.recycle();
         init(context);
+        mViewPager.setCanLoop(mCanLoop);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -62,6 +64,7 @@ public class SlideShowView extends LinearLayout {
         mCanLoop = ta.getBoolean(R.styleable.SlideShowView_canLoop, false);
         ta.recycle();
         init(context);
+        mViewPager.setCanLoop(mCanLoop);
     }
 
     private void init(final Context context) {
@@ -100,6 +103,7 @@ public class SlideShowView extends LinearLayout {
 
     public void stopAutoSlide() {
         mAutoPlaying = false;
+        mPausedByTouch = false;
         removeCallbacks(mAutoSlideTask);
     }
 
@@ -129,15 +133,16 @@ public class SlideShowView extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        // A press pauses auto-slide, and a release, cancel or outside touch restarts it with the
-        // last delay, so a drag is not interrupted by a timed page change.
+        // A press pauses a running auto-slide, and a release, cancel or outside touch restarts it
+        // with the last delay, so a drag is not interrupted by a timed page change.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_OUTSIDE) {
-            if (mCanTurn) {
+            if (mCanTurn && mPausedByTouch) {
                 startAutoSlide(mDelayMillis);
             }
         } else if (action == MotionEvent.ACTION_DOWN) {
-            if (mCanTurn) {
+            if (mCanTurn && mAutoPlaying) {
                 stopAutoSlide();
+                mPausedByTouch = true;
             }
         }
 
