@@ -1,5 +1,6 @@
 package com.zalvafen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;
@@ -33,9 +34,9 @@ public class EncodeProcess {
             String code = temp.replace("=?" + charCode + "?" + splitTemp[2] + "?", "")
                     .replace("?=", "");
             try {
-                // A payload whose length is not a multiple of 4, or an unknown charset name,
-                // throws; the catch then leaves that word untouched.
-                byte[] decoded = base64Decode(code);
+                // A B payload whose length is not a multiple of 4, a malformed Q escape, or an
+                // unknown charset name throws; the catch then leaves that word untouched.
+                byte[] decoded = "Q".equalsIgnoreCase(splitTemp[2]) ? qDecode(code) : base64Decode(code);
                 code = new String(decoded, Charset.forName(charCode));
                 if (decoded == null) {
                     continue;
@@ -80,6 +81,23 @@ public class EncodeProcess {
      */
     private static final String CODES =
             "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=";
+
+    private static byte[] qDecode(String in) {
+        // '_' stands for a space and =XX for one byte in hex; other chars are taken as they are.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < in.length(); i++) {
+            char c = in.charAt(i);
+            if (c == '_') {
+                out.write(' ');
+            } else if (c == '=') {
+                out.write(Integer.parseInt(in.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                out.write(c);
+            }
+        }
+        return out.toByteArray();
+    }
 
     private static byte[] base64Decode(String in) {
         // Length must be a multiple of 4; the caller catches this exception and keeps the word.
