@@ -151,6 +151,8 @@ public class SearchPreviewAdapter extends PlainRecyclerAdapter<SearchMailInfo> {
         if (!TextUtils.isEmpty(item.getMessageMeta().getFrom())) {
 
           holder.setText2(R.id.mail_from, item.getMessageMeta().getFrom());
+        } else {
+          holder.setText2(R.id.mail_from, "");
         }
 
         ImageView hasFile = holder.getImageView(R.id.mail_attachment);
