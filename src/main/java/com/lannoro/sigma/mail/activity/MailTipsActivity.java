@@ -28,7 +28,7 @@ public class MailTipsActivity extends CustomActivity {
         super.initData();
 
         // Underline marks the text as a link to the provider list.
-        rebind.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        rebind.getPaint().setFlags(rebind.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         rebind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
