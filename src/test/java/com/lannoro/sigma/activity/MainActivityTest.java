@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the main screen's drawer, account header switch, edit mode (mark read, delete) and swipe delete. */
+/** The main screen's drawer, account header switch, edit mode (mark read, delete) and swipe delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final SyncSteps steps = new SyncSteps();

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: provider list, address and password, engine login, stored account, main screen. */
+/** Provider list, address and password, engine login, stored account, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAccountTest {
     private final TestMailServer mail = TestSupport.mailServer();

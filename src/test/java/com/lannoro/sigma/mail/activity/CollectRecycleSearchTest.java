@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13-15 from the launcher after a first sync against GreenMail: starred mail, recycle bin, search. */
+/** From the launcher after a first sync against GreenMail: starred mail, recycle bin, search. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectRecycleSearchTest {
     static int runs;

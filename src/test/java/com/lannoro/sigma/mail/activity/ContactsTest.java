@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the A-Z contact list, the threads of one contact, add/edit/delete, a mail's From/To/Cc list. */
+/** The A-Z contact list, the threads of one contact, add/edit/delete, a mail's From/To/Cc list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -77,7 +77,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 7 and 10 from the launcher, after the first sync of a GreenMail inbox: a thread "Plans" of
+ * Reading mail from the launcher, after the first sync of a GreenMail inbox: a thread "Plans" of
  * twelve mails from Bob, the newest an HTML mail with an inline image, plan.pdf and photo.png.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: Google (AppAuth) and Outlook (web view) sign-in through the sign-in stand-in. */
+/** Google (AppAuth) and Outlook (web view) sign-in through the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final TestMailServer mail = TestSupport.mailServer();

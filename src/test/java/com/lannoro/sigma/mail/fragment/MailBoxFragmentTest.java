@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a folder from the drawer's mailbox tab: local rows, older mail, newer mail, opening a mail marks it read on the server. */
+/** A folder from the drawer's mailbox tab: local rows, older mail, newer mail, opening a mail marks it read on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MailBoxFragmentTest {
     private final SyncSteps steps = new SyncSteps();

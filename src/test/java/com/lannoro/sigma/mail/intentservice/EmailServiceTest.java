@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 4: first sync of a new account, the new-mail check with its notification, reconcile, boot restart. */
+/** First sync of a new account, the new-mail check with its notification, reconcile, boot restart. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailServiceTest {
     private final SyncSteps steps = new SyncSteps();

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Job 11: follow-up reminders on threads, delayed send, the "handle later" list and its search, the
+ * Follow-up reminders on threads, delayed send, the "handle later" list and its search, the
  * presets. Alarms: each context has its own AlarmManager under Robolectric, so the tests look at the
  * ones the screens and the service used; a cancelled PendingIntent counts as a disarmed alarm.
  */
