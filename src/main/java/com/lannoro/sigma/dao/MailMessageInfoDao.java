@@ -56,7 +56,7 @@ public class MailMessageInfoDao extends AbstractDao<MailMessageInfo, Long> {
         public final static Property IsLocal = new Property(20, boolean.class, "isLocal", false, "IS_LOCAL");
         public final static Property SendFailed = new Property(21, boolean.class, "sendFailed", false, "SEND_FAILED");
         public final static Property HasCollect = new Property(22, boolean.class, "hasCollect", false, "HAS_COLLECT");
-        public final static Property HasRead = new Property(23, boolean.class, "hasRead", false, "HAS_READ");
+        public final static Property Unread = new Property(23, boolean.class, "unread", false, "HAS_READ");
         /**
          * This is the column that carries the UNIQUE constraint in createTable.
          */
@@ -116,7 +116,7 @@ public class MailMessageInfoDao extends AbstractDao<MailMessageInfo, Long> {
                 "\"IS_LOCAL\" INTEGER NOT NULL ," + // 20: isLocal
                 "\"SEND_FAILED\" INTEGER NOT NULL ," + // 21: sendFailed
                 "\"HAS_COLLECT\" INTEGER NOT NULL ," + // 22: hasCollect
-                "\"HAS_READ\" INTEGER NOT NULL ," + // 23: hasRead
+                "\"HAS_READ\" INTEGER NOT NULL ," + // 23: unread
                 "\"UID_FORDER_NAME\" TEXT UNIQUE ," + // 24: uidForderName
                 "\"DELAY_SEND_TIME\" INTEGER," + // 25: delaySendTime
                 "\"REMIND_TIME\" INTEGER," + // 26: remindTime
@@ -234,7 +234,7 @@ public class MailMessageInfoDao extends AbstractDao<MailMessageInfo, Long> {
         stmt.bindLong(21, entity.isLocal() ? 1L : 0L);
         stmt.bindLong(22, entity.isSendFailed() ? 1L : 0L);
         stmt.bindLong(23, entity.isHasCollect() ? 1L : 0L);
-        stmt.bindLong(24, entity.isHasRead() ? 1L : 0L);
+        stmt.bindLong(24, entity.isUnread() ? 1L : 0L);
 
         // UID_FORDER_NAME is UNIQUE, so inserting a second row with the same non-null value fails
         // on the constraint. Rows where it is NULL do not conflict with each other in SQLite.
@@ -364,7 +364,7 @@ public class MailMessageInfoDao extends AbstractDao<MailMessageInfo, Long> {
         stmt.bindLong(21, entity.isLocal() ? 1L : 0L);
         stmt.bindLong(22, entity.isSendFailed() ? 1L : 0L);
         stmt.bindLong(23, entity.isHasCollect() ? 1L : 0L);
-        stmt.bindLong(24, entity.isHasRead() ? 1L : 0L);
+        stmt.bindLong(24, entity.isUnread() ? 1L : 0L);
 
         String uidForderName = entity.getUidForderName();
         if (uidForderName != null) {
@@ -435,7 +435,7 @@ public class MailMessageInfoDao extends AbstractDao<MailMessageInfo, Long> {
                 cursor.getShort(offset + 20) != 0, // isLocal
                 cursor.getShort(offset + 21) != 0, // sendFailed
                 cursor.getShort(offset + 22) != 0, // hasCollect
-                cursor.getShort(offset + 23) != 0, // hasRead
+                cursor.getShort(offset + 23) != 0, // unread
                 cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24), // uidForderName
                 cursor.isNull(offset + 25) ? null : new java.util.Date(cursor.getLong(offset + 25)), // delaySendTime
                 cursor.isNull(offset + 26) ? null : new java.util.Date(cursor.getLong(offset + 26)), // remindTime
@@ -478,7 +478,7 @@ public class MailMessageInfoDao extends AbstractDao<MailMessageInfo, Long> {
         entity.setLocal(cursor.getShort(offset + 20) != 0);
         entity.setSendFailed(cursor.getShort(offset + 21) != 0);
         entity.setHasCollect(cursor.getShort(offset + 22) != 0);
-        entity.setHasRead(cursor.getShort(offset + 23) != 0);
+        entity.setUnread(cursor.getShort(offset + 23) != 0);
         entity.setUidForderName(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
         entity.setDelaySendTime(cursor.isNull(offset + 25) ? null : new java.util.Date(cursor.getLong(offset + 25)));
         entity.setRemindTime(cursor.isNull(offset + 26) ? null : new java.util.Date(cursor.getLong(offset + 26)));

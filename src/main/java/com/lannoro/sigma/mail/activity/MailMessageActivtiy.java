@@ -968,20 +968,20 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
     }
 
     /**
-     * Any message flagged as read triggers one sync call with the whole list; the flags are
+     * Any message flagged unread triggers one sync call with the whole list; the flags are
      * cleared on the in-memory objects first. Only the thread's first non-recycled meta gets its
      * unread count reset. This has to run before super.finish().
      */
     @Override public void finish() {
-        boolean hasRead = false;
+        boolean hadUnread = false;
         for (MailMessageInfo info : messageList) {
-            if (info.isHasRead()) {
-                info.setHasRead(false);
-                hasRead = true;
+            if (info.isUnread()) {
+                info.setUnread(false);
+                hadUnread = true;
             }
         }
 
-        if (hasRead) {
+        if (hadUnread) {
             syncMessageFlags();
         }
         

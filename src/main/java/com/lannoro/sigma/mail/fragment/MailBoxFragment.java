@@ -184,9 +184,9 @@ public class MailBoxFragment extends BaseProgressFragment {
                 holder.setText2(R.id.mail_from, MailUtils.parseNameAndEmail(message.getFrom())[0].trim());
                 holder.setText2(R.id.mail_message, message.getMessage());
 
-                // 已读
+                // 未读
                 ImageView tipView = holder.getImageView(R.id.mail_tip);
-                if (message.isHasRead()) {
+                if (message.isUnread()) {
                     com.a.a.a avatar = com.a.a.a.bw().a("", avatarColor, radius);
                     tipView.setVisibility(View.VISIBLE);
                     tipView.setImageDrawable(avatar);
@@ -236,7 +236,7 @@ public class MailBoxFragment extends BaseProgressFragment {
      * @param adapterPosition Adapter适配位置
      */
     private void markRead(MailMessageInfo mailMessageInfo, final int adapterPosition) {
-        if (!mailMessageInfo.isHasRead()) {
+        if (!mailMessageInfo.isUnread()) {
             return;
         }
 

@@ -61,7 +61,7 @@ public class MailMessageInfo implements Serializable {
 	private boolean	isLocal;
 	private boolean	sendFailed;
 	private boolean	hasCollect;
-	private boolean	hasRead;
+	private boolean	unread;
 	private String uidForderName;
 
 	private Date delaySendTime;
@@ -118,7 +118,7 @@ public class MailMessageInfo implements Serializable {
 		this.title = TextUtils.isEmpty(mailBaseInfo.title()) ? CustomApplication.getInstance().getString(R.string.no_title) : mailBaseInfo.title();
 		this.messageID = mailBaseInfo.messageId();
 		this.trackId = mailBaseInfo.trackId();
-		this.hasRead = mailBaseInfo.unread();
+		this.unread = mailBaseInfo.unread();
 
 		this.from = mailBaseInfo.from();
 		this.recipientTO = mailBaseInfo.recipientTO();
@@ -134,7 +134,7 @@ public class MailMessageInfo implements Serializable {
 	 * Restores stored values. hasDescription and replyMailUid may be null here, and their getters
 	 * read null as false and 0.
 	 */
-	public MailMessageInfo(Long id, String ownerEmail, long mailUid, String folderName, int folderType, String sigmaId, String subject, String mailBody, Date receivedDate, String title, String message, String messageID, String trackId, String from, String recipientTO, String recipientCC, String recipientBCC, boolean loaded, boolean hasAttachment, boolean expunged, boolean isLocal, boolean sendFailed, boolean hasCollect, boolean hasRead, String uidForderName, Date delaySendTime, Date remindTime, Boolean hasDescription, String replyForderName, Long replyMailUid) {
+	public MailMessageInfo(Long id, String ownerEmail, long mailUid, String folderName, int folderType, String sigmaId, String subject, String mailBody, Date receivedDate, String title, String message, String messageID, String trackId, String from, String recipientTO, String recipientCC, String recipientBCC, boolean loaded, boolean hasAttachment, boolean expunged, boolean isLocal, boolean sendFailed, boolean hasCollect, boolean unread, String uidForderName, Date delaySendTime, Date remindTime, Boolean hasDescription, String replyForderName, Long replyMailUid) {
 		this.id = id;
 		this.ownerEmail = ownerEmail;
 		this.mailUid = mailUid;
@@ -161,7 +161,7 @@ public class MailMessageInfo implements Serializable {
 		this.isLocal = isLocal;
 		this.sendFailed = sendFailed;
 		this.hasCollect = hasCollect;
-		this.hasRead = hasRead;
+		this.unread = unread;
 		this.uidForderName = uidForderName;
 		this.delaySendTime = delaySendTime;
 		this.remindTime = remindTime;
@@ -381,12 +381,12 @@ public class MailMessageInfo implements Serializable {
 		this.hasCollect = hasCollect;
 	}
 
-	public boolean isHasRead() {
-		return hasRead;
+	public boolean isUnread() {
+		return unread;
 	}
 
-	public void setHasRead(boolean hasRead) {
-		this.hasRead = hasRead;
+	public void setUnread(boolean unread) {
+		this.unread = unread;
 	}
 
 	public String getUidForderName() {

@@ -452,7 +452,7 @@ public class MailManager {
                             MailMessageInfoDao.Properties.OwnerEmail.eq(meta.getOwnerEmail()),
                             MailMessageInfoDao.Properties.TrackId.eq(meta.getTrackId()),
                             MailMessageInfoDao.Properties.Title.eq(meta.getTitle()),
-                            MailMessageInfoDao.Properties.HasRead.eq(true)
+                            MailMessageInfoDao.Properties.Unread.eq(true)
                     ).build().list();
                     if (!message.isEmpty()) {
                         List<MailMessageInfo> allMessages = ownerMap.get(meta.getOwnerEmail());
@@ -735,7 +735,7 @@ public class MailManager {
             if (meta.getId() != null)
                 messageMetaDao.delete(meta);
         } else {
-            // unread counts rows whose HasRead is true, within the same recycle state as the meta.
+            // unread counts unread rows, within the same recycle state as the meta.
             int unread = countMessages(meta.getOwnerEmail(), date, meta.getTrackId(), meta.getTitle(), true, meta.hasRecycle());
             MailMessageInfo latest = queryLatestMessage(meta.getOwnerEmail(), date, meta.getTrackId(), meta.getTitle());
             // latest only looks at non-expunged messages, so a recycled meta keeps its previous
@@ -802,7 +802,7 @@ public class MailManager {
             count = messageInfoDao.queryBuilder().where(MailMessageInfoDao.Properties.OwnerEmail.eq(ownerEmail),
                     MailMessageInfoDao.Properties.TrackId.eq(trackId),
                     MailMessageInfoDao.Properties.Title.eq(title),
-                    MailMessageInfoDao.Properties.HasRead.eq(true),
+                    MailMessageInfoDao.Properties.Unread.eq(true),
                     MailMessageInfoDao.Properties.Expunged.eq(recycle),
                     MailMessageInfoDao.Properties.FolderType.in(Arrays.asList(1, 2)),
                     MailMessageInfoDao.Properties.ReceivedDate.gt(date)

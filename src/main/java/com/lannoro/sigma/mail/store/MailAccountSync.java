@@ -471,13 +471,13 @@ public class MailAccountSync implements MailTransport {
     }
 
     /**
-     * This handles messages in folder type 1 stored with HasRead true. Ones the server no longer
-     * returns are deleted locally. Ones the server reports as not unread get HasRead set to the
-     * server's unread value, and their thread's unread count is lowered by one.
+     * This handles messages in folder type 1 stored as unread. Ones the server no longer returns
+     * are deleted locally. Ones the server reports as read are marked read, and their thread's
+     * unread count is lowered by one.
      */
     private void syncReadFlags(MailSyncResult result) {
         // 查询所有本账户收件箱项
-        List<MailMessageInfo> existsInboxMessages = messageInfoDao.queryBuilder().orderAsc(MailMessageInfoDao.Properties.MailUid).where(MailMessageInfoDao.Properties.OwnerEmail.eq(account.getEmail()), MailMessageInfoDao.Properties.FolderType.in(Arrays.asList(1)), MailMessageInfoDao.Properties.HasRead.eq(true)).build().list();
+        List<MailMessageInfo> existsInboxMessages = messageInfoDao.queryBuilder().orderAsc(MailMessageInfoDao.Properties.MailUid).where(MailMessageInfoDao.Properties.OwnerEmail.eq(account.getEmail()), MailMessageInfoDao.Properties.FolderType.in(Arrays.asList(1)), MailMessageInfoDao.Properties.Unread.eq(true)).build().list();
         if (existsInboxMessages != null && existsInboxMessages.size() > 0) {
             List<Long> listUid = new ArrayList<>();
             for (MailMessageInfo temp : existsInboxMessages) {
@@ -566,7 +566,7 @@ public class MailAccountSync implements MailTransport {
                     List<MailMessageInfo> tempListMessageInfos = messageInfoDao.queryBuilder().where(MailMessageInfoDao.Properties.OwnerEmail.eq(account.getEmail()), MailMessageInfoDao.Properties.MailUid.eq(remoteBaseInfo.uid()), MailMessageInfoDao.Properties.FolderType.in(Arrays.asList(1))).build().list();
                     if (tempListMessageInfos != null && tempListMessageInfos.size() > 0) {
                         MailMessageInfo tempMessageInfo = tempListMessageInfos.get(0);
-                        tempMessageInfo.setHasRead(remoteBaseInfo.unread());
+                        tempMessageInfo.setUnread(remoteBaseInfo.unread());
                         messageInfoDao.update(tempMessageInfo);
 
                         // Only the newest non-recycled meta matching the message's track ID and
@@ -796,7 +796,7 @@ public class MailAccountSync implements MailTransport {
     public void removeMessages(List<MailMessageInfo> messages) {
 
         // Only loaded messages outside folder type 2 are grouped by folder, passed to markAsRead
-        // once per folder and set HasRead false locally. The whole input list is written back, but
+        // once per folder and marked read locally. The whole input list is written back, but
         // only when at least one message was grouped.
         ArrayMap<String, IndexSet> groupedIndices = new ArrayMap<>();
         for (MailMessageInfo mailItem : messages) {
@@ -810,7 +810,7 @@ public class MailAccountSync implements MailTransport {
 
                 mailIndexs.addIndex(mailItem.getMailUid());
 
-                mailItem.setHasRead(false);
+                mailItem.setUnread(false);
             }
         }
 
@@ -1053,7 +1053,7 @@ public class MailAccountSync implements MailTransport {
                 mailMessageNew.setHasAttachment(mailMessageOld.isHasAttachment());
                 mailMessageNew.setExpunged(mailMessageOld.isExpunged());
                 mailMessageNew.setHasCollect(mailMessageOld.isHasCollect());
-                mailMessageNew.setHasRead(mailMessageOld.isHasRead());
+                mailMessageNew.setUnread(mailMessageOld.isUnread());
                 mailMessageNew.setRemindTime(mailMessageOld.getRemindTime());
                 mailMessageNew.setDelaySendTime(mailMessageOld.getDelaySendTime());
                 mailMessageNew.setHasDescription(mailMessageOld.getHasDescription());
@@ -1073,7 +1073,7 @@ public class MailAccountSync implements MailTransport {
                 // Only new messages in folder types 1 and 2 are counted in the result. New mail in
                 // other folders is stored but not reported.
                 if (1 == folderType || 2 == folderType) {
-                    if (mailMessageNew.isHasRead()) {
+                    if (mailMessageNew.isUnread()) {
                         mailSyncResult.addAdded(mailMessageNew.getMailUid());
                     } else {
                         mailSyncResult.addChanged(mailMessageNew.getMailUid());
@@ -1388,13 +1388,13 @@ public class MailAccountSync implements MailTransport {
 
     /**
      * Counts thread messages in folder types 1 and 2 received after inDate. With unreadOnly set,
-     * only rows whose HasRead is true are counted.
+     * only unread rows are counted.
      */
     private int countMessages(String ownerEmail, Date inDate, String trackId, String title, boolean unreadOnly, boolean isRecycle) {
         int count;
 
         if (unreadOnly) {
-            count = (int) messageInfoDao.queryBuilder().where(MailMessageInfoDao.Properties.OwnerEmail.eq(ownerEmail), MailMessageInfoDao.Properties.TrackId.eq(trackId), MailMessageInfoDao.Properties.Title.eq(title), MailMessageInfoDao.Properties.HasRead.eq(true), MailMessageInfoDao.Properties.Expunged.eq(isRecycle), MailMessageInfoDao.Properties.FolderType.in(Arrays.asList(1, 2)), MailMessageInfoDao.Properties.ReceivedDate.gt(inDate)).count();
+            count = (int) messageInfoDao.queryBuilder().where(MailMessageInfoDao.Properties.OwnerEmail.eq(ownerEmail), MailMessageInfoDao.Properties.TrackId.eq(trackId), MailMessageInfoDao.Properties.Title.eq(title), MailMessageInfoDao.Properties.Unread.eq(true), MailMessageInfoDao.Properties.Expunged.eq(isRecycle), MailMessageInfoDao.Properties.FolderType.in(Arrays.asList(1, 2)), MailMessageInfoDao.Properties.ReceivedDate.gt(inDate)).count();
         } else {
             count = (int) messageInfoDao.queryBuilder().where(MailMessageInfoDao.Properties.OwnerEmail.eq(ownerEmail), MailMessageInfoDao.Properties.TrackId.eq(trackId), MailMessageInfoDao.Properties.Title.eq(title), MailMessageInfoDao.Properties.Expunged.eq(isRecycle), MailMessageInfoDao.Properties.ReceivedDate.gt(inDate), MailMessageInfoDao.Properties.FolderType.in(Arrays.asList(1, 2))).count();
         }
