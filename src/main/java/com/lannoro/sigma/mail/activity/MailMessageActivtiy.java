@@ -952,7 +952,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
     }
 
     private void syncMessageFlags() {
-        MailManager.getInstance().removeMessages(LOG_TAG, accountInfo, messageList, new MailCallback() {
+        MailManager.getInstance().markMessagesRead(LOG_TAG, accountInfo, messageList, new MailCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleSyncResult((Boolean)response);

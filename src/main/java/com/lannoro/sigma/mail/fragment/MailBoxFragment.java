@@ -242,7 +242,7 @@ public class MailBoxFragment extends BaseProgressFragment {
 
         MailAccountInfo accountInfo = CustomApplication.getSession().getSelectedAccount();
         if (accountInfo != null) {
-            MailManager.getInstance().removeMessage(LOG_TAG, accountInfo, mailMessageInfo, new MailCallback<Boolean>() {
+            MailManager.getInstance().markMessageRead(LOG_TAG, accountInfo, mailMessageInfo, new MailCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                     if (aBoolean) {

@@ -392,14 +392,14 @@ public class MailManager {
 
     }
 
-    //删除消息
-    public void removeMessage(final Object tag, final MailAccountInfo account, final MailMessageInfo info, final MailCallback<Boolean> callback) {
-        // Delegates to removeMessages with a one-element list.
-        removeMessages(tag, account, Arrays.asList(info), callback);
+    //标记消息已读
+    public void markMessageRead(final Object tag, final MailAccountInfo account, final MailMessageInfo info, final MailCallback<Boolean> callback) {
+        // Delegates to markMessagesRead with a one-element list.
+        markMessagesRead(tag, account, Arrays.asList(info), callback);
     }
 
-    //删除消息集合
-    public void removeMessages(final Object tag, final MailAccountInfo account, final List<MailMessageInfo> infos, final MailCallback<Boolean> callback) {
+    //标记消息集合已读
+    public void markMessagesRead(final Object tag, final MailAccountInfo account, final List<MailMessageInfo> infos, final MailCallback<Boolean> callback) {
         callback.onStart();
 
         final Observable<Boolean> observable = Observable.create(new Observable.OnSubscribe<Boolean>() {
@@ -407,7 +407,7 @@ public class MailManager {
             public void call(Subscriber<? super Boolean> subscriber) {
                 MailTransport driver = new MailAccountSync(CustomApplication.getInstance(), account);
                 if (driver.connect()) {
-                    driver.removeMessages(infos);
+                    driver.markMessagesRead(infos);
                     String ownerEmail = account.getEmail();
                     Set<MessageMeta> metas = new HashSet<>();
                     // Metas are gathered per message and held in a set, so several messages from
@@ -474,7 +474,7 @@ public class MailManager {
                                     .build().unique();
                             MailTransport driver = new MailAccountSync(CustomApplication.getInstance(), account);
                             if (driver.connect()) {
-                                driver.removeMessages(entry.getValue());
+                                driver.markMessagesRead(entry.getValue());
                             }
                             driver.close();
                         }

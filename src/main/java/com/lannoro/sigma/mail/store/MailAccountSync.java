@@ -793,7 +793,7 @@ public class MailAccountSync implements MailTransport {
     }
 
     @Override
-    public void removeMessages(List<MailMessageInfo> messages) {
+    public void markMessagesRead(List<MailMessageInfo> messages) {
 
         // Only loaded messages outside folder type 2 are grouped by folder, passed to markAsRead
         // once per folder and marked read locally. The whole input list is written back, but

@@ -33,8 +33,8 @@ public interface MailTransport {
     // 统计结果
     MailSyncResult getStats();
 
-    // 移除邮件
-    void removeMessages(List<MailMessageInfo> messageInfos);
+    // 标记邮件已读
+    void markMessagesRead(List<MailMessageInfo> messageInfos);
 
     // 类型
     @SuppressWarnings("unused")
