@@ -489,8 +489,7 @@ public class MailMessageActivtiy extends CustomActivity implements View.OnClickL
 
             public void handleDeleteResult(Boolean response) {
 
-                boolean result = (Boolean)response;
-                if (result) {
+                if (response) {
                     if (messageInfoList.size() == 1) {
                         MailMessageActivtiy.this.post(new EventFilter(8, null));
                         MailMessageActivtiy.this.finish();

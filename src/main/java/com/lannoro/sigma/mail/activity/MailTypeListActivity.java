@@ -159,7 +159,7 @@ public class MailTypeListActivity extends CustomActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MailTypeItem item = (MailTypeItem) mailTypeAdapter.getItem(position);
+                MailTypeItem item = mailTypeAdapter.getItem(position);
                 if (item != null) {
                     switch (item.type) {
                         // Types 8 and 10 authorize through their own screens, which need a network

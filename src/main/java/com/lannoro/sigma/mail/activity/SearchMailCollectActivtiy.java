@@ -106,7 +106,7 @@ public class SearchMailCollectActivtiy extends CustomActivity {
                 holder.setText2(R.id.mail_msg, mailMessageInfo.getMessage());
                 // The avatar letter is the sender's first character, so getFrom must be non-empty
                 // here.
-                char firstLetter = (char) mailMessageInfo.getFrom().charAt(0);
+                char firstLetter = mailMessageInfo.getFrom().charAt(0);
                 // Every row uses colour index 0, whatever the account.
                 LetterAvatar avatarRound = LetterAvatar.builder().build(firstLetter + "", ContextCompat.getColor(SearchMailCollectActivtiy.this, MailUtils.getColor(0)), avatarSize);
                 holder.getImageView(R.id.mail_user_pic).setImageDrawable(avatarRound);

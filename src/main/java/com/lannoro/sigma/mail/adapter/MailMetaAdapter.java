@@ -186,7 +186,7 @@ public class MailMetaAdapter extends SwipeRecyclerBaseAdapter<MessageMeta> {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onDelayClick(((MessageMeta) data), position, delayTV);
+                    actionListener.onDelayClick(data, position, delayTV);
                 }
                 // The row closes after the action whether or not a listener is set.
                 swipeHelper.closeItem(position);
@@ -197,7 +197,7 @@ public class MailMetaAdapter extends SwipeRecyclerBaseAdapter<MessageMeta> {
             @Override
             public void onClick(View v) {
                 if (actionListener != null) {
-                    actionListener.onSwipeDelete(((MessageMeta) data), position);
+                    actionListener.onSwipeDelete(data, position);
                 }
                 swipeHelper.closeItem(position);
             }
