@@ -17,6 +17,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.zalvafen.Cipher;
+import com.zalvafen.ServerType;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.activity.CustomActivity;
 import com.lannoro.sigma.activity.WebViewActivity;
@@ -123,43 +124,43 @@ public class BindMailActivity extends CustomActivity {
         // Codes without a case keep whatever title the toolbar already has.
         mailType = getIntent().getIntExtra("com.lannoro.sigma.extra.MailType", 0);
         switch (mailType) {
-            case 0:
+            case ServerType.ServerTypeDefault:
                 toolbar.setMainTitle(getString(R.string.bind_mail));
                 break;
-            case 2:
+            case ServerType.ServerTypeQQ:
                 toolbar.setMainTitle(getString(R.string.bind_qq_mail));
                 break;
-            case 3:
+            case ServerType.ServerTypeAliyun:
                 toolbar.setMainTitle(getString(R.string.bind_ali_mail));
                 break;
-            case 4:
+            case ServerType.ServerType126:
                 toolbar.setMainTitle(getString(R.string.bind_126_mail));
                 break;
-            case 6:
+            case ServerType.ServerType163:
                 toolbar.setMainTitle(getString(R.string.bind_163_mail));
                 break;
-            case 7:
+            case ServerType.ServerTypeYahoo:
                 toolbar.setMainTitle(getString(R.string.bind_yahu_mail));
                 break;
-            case 9:
+            case ServerType.ServerTypeSina:
                 toolbar.setMainTitle(getString(R.string.bind_sina_mail));
                 break;
-            case 10:
+            case ServerType.ServerTypeOutLook:
                 toolbar.setMainTitle(getString(R.string.bind_outlook_mail));
                 break;
-            case 11:
+            case ServerType.ServerTypeZoho:
                 toolbar.setMainTitle(getString(R.string.bind_zoho_mail));
                 break;
-            case 12:
+            case ServerType.ServerTypeICloud:
                 toolbar.setMainTitle(getString(R.string.bind_icloud_mail));
                 break;
-            case 13:
+            case ServerType.ServerTypeAol:
                 toolbar.setMainTitle(getString(R.string.bind_aol_mail));
                 break;
-            case 15:
+            case ServerType.ServerTypeGMX:
                 toolbar.setMainTitle(getString(R.string.bind_gmx_mail));
                 break;
-            case 16:
+            case ServerType.ServerTypeYandex:
                 toolbar.setMainTitle(getString(R.string.bind_yandex_mail));
                 break;
         }
@@ -218,7 +219,7 @@ public class BindMailActivity extends CustomActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    if (mailType == 0) {
+                    if (mailType == ServerType.ServerTypeDefault) {
                         handleResponse(new JSONObject());
                     } else {
                         showToastRes(R.string.connect_error);
@@ -242,7 +243,7 @@ public class BindMailActivity extends CustomActivity {
                         // For the generic type 0, every failure offers manual setup and errorCode
                         // is ignored. The address and the typed password are passed on (manual
                         // setup ciphers it itself).
-                        if (mailType == 0) {
+                        if (mailType == ServerType.ServerTypeDefault) {
                             DialogUtils.showButtonDialog(BindMailActivity.this, getString(R.string.bind_fail),
                                     getString(R.string.bind_fail_tips), getString(R.string.setting_by_hand), new DialogInterface.OnClickListener() {
                                         @Override

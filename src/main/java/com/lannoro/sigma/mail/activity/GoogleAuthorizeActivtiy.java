@@ -22,6 +22,7 @@ import com.lannoro.sigma.mail.remind.MailManager;
 import com.lannoro.sigma.mail.remind.MailCallback;
 import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.lib.util.NetworkUtils;
+import com.zalvafen.ServerType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -305,7 +306,7 @@ public class GoogleAuthorizeActivtiy extends CustomActivity{
                             if (CustomApplication.getSession()!=null){
                                 username = CustomApplication.getSession().username;
                             }
-                            MailAccountInfo accountInfo = new MailAccountInfo(username, 8, email, "", token, alias);
+                            MailAccountInfo accountInfo = new MailAccountInfo(username, ServerType.ServerTypeGmail, email, "", token, alias);
                             accountInfo.setRefreshToken(refreshToken);
                             addAccount(accountInfo);
                         } else {

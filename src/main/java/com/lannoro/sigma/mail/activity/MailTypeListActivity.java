@@ -22,6 +22,7 @@ import com.lannoro.sigma.helper.SettingPrefs;
 import com.lannoro.sigma.util.LocaleUtils;
 import com.lannoro.view.adapter.CommonAdapter;
 import com.lannoro.view.adapter.ViewHolder;
+import com.zalvafen.ServerType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +165,7 @@ public class MailTypeListActivity extends CustomActivity {
                     switch (item.type) {
                         // Types 8 and 10 authorize through their own screens, which need a network
                         // connection. When offline, only a toast is shown and the list stays open.
-                        case 8:
+                        case ServerType.ServerTypeGmail:
                             if (NetworkUtils.isNetworkAvailable(mContext)) {
                                 Intent intent = new Intent(mContext, GoogleAuthorizeActivtiy.class);
                                 startActivity(intent);
@@ -172,7 +173,7 @@ public class MailTypeListActivity extends CustomActivity {
                                 DialogUtils.showCustomToast(mContext, getString(R.string.message_network_error));
                             }
                             break;
-                        case 10:
+                        case ServerType.ServerTypeOutLook:
                             if (NetworkUtils.isNetworkAvailable(mContext)) {
                                 Intent intent = new Intent(mContext, OutlookAuthorizeActivity.class);
                                 startActivity(intent);
@@ -218,31 +219,22 @@ public class MailTypeListActivity extends CustomActivity {
     private List<MailTypeItem> getChineseMailTypes() {
         List<MailTypeItem> typeItems = new ArrayList<>();
 
-        int type = 3;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_aliyun));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeAliyun, R.drawable.list_icon_aliyun));
 
-        type = 6;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_163));
-        type = 4;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_126));
+        typeItems.add(new MailTypeItem(ServerType.ServerType163, R.drawable.list_icon_163));
+        typeItems.add(new MailTypeItem(ServerType.ServerType126, R.drawable.list_icon_126));
 
-        type = 2;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_qq));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeQQ, R.drawable.list_icon_qq));
 
-        type = 8;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_google));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeGmail, R.drawable.list_icon_google));
 
-        type = 7;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_yahoo));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeYahoo, R.drawable.list_icon_yahoo));
 
-        type = 9;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_sina));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeSina, R.drawable.list_icon_sina));
 
-        type = 10;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_outlook));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeOutLook, R.drawable.list_icon_outlook));
 
-        type = 0;
-        typeItems.add(new MailTypeItem(type, 0));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeDefault, 0));
 
         return typeItems;
     }
@@ -253,32 +245,23 @@ public class MailTypeListActivity extends CustomActivity {
     private List<MailTypeItem> getOtherMailTypes() {
         List<MailTypeItem> typeItems = new ArrayList<>();
 
-        int type = 12;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_icloud));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeICloud, R.drawable.list_icon_icloud));
 
-        type = 8;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_google));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeGmail, R.drawable.list_icon_google));
 
-        type = 7;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_yahoo));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeYahoo, R.drawable.list_icon_yahoo));
 
-        type = 13;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_aol));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeAol, R.drawable.list_icon_aol));
 
-        type = 10;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_outlook));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeOutLook, R.drawable.list_icon_outlook));
 
-        type = 15;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_gmx));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeGMX, R.drawable.list_icon_gmx));
 
-        type = 11;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_zoho));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeZoho, R.drawable.list_icon_zoho));
 
-        type = 16;
-        typeItems.add(new MailTypeItem(type, R.drawable.list_icon_yandex));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeYandex, R.drawable.list_icon_yandex));
 
-        type = 0;
-        typeItems.add(new MailTypeItem(type, 0));
+        typeItems.add(new MailTypeItem(ServerType.ServerTypeDefault, 0));
 
         return typeItems;
     }

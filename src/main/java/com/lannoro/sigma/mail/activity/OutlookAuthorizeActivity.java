@@ -20,6 +20,7 @@ import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.remind.MailAccountLogin;
 import com.lannoro.sigma.mail.remind.MailCallback;
 import com.lannoro.sigma.mail.remind.MailManager;
+import com.zalvafen.ServerType;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -131,7 +132,7 @@ public class OutlookAuthorizeActivity extends CustomActivity {
                         }
                         String alias = email.contains("@") ? email.split("@")[0] : email;
                         String owner = CustomApplication.getSession() != null ? CustomApplication.getSession().username : email;
-                        MailAccountInfo accountInfo = new MailAccountInfo(owner, 10, email, "", accessToken, alias);
+                        MailAccountInfo accountInfo = new MailAccountInfo(owner, ServerType.ServerTypeOutLook, email, "", accessToken, alias);
                         accountInfo.setRefreshToken(refreshToken);
                         addAccount(accountInfo);
                     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import butterknife.Bind;
 
 import com.zalvafen.Cipher;
+import com.zalvafen.ServerType;
 import com.lannoro.sigma.R;
 import com.lannoro.sigma.activity.CustomActivity;
 import com.lannoro.sigma.application.CustomApplication;
@@ -142,7 +143,7 @@ public class SettingMailTypeActivity extends CustomActivity {
             // With a session the account is owned by the session user, otherwise by the mail
             // address itself.
             String ownerAccount = CustomApplication.getSession() != null ? CustomApplication.getSession().username : address;
-            accountInfo = new MailAccountInfo(ownerAccount, 1, address, password, "", userName);
+            accountInfo = new MailAccountInfo(ownerAccount, ServerType.ServerTypeManual, address, password, "", userName);
 
             accountInfo.setImapWeb(imapWeb);
             // The port fields are parsed as decimal integers.

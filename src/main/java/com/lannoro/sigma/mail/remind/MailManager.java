@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.zalvafen.MailException;
+import com.zalvafen.ServerType;
 import com.lannoro.lib.retry.RetryWithDelay;
 import com.lannoro.sigma.application.CustomApplication;
 import com.lannoro.sigma.dao.GreenDaoManager;
@@ -131,7 +132,7 @@ public class MailManager {
                     if (driver.connect()) {
                         // The account type is only filled in when it is still 0. A known type is
                         // never overwritten by the one the driver detects.
-                        if (account.getType() == 0)
+                        if (account.getType() == ServerType.ServerTypeDefault)
                             account.setType(driver.type());
                         JSONObject json;
                         json = new JSONObject();

@@ -11,6 +11,7 @@ import com.lannoro.sigma.mail.model.MailAccountInfo;
 import com.lannoro.sigma.mail.store.MailAccountStore;
 import com.lannoro.sigma.helper.SettingPrefs;
 import com.lannoro.sigma.util.ErrorReporter;
+import com.zalvafen.ServerType;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -38,9 +39,9 @@ public class TokenRefresher {
      */
     public void refreshToken(final Context context, int accountType, final String userName) {
         // account type 8 refreshes through the stored auth state, 10 through the Live token endpoint
-        if(accountType == 8){
+        if(accountType == ServerType.ServerTypeGmail){
             refreshOAuthToken(context, userName);
-        }else if(accountType == 10){
+        }else if(accountType == ServerType.ServerTypeOutLook){
             refreshLiveToken(context, userName);
         }
     }

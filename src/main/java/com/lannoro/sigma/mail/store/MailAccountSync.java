@@ -14,6 +14,7 @@ import com.zalvafen.MailContent;
 import com.zalvafen.MailFolder;
 import com.zalvafen.Mailer;
 import com.zalvafen.Range;
+import com.zalvafen.ServerType;
 import com.lannoro.lib.util.NetworkUtils;
 import com.lannoro.lib.util.PermissionUtils;
 import com.lannoro.sigma.R;
@@ -130,7 +131,7 @@ public class MailAccountSync implements MailTransport {
 
         // Type 1 accounts supply IMAP and SMTP host, port and SSL separately. All other types log
         // in by email, and types 8 and 10 use an access token with an empty password.
-        if (account.getType() == 1) {   // 其他邮箱
+        if (account.getType() == ServerType.ServerTypeManual) {   // 其他邮箱
             mailer.setImapHostname(account.getImapWeb());
             mailer.setImapUsername(account.getUserName());
             mailer.setImapPassword(account.getPassword());
@@ -144,7 +145,7 @@ public class MailAccountSync implements MailTransport {
             mailer.setSmtpSSL(account.isSmtpSSL());
         } else {
             mailer.setUsername(account.getEmail());
-            if (account.getType() == 8 || account.getType() == 10) {
+            if (account.getType() == ServerType.ServerTypeGmail || account.getType() == ServerType.ServerTypeOutLook) {
                 // OAuth2
                 mailer.setOAuth2Token(account.getAccessToken());
                 mailer.setPassword("");
