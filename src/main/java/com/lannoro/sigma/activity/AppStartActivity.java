@@ -34,8 +34,8 @@ public class AppStartActivity extends CustomActivity {
     private final static int REQ_CODE_STORAGE_PERMISSION = 111111;
 
     private CountDownTimer splashTimer;
-    private String updateUrl;
-    private String updateFileName;
+    private String updateVersionName;
+    private String updateDownloadUrl;
     private boolean updateForced;
 
     @Override
@@ -98,19 +98,18 @@ public class AppStartActivity extends CustomActivity {
             }
 
             @Override
-            public void onUpgradeAvailable(boolean local, boolean forceUpdate, final String downloadUrl,
-                                           String updateDesc, final String fileName, boolean latest) {
-                // Only local or forced upgrades show a dialog here. Other available updates are
-                // ignored.
-                if (local || forceUpdate) {
-                    showUpgradeDialog(forceUpdate, downloadUrl, updateDesc, fileName);
+            public void onUpgradeAvailable(boolean hasNewVersion, boolean forceUpdate, final String versionName,
+                                           String updateDesc, final String downloadUrl, boolean isLauncher) {
+                // A dialog shows only for a newer or a forced version.
+                if (hasNewVersion || forceUpdate) {
+                    showUpgradeDialog(forceUpdate, versionName, updateDesc, downloadUrl);
                 }
             }
         });
     }
 
-    private void showUpgradeDialog(final boolean forceUpdate, final String downloadUrl,
-                                   final String updateDesc, final String fileName) {
+    private void showUpgradeDialog(final boolean forceUpdate, final String versionName,
+                                   final String updateDesc, final String downloadUrl) {
         String updateMessage = updateDesc;
         if (TextUtils.isEmpty(updateMessage)) {
             updateMessage = getString(forceUpdate ? R.string.app_upgrade_forced_message : R.string.app_upgrade_message);
@@ -126,8 +125,8 @@ public class AppStartActivity extends CustomActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                updateUrl = downloadUrl;
-                updateFileName = fileName;
+                updateVersionName = versionName;
+                updateDownloadUrl = downloadUrl;
                 updateForced = forceUpdate;
                 boolean granted = ContextCompat.checkSelfPermission(AppStartActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -152,12 +151,12 @@ public class AppStartActivity extends CustomActivity {
 
     /**
      * Without the storage permission this only requests it. onRequestPermissionsResult retries
-     * once every permission is granted, using the url and file name kept in fields.
+     * once every permission is granted, using the version name and download url kept in fields.
      */
     private void startDownload() {
         if (PermissionUtils.checkAndRequest(this, REQ_CODE_STORAGE_PERMISSION,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            AppDownloadService.launch(mContext, updateUrl, updateFileName);
+            AppDownloadService.launch(mContext, updateVersionName, updateDownloadUrl);
         }
     }
 

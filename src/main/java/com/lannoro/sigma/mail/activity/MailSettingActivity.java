@@ -101,8 +101,8 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
     //计算邮件缓存大小
     private Subscription cacheSizeSubscription;
 
-    private String apkUrl;
-    private String apkName;
+    private String apkVersionName;
+    private String apkDownloadUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -612,14 +612,14 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
             @Override
             public void onUpgradeAvailable(final boolean hasNewVersion,
                                            final boolean forceUpgrade,
-                                           final String url,
+                                           final String versionName,
                                            String content,
-                                           final String name,
-                                           boolean blackList) {
+                                           final String downloadUrl,
+                                           boolean isLauncher) {
                 // A forced upgrade shows the dialog even when hasNewVersion is false. The
-                // blackList flag is not used.
+                // isLauncher flag is not used.
                 if (hasNewVersion || forceUpgrade) {
-                    showUpgradeDialog(forceUpgrade, url, content, name);
+                    showUpgradeDialog(forceUpgrade, versionName, content, downloadUrl);
                 } else {
                     MailSettingActivity.this.showToastRes(R.string.no_update);
                 }
@@ -632,7 +632,7 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
      *
      * @param forceUpdate 是否强制升级
      */
-    private void showUpgradeDialog(final boolean forceUpdate, final String url, String content, final String name) {
+    private void showUpgradeDialog(final boolean forceUpdate, final String versionName, String content, final String downloadUrl) {
         // Empty content falls back to a default message, with separate text for forced and
         // optional upgrades.
         if (TextUtils.isEmpty(content)) {
@@ -648,10 +648,10 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // The URL and name are kept in fields so that a retry from
+                // The version name and URL are kept in fields so that a retry from
                 // onRequestPermissionsResult can still download after the permission prompt.
-                apkUrl = url;
-                apkName = name;
+                apkVersionName = versionName;
+                apkDownloadUrl = downloadUrl;
                 downloadUpgrade();
             }
         });
@@ -675,7 +675,7 @@ public class MailSettingActivity extends CustomActivity implements View.OnClickL
         // onRequestPermissionsResult. The request code must match the one checked there.
         if (PermissionUtils.checkAndRequest(this, 111111,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-            AppDownloadService.launch(mContext, apkUrl, apkName);
+            AppDownloadService.launch(mContext, apkVersionName, apkDownloadUrl);
         }
     }
 

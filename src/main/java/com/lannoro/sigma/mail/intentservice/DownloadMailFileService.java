@@ -52,8 +52,8 @@ public class DownloadMailFileService extends IntentService {
                 if (mailFile != null) {
                     MailManager.getInstance().fetchAttachment("DownloadMailFileService", mailAccountInfo, mailFile, new MailCallback<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean exitLocal) {
-                            handleResult(exitLocal);
+                        public void onSuccess(Boolean existsLocally) {
+                            handleResult(existsLocally);
                         }
 
                         @Override
@@ -63,8 +63,8 @@ public class DownloadMailFileService extends IntentService {
                             EventBus.getDefault().post(new EventFilter(9, mailFile.getMessageId()));
                         }
 
-                        public void handleResult(Boolean exitLocal) {
-                            if (exitLocal) {
+                        public void handleResult(Boolean existsLocally) {
+                            if (existsLocally) {
                                 // Event code 35 carries the part ID and is posted only when the
                                 // file exists locally.
                                 EventBus.getDefault().post(new EventFilter(35, mailFile.getPartID()));
@@ -96,7 +96,7 @@ public class DownloadMailFileService extends IntentService {
     /**
      * 下载服务器的文件
      */
-    public void downloadFile(final MailFile mailFile, final MailNotifier mailNotifier, final String downloadingText, final String errorText, final MailNotifier.ErrorCallback callback) {
+    public void downloadFile(final MailFile mailFile, final MailNotifier mailNotifier, final String successText, final String errorText, final MailNotifier.ErrorCallback callback) {
         MailAccountInfo mailAccountInfo = null;
         if (CustomApplication.hasSession()) {
             mailAccountInfo = CustomApplication.getSession().findAccount(mailFile.getOwnerEmail());
@@ -111,8 +111,8 @@ public class DownloadMailFileService extends IntentService {
                 }
 
                 @Override
-                public void onSuccess(Boolean exitLocal) {
-                    handleResult(exitLocal);
+                public void onSuccess(Boolean existsLocally) {
+                    handleResult(existsLocally);
                 }
 
                 @Override
@@ -122,13 +122,11 @@ public class DownloadMailFileService extends IntentService {
                     callback.onError(e);
                 }
 
-                public void handleResult(Boolean exitLocal) {
-                    // The caller passes the success string as downloadingText, so this sets the
-                    // finished text.
-                    mailNotifier.builder.setContentText(exitLocal ? downloadingText : errorText);
+                public void handleResult(Boolean existsLocally) {
+                    mailNotifier.builder.setContentText(existsLocally ? successText : errorText);
                     mailNotifier.postNotification();
                     // 下载成功
-                    if (exitLocal) {
+                    if (existsLocally) {
                         // The completion event is sent only when the file exists locally.
                         callback.onComplete();
                     } else {
