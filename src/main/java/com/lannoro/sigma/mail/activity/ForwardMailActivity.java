@@ -944,9 +944,6 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
     public void onEventMainThread(EventFilter event) {
         if (event == null) return;
         switch (event.getEventTypes()) {
-            case 9:
-                String partID = (String) event.getPayload();
-                break;
             case 35:
                 List<MailFile> mailFiles = new ArrayList<>();
                 String filePath = (String) event.getPayload();
