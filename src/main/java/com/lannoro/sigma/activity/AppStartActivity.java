@@ -3,7 +3,6 @@ package com.lannoro.sigma.activity;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.support.v4.content.ContextCompat;
@@ -128,10 +127,7 @@ public class AppStartActivity extends CustomActivity {
                 updateVersionName = versionName;
                 updateDownloadUrl = downloadUrl;
                 updateForced = forceUpdate;
-                boolean granted = ContextCompat.checkSelfPermission(AppStartActivity.this,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                startDownload();
-                if (!forceUpdate && granted) startSplashTimer();
+                if (startDownload() && !forceUpdate) startSplashTimer();
             }
         });
         alertDialogBuilder.setNegativeButton(forceUpdate ? R.string.leave : R.string.app_upgrade_later,
@@ -152,12 +148,15 @@ public class AppStartActivity extends CustomActivity {
     /**
      * Without the storage permission this only requests it. onRequestPermissionsResult retries
      * once every permission is granted, using the version name and download url kept in fields.
+     * Returns whether the download started.
      */
-    private void startDownload() {
-        if (PermissionUtils.checkAndRequest(this, REQ_CODE_STORAGE_PERMISSION,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+    private boolean startDownload() {
+        boolean granted = PermissionUtils.checkAndRequest(this, REQ_CODE_STORAGE_PERMISSION,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        if (granted) {
             AppDownloadService.launch(mContext, updateVersionName, updateDownloadUrl);
         }
+        return granted;
     }
 
     @Override

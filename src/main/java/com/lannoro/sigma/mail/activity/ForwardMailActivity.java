@@ -227,16 +227,13 @@ public class ForwardMailActivity extends CustomActivity implements View.OnClickL
                 }
                 //判断附件是否加载完成
                 boolean isLoadAttachment = true;
-                // Every attachment path must exist on disk before sending. Files still downloading
-                // keep the send button from going further.
-                for (MailFile file : attachments) {
+                // Every attachment and file of the original must exist on disk before sending.
+                // Files still downloading keep the send button from going further.
+                List<MailFile> toSend = new ArrayList<>(attachments);
+                toSend.addAll(originalFiles);
+                for (MailFile file : toSend) {
                     File file1 = new File(file.getFilePath());
                     if (!file1.exists()) {
-                        isLoadAttachment = false;
-                    }
-                }
-                for (MailFile file : originalFiles) {
-                    if (!new File(file.getFilePath()).exists()) {
                         isLoadAttachment = false;
                     }
                 }

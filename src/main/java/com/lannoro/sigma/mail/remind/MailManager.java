@@ -281,40 +281,35 @@ public class MailManager {
                     try {
                         if (driver.connect()) {
                             Map<Long, Boolean> flags = driver.collectFlags(mailMessageInfos);
-                            // An empty flags map reports no failed uid, so it emits success.
-                            if (!flags.isEmpty()) {
-                                List<Long> failed = new ArrayList<>();
-                                boolean success = true;//删除成功的标识
-                                //检查仍然有deleted标识的uid
-                                for (Map.Entry<Long, Boolean> entry : flags.entrySet()) {
-                                    // A false value marks a uid that was not removed. These uids
-                                    // are joined for the result, e.g. failed [12, 15] gives
-                                    // messageId "12,15". failed is never empty here, so deleting
-                                    // the trailing comma is safe.
-                                    if (!entry.getValue()) {
-                                        failed.add(entry.getKey());
-                                        success = false;
-                                    }
+                            // An empty flags map has no failed uid, so it emits success.
+                            List<Long> failed = new ArrayList<>();
+                            boolean success = true;//删除成功的标识
+                            //检查仍然有deleted标识的uid
+                            for (Map.Entry<Long, Boolean> entry : flags.entrySet()) {
+                                // A false value marks a uid that was not removed. These uids
+                                // are joined for the result, e.g. failed [12, 15] gives
+                                // messageId "12,15". failed is never empty here, so deleting
+                                // the trailing comma is safe.
+                                if (!entry.getValue()) {
+                                    failed.add(entry.getKey());
+                                    success = false;
                                 }
+                            }
 
-                                JSONObject json = new JSONObject();
-                                if (success) {
-                                    json.put("success", true);
-                                    subscriber.onNext(json);
-                                    subscriber.onCompleted();
-                                } else {
-                                    json.put("success", false);
-                                    StringBuilder messageIds = new StringBuilder();
-                                    for (Long id : failed) {
-                                        messageIds.append(id + ",");
-                                    }
-                                    messageIds.deleteCharAt(messageIds.length() - 1);
-                                    json.put("messageId", messageIds);
-                                    subscriber.onNext(json);
-                                    subscriber.onCompleted();
-                                }
+                            JSONObject json = new JSONObject();
+                            if (success) {
+                                json.put("success", true);
+                                subscriber.onNext(json);
+                                subscriber.onCompleted();
                             } else {
-                                subscriber.onNext(new JSONObject(java.util.Collections.singletonMap("success", true)));
+                                json.put("success", false);
+                                StringBuilder messageIds = new StringBuilder();
+                                for (Long id : failed) {
+                                    messageIds.append(id + ",");
+                                }
+                                messageIds.deleteCharAt(messageIds.length() - 1);
+                                json.put("messageId", messageIds);
+                                subscriber.onNext(json);
                                 subscriber.onCompleted();
                             }
                         } else {

@@ -764,11 +764,7 @@ public class MailAccountSync implements MailTransport {
     }
 
     private boolean isAccountAddress(String entry) {
-        String addr = entry;
-        if (addr.contains("<")) {
-            addr = addr.substring(addr.indexOf('<') + 1).replace(">", "");
-        }
-        return addr.trim().equalsIgnoreCase(account.getEmail());
+        return MailUtils.parseNameAndEmail(entry)[1].equalsIgnoreCase(account.getEmail());
     }
 
     @Override
@@ -1479,32 +1475,25 @@ public class MailAccountSync implements MailTransport {
                             info.setHasAttachment(true);
 
                             // 存储同名的附件来使用
-                            if (info.isLocal()) {
-                                List<MailFile> mailFiles = mailFileDao.queryBuilder().where(MailFileDao.Properties.MessageId.eq(info.getMessageID()), MailFileDao.Properties.OwnerEmail.eq(accountEmail)).build().list();
-                                // Stored attachment rows are reused pairwise by position only when
-                                // the counts match. Each reused row keeps its id and file path, so
-                                // a file already cached is not fetched again. With no stored rows,
-                                // new ones are built; on any other count mismatch no MailFile rows
-                                // are written for this message.
-                                if (mailFiles.size() == attachments.size()) {
-                                    for (int i = 0; i < mailFiles.size(); i++) {
-                                        MailFile mailFile = new MailFile(accountEmail, folder, info, (IMAPPart) attachments.get(i));
-                                        MailFile oldMailFile = mailFiles.get(i);
-                                        if (oldMailFile != null) {
-                                            mailFile.setId(oldMailFile.getId());
-                                            mailFile.setFilePath(oldMailFile.getFilePath());
-                                        }
-                                        files.add(mailFile);
-                                    }
-                                } else if (mailFiles.isEmpty()) {
-                                    for (AbstractPart attachment : attachments) {
-                                        MailFile mailFile = new MailFile(accountEmail, folder, info, (IMAPPart) attachment);
-                                        files.add(mailFile);
-                                    }
-                                }
-                            } else {
+                            List<MailFile> mailFiles = info.isLocal() ? mailFileDao.queryBuilder().where(MailFileDao.Properties.MessageId.eq(info.getMessageID()), MailFileDao.Properties.OwnerEmail.eq(accountEmail)).build().list() : Collections.<MailFile>emptyList();
+                            // Without stored rows (a row that is not local has none to reuse), new
+                            // ones are built. Stored attachment rows are reused pairwise by
+                            // position only when the counts match. Each reused row keeps its id
+                            // and file path, so a file already cached is not fetched again. On any
+                            // other count mismatch no MailFile rows are written for this message.
+                            if (mailFiles.isEmpty()) {
                                 for (AbstractPart attachment : attachments) {
                                     MailFile mailFile = new MailFile(accountEmail, folder, info, (IMAPPart) attachment);
+                                    files.add(mailFile);
+                                }
+                            } else if (mailFiles.size() == attachments.size()) {
+                                for (int i = 0; i < mailFiles.size(); i++) {
+                                    MailFile mailFile = new MailFile(accountEmail, folder, info, (IMAPPart) attachments.get(i));
+                                    MailFile oldMailFile = mailFiles.get(i);
+                                    if (oldMailFile != null) {
+                                        mailFile.setId(oldMailFile.getId());
+                                        mailFile.setFilePath(oldMailFile.getFilePath());
+                                    }
                                     files.add(mailFile);
                                 }
                             }
