@@ -178,6 +178,11 @@ public class SettingMailTypeActivity extends CustomActivity {
                     handleCheckResult((JSONObject)result);
                 }
 
+                @Override
+                public void onFinish() {
+                    hideLoading();
+                }
+
                 public void handleCheckResult(JSONObject result) {
                     // A missing "success" field counts as failure. A missing "errorMessage" gives
                     // an empty toast text.

@@ -108,6 +108,13 @@ public class AddAccountTest {
         type(manual, R.id.smtp_web_edittext, host);
         type(manual, R.id.smtp_duankou_edittext, "" + MailServerSettings.port("smtp"));
         ((ToggleButton) manual.findViewById(R.id.smtp_ssl)).setChecked(MailServerSettings.ssl("smtp"));
+        type(manual, R.id.password_edittext, "wrong");
+        confirm(manual);
+        String refused = manual.getString(R.string.authen_error);
+        await(() -> refused.equals(TestSupport.toast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());  // the loading dialog is gone, the form usable again
+        type(manual, R.id.password_edittext, "pw");
         confirm(manual);
         await(() -> manual.isFinishing());
         MailAccountInfo stored = MailAccountStore.getInstance().queryByEmail("bob@example.org");
