@@ -36,14 +36,9 @@ public class MailBoxAdapter extends CommonAdapter<MailBoxInfo> {
     }
 
     /**
-     * Any selection past the first is cleared first, so this always returns item 0 (null while the
-     * list is empty) and redraws if the selection changed.
+     * The highlighted box, or null while the list is empty.
      */
     public MailBoxInfo getSelectedMailBox() {
-        if (selectedPosition > 0) {
-            selectedPosition = 0;
-            notifyDataSetChanged();
-        }
         return selectedPosition < getCount() ? this.getItem(selectedPosition) : null;
     }
 

@@ -59,9 +59,9 @@ public class MailBoxFragmentTest {
         assertEquals("Work 12", titles(main).get(0));
         main.findViewById(R.id.btn_topic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.btn_emailbox).performClick();  // back on the folder tab: the first folder again
-        open(main, "Work");
+        main.findViewById(R.id.btn_emailbox).performClick();  // back on the folder tab: the chosen folder again
         steps.await(() -> titles(main).size() == 10);
+        assertEquals("Work 12", titles(main).get(0));
 
         footer(main, R.id.text_mail_more).performClick();
         steps.await(() -> titles(main).size() == 12);
