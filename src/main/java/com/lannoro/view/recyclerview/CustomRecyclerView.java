@@ -475,9 +475,8 @@ public final class CustomRecyclerView extends FrameLayout {
      * @param refreshListener 刷新监听器
      */
     public void setRefreshListener(final RefreshListener refreshListener) {
-        // Pull stays disabled until startRefreshing runs or applyMode runs in PULL_FROM_START or
-        // BOTH.
-        mSwipeRefreshLayout.setEnabled(false);
+        // Pull is enabled only when the mode already set pulls from the start.
+        mSwipeRefreshLayout.setEnabled(mode == Mode.PULL_FROM_START || mode == Mode.BOTH);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
