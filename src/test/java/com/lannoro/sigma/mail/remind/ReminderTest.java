@@ -171,22 +171,23 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         presets.findViewById(R.id.tonight_layout).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(21, 30);
+        time.updateTime(23, 59);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("+3" + app.getString(R.string.hour), text(presets, R.id.today_time));
-        assertEquals("21:30", text(presets, R.id.tonight_time));
+        assertEquals("23:59", text(presets, R.id.tonight_time));
 
         Activity main = TestSupport.launch();
         handleLater(main);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("In 3 h", items.getAdapter().getItem(0));
-        assertEquals("Tonight (21:30)", items.getAdapter().getItem(1));
+        assertEquals("Tonight (23:59)", items.getAdapter().getItem(1));
         item(1);
         Calendar tonight = Calendar.getInstance();
-        tonight.set(Calendar.HOUR_OF_DAY, 21);
-        tonight.set(Calendar.MINUTE, 30);
-        if (tonight.before(Calendar.getInstance())) tonight.add(Calendar.DATE, 1);
-        assertAbout(tonight.getTimeInMillis(), armed(main).get(0));
+        tonight.set(Calendar.HOUR_OF_DAY, 23);
+        tonight.set(Calendar.MINUTE, 59);
+        tonight.set(Calendar.SECOND, 0);
+        if (tonight.after(Calendar.getInstance())) assertAbout(tonight.getTimeInMillis(), armed(main).get(0));
+        else assertTrue(armed(main).isEmpty());  // in the day's last minute tonight has passed and is refused
     }
 
     @Test
