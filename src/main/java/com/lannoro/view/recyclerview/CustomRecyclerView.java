@@ -475,8 +475,8 @@ public final class CustomRecyclerView extends FrameLayout {
      * @param refreshListener 刷新监听器
      */
     public void setRefreshListener(final RefreshListener refreshListener) {
-        // Pull is enabled only when the mode already set pulls from the start.
-        mSwipeRefreshLayout.setEnabled(mode == Mode.PULL_FROM_START || mode == Mode.BOTH);
+        // The mode already set decides whether pull is enabled.
+        applyMode();
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
